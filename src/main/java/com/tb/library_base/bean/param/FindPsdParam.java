@@ -1,0 +1,11 @@
+package com.tb.library_base.bean.param;
+
+public class FindPsdParam {
+    /**
+     * All three strings share one declaration and start null.
+     */
+    public String account,passWord,verificationCode;
+    public String phoneModel;//手机型号
+    public String phoneSystem;//手机操作系统大版本号，如iOS10
+    public String appVersion;//APP版本号大版本号，如1.0.2
+}

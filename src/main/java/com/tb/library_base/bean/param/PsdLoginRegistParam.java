@@ -1,0 +1,12 @@
+package com.tb.library_base.bean.param;
+
+/**
+ * Account and password, with the same phone fields as LoginRegistCodeParam.
+ */
+public class PsdLoginRegistParam {
+    public String account,passWord;
+    public String phoneModel;//手机型号
+    public String phoneSystem;//手机操作系统大版本号，如iOS10
+    public String appVersion;//APP版本号大版本号，如1.0.2
+
+}

@@ -1,0 +1,8 @@
+package com.tb.library_base.bean.response;
+
+public class SetOperationResponse extends BaseResponeBean {
+    /**
+     * Same shape as CommonIntResponse: a primitive int that starts at 0.
+     */
+    public int data;
+}

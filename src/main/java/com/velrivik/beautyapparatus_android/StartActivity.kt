@@ -1,0 +1,61 @@
+package com.velrivik.beautyapparatus_android
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.alibaba.android.arouter.launcher.ARouter
+import com.tb.library_base.common.Constants
+import com.tb.library_base.tool.CommonUtil
+import com.tb.library_base.tool.LanguageUtil
+import com.tb.library_base.tool.SharedHelper
+import com.tb.library_base.tool.StringUtils
+
+/**
+ * 启动页
+ */
+class StartActivity : AppCompatActivity() {
+
+    private val gitRevision: String
+        get() = "eca0ddb"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_start)
+        CommonUtil.setBarColor(this,0)
+        //延迟500毫秒后跳转页面
+        Handler(Looper.getMainLooper()).postDelayed({
+            // With the test URL flag set, a stored account skips login and opens the home route
+            // directly.
+            if (Constants.isTestUrl) {
+                val sp = SharedHelper.getInstance()
+                if (!StringUtils.isEmpty(sp.account)) {
+                    ARouter.getInstance().build("/main/home2").navigation()
+                } else {
+                    ARouter.getInstance().build("/login/code").navigation()
+                }
+            } else {
+                // Otherwise only the language's country decides. HK and ENGLISH open login with
+                // emailFlag set, and any other country opens no route.
+                val localeTag = LanguageUtil.getLanguage().country
+                if (localeTag == LanguageUtil.MAINLAND.country) {
+                    ARouter.getInstance().build("/login/code").navigation()
+                } else if (localeTag == LanguageUtil.HK.country || localeTag ==
+                        LanguageUtil.ENGLISH.country
+                ) {
+                    ARouter.getInstance().build("/login/code").withBoolean("emailFlag", true)
+                        .navigation()
+                }
+            }
+            finishSelf()
+        }, 500)
+    }
+
+    private fun finishSelf() {
+        finish()
+        // Zero animations, so the start page disappears without a closing transition.
+        overridePendingTransition(0, 0)
+    }
+}
