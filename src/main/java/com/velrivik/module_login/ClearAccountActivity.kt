@@ -133,7 +133,7 @@ class ClearAccountActivity : BaseActivity(), TextWatcher, View.OnClickListener {
             SharedHelper.getInstance().accessToken,
             "${code_edittext?.text}",
             HttpResponseBean::class.java,
-            object : HttpManager.CommonCallBack<HttpResponseBean>() {
+            object : HttpManager.CommonCallBack<HttpResponseBean> {
                 override fun onFailure() {
                     runOnUiThread {
                         dismissAlert()
@@ -190,7 +190,7 @@ class ClearAccountActivity : BaseActivity(), TextWatcher, View.OnClickListener {
         if (SharedHelper.getInstance().account.contains("@")) {
             HttpManager().getEmailCodeRequest(SharedHelper.getInstance().account,
                 HttpResponseBean::class.java,
-                object : HttpManager.CommonCallBack<HttpResponseBean>() {
+                object : HttpManager.CommonCallBack<HttpResponseBean> {
                     override fun onFailure() {
                         runOnUiThread {
                             dismissAlert()
@@ -214,7 +214,7 @@ class ClearAccountActivity : BaseActivity(), TextWatcher, View.OnClickListener {
         } else {
             HttpManager().getPhoneCodeRequest(SharedHelper.getInstance().account,
                 HttpResponseBean::class.java,
-                object : HttpManager.CommonCallBack<HttpResponseBean>() {
+                object : HttpManager.CommonCallBack<HttpResponseBean> {
                     override fun onFailure() {
                         runOnUiThread {
                             dismissAlert()

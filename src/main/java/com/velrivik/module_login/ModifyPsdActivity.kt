@@ -265,7 +265,7 @@ class ModifyPsdActivity : BaseActivity(), TextWatcher ,View.OnClickListener, Vie
         if (account.contains("@")){
             HttpManager().getEmailCodeRequest(SharedHelper.getInstance().account, HttpResponseBean::class.java,
 
-                object :HttpManager.CommonCallBack<HttpResponseBean?>(){
+                object :HttpManager.CommonCallBack<HttpResponseBean?>{
                     override fun onResponse(bean: HttpResponseBean?) {
                         if (bean!=null){
                             runOnUiThread{
@@ -292,7 +292,7 @@ class ModifyPsdActivity : BaseActivity(), TextWatcher ,View.OnClickListener, Vie
         }else{
             HttpManager().getPhoneCodeRequest(SharedHelper.getInstance().account,HttpResponseBean::class.java,
 
-                object :HttpManager.CommonCallBack<HttpResponseBean?>(){
+                object :HttpManager.CommonCallBack<HttpResponseBean?>{
                     override fun onResponse(bean: HttpResponseBean?) {
                         if (bean!=null){
                             runOnUiThread{
@@ -338,7 +338,7 @@ class ModifyPsdActivity : BaseActivity(), TextWatcher ,View.OnClickListener, Vie
             val account =   SharedHelper.getInstance().account
             manager.findPsdloginAndRegist(
                 account,code_edittext!!.text.toString(),CommonUtil.getMD5Str(psd),HttpResponseBean::class.java,
-                object :HttpManager.CommonCallBack<HttpResponseBean?>(){
+                object :HttpManager.CommonCallBack<HttpResponseBean?>{
                     override fun onResponse(bean: HttpResponseBean?) {
 
                         // On success the progress alert stays up through the token request and

@@ -60,7 +60,7 @@ class AboutActivity : BaseActivity() {
             }
         }
 
-        HttpManager().getVersionFromService(AppNewVersionBean::class.java,object :HttpManager.CommonCallBack<AppNewVersionBean>(){
+        HttpManager().getVersionFromService(AppNewVersionBean::class.java,object :HttpManager.CommonCallBack<AppNewVersionBean>{
             override fun onResponse(bean: AppNewVersionBean?) {
                 // Views are only touched on the UI thread, whatever thread delivers this callback.
                 runOnUiThread {

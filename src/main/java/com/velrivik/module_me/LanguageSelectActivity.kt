@@ -66,7 +66,7 @@ class LanguageSelectActivity : BaseActivity() {
         // This point is reached only when the country actually differs from the current one.
         MyLog.other("language:切换语言${locale.country}")
         // 保存语言的切换
-        LanguageUtil.setLanguage(AppManager.getContext(), locale)
+        LanguageUtil.setLanguage(AppManager.context, locale)
 
         // 发送切换语言后的事件通知
         EventBus.getDefault().post(1009)

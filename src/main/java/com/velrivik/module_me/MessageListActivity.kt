@@ -57,7 +57,7 @@ class MessageListActivity : BaseActivity(),
             "1",
             "20",
             MessageListResponse::class.java,
-            object : HttpManager.CommonCallBack<MessageListResponse>() {
+            object : HttpManager.CommonCallBack<MessageListResponse> {
                 override fun onResponse(response: MessageListResponse?) {
                     if (null != response && response.success) {
                         showMessage(response.data.list)

@@ -106,9 +106,9 @@ public class PersonalProfileActivity extends BaseActivity {
                 SelectAgeAlertView view1 = new SelectAgeAlertView().builder(PersonalProfileActivity.this);
                 view1.locationAge(userParam.age);
                 view1.show();
-                view1.setCallBack(new SelectAgeAlertView.OnCallBack() {
+                view1.setCallBack(new SelectAgeAlertView.CallBackListener() {
                     @Override
-                    public void setAgeCallBack(String age) {
+                    public void sureClick(String age) {
                         try {
                             userParam.age = Integer.parseInt(age);
                             ageText.setText(age);
@@ -126,9 +126,9 @@ public class PersonalProfileActivity extends BaseActivity {
                 enterAlert.setHintText(getString(com.tb.library_base.R.string.请输入身高));
                 enterAlert.setNumberFliter(3);
                 enterAlert.setHeight(userParam.height);
-                enterAlert.setCallBack(new EnterAlertView.EnterCallBack() {
+                enterAlert.setCallBack(new EnterAlertView.CallBackListener() {
                     @Override
-                    public void setEnterCallBack(String content) {
+                    public void okClick(String content) {
                         try {
                             userParam.height = Integer.parseInt(content);
                             heightText.setText(content + "cm");
@@ -148,9 +148,9 @@ public class PersonalProfileActivity extends BaseActivity {
                 enterAlert.setHintText(getString(com.tb.library_base.R.string.请输入体重));
                 enterAlert.setNumberFliter(3);
                 enterAlert.setWeight(userParam.weight);
-                enterAlert.setCallBack(new EnterAlertView.EnterCallBack() {
+                enterAlert.setCallBack(new EnterAlertView.CallBackListener() {
                     @Override
-                    public void setEnterCallBack(String content) {
+                    public void okClick(String content) {
                         try {
                             userParam.weight = Integer.parseInt(content);
                             weightText.setText(content + "kg");
@@ -185,9 +185,9 @@ public class PersonalProfileActivity extends BaseActivity {
                 enterAlert.setNameType(1);
                 enterAlert.setNumberFliter(20);
                 enterAlert.setEditText(userParam.nickName);
-                enterAlert.setCallBack(new EnterAlertView.EnterCallBack() {
+                enterAlert.setCallBack(new EnterAlertView.CallBackListener() {
                     @Override
-                    public void setEnterCallBack(String content) {
+                    public void okClick(String content) {
                         userParam.nickName = content;
                         nickText.setText(content);
                     }
@@ -205,9 +205,9 @@ public class PersonalProfileActivity extends BaseActivity {
                 SelectRegionAlertView view1 = new SelectRegionAlertView().builder(PersonalProfileActivity.this);
                 view1.reloadRegion(userParam.area);
                 view1.show();
-                view1.setCallBack(new SelectRegionAlertView.OnRegionCallBack() {
+                view1.setCallBack(new SelectRegionAlertView.CallBackListener() {
                     @Override
-                    public void setRegion(String firstStr, String twoStr) {
+                    public void sureClick(String firstStr, String twoStr) {
                         userParam.area = firstStr + "-" + twoStr;
                         regionText.setText(firstStr + twoStr);
                     }
@@ -264,9 +264,9 @@ public class PersonalProfileActivity extends BaseActivity {
     private void showChoose() {
         SelectPictureAlert selectPictureAlert = new SelectPictureAlert().builder(PersonalProfileActivity.this);
         selectPictureAlert.show();
-        selectPictureAlert.setCallBack(new SelectPictureAlert.OnCallBack() {
+        selectPictureAlert.setCallBack(new SelectPictureAlert.CallBackListener() {
             @Override
-            public void setCallBack(int isCamera) {
+            public void click(int isCamera) {
                 AvatarTool.getInstance().setActivity(PersonalProfileActivity.this);
                 if (isCamera == 0) {
                     AvatarTool.getInstance().openCamera();
@@ -417,9 +417,9 @@ public class PersonalProfileActivity extends BaseActivity {
         } else if (requestCode == 1004) {
             permissionAlert.setTitle(getString(com.tb.library_base.R.string.访问相册权限), getString(com.tb.library_base.R.string.用于访问您手机中的照片_实现以下功能_自定义更换头像_说明书下载到本地_具体请在隐私政策中查看));
         }
-        permissionAlert.setCallBack(new PermissionAlert.OnCallBack() {
+        permissionAlert.setCallBack(new PermissionAlert.CallBackListener() {
             @Override
-            public void setCallBack() {
+            public void sureClick() {
                 if (requestCode == 1001) {
                     CommonUtil.requestCameraPermission(PersonalProfileActivity.this);
                 } else if (requestCode == 1004) {

@@ -28,6 +28,7 @@ public class BaseAlertActivity extends AppCompatActivity {
 
     // 主线程的Handler
     public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public Handler handler = mainHandler;
 
 
     private void initLoadView() {

@@ -29,11 +29,13 @@ public class Constants {
     public static String currentMacSN; //当前的SN号
     public static String currentReportIndex; //当前上报的数据item
 
-    public static final String requestHeaderUrl = "https://service.example/" + (isTestUrl ? "test/" : "") + "robot/";
+    /** The server's root: the JVM property app.server points the app at another host. */
+    public static final String serverUrl = System.getProperty("app.server", "https://service.example/");
+    public static final String requestHeaderUrl = serverUrl + (isTestUrl ? "test/" : "") + "robot/";
     /**
      * Same prefix without the robot/ segment, also fixed at class load.
      */
-    public static final String linkedHeaderUrl = "https://service.example/" + (isTestUrl ? "test/" : "");
+    public static final String linkedHeaderUrl = serverUrl + (isTestUrl ? "test/" : "");
 
     public static String Service_exception = "service_exception";
     public static String Http_network_error = "http_network_error";

@@ -294,7 +294,7 @@ public class SharedHelper {
     }
 
     public String  getOTAData(String mac,String index){
-        return  Constants.otaDataMap.get("OTABin"+mac+index);
+        return  (String) Constants.otaDataMap.get("OTABin"+mac+index);
     }
 
     /**

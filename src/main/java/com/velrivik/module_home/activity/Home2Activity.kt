@@ -1257,7 +1257,7 @@ class Home2Activity : BaseAlertActivity() {
                     override fun onResponse(bean: SafetyResponse?) {
                         if (bean != null && bean.success) {
                             if (bean.data.isShowUserSafetyPrecautions) {
-                                ARouter.init(AppManager.getAppContext() as Application)
+                                ARouter.init(AppManager.appContext as Application)
                                 ARouter.getInstance().build("/device/safety/safety1")
                                     .withBoolean("a1Flag", a1Flag)
                                     .withInt(
@@ -1348,7 +1348,7 @@ class Home2Activity : BaseAlertActivity() {
     }
 
     private fun toOtaDetail() {
-        ARouter.init(AppManager.getAppContext() as Application)
+        ARouter.init(AppManager.appContext as Application)
         // isAuto is true only when otaBinType is 0.
         val isAuto = (Constants.otaBinType == 0)
         ARouter.getInstance().build("/device/otadetail")

@@ -57,7 +57,7 @@ public class SSEHelper {
         // main thread before touching views.
         currentCall.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) throws EOFException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // try-with-resources closes the body when the stream ends or reading throws, which
                 // releases the connection.
                 try (ResponseBody responseBody = response.body()) {
@@ -127,7 +127,7 @@ public class SSEHelper {
         currentCall = client.newCall(request);
         currentCall.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) throws EOFException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody responseBody = response.body()) {
                     BufferedSource source = responseBody.source();
                     String lastEvent = "";

@@ -351,7 +351,7 @@ public class HttpManager {
         param.isUseTapPosition123 = true;
 
         RequestBody body = okhttp3.RequestBody.create(JSON, new Gson().toJson(param));
-        String url = "https://service.example/robot/mry/userMacMatchesSetting/syncUserMacMatchesSetting";
+        String url = Constants.serverUrl + "robot/mry/userMacMatchesSetting/syncUserMacMatchesSetting";
         MyLog.http("设置用户挡位权限: " + url);
         Request request = new Request.Builder().url(url)
                 .addHeader("content-language", LanguageUtil.getSystemLanguage())
@@ -359,6 +359,23 @@ public class HttpManager {
                 .post(body)
                 .build();
         return baseRequest(clazz, request);
+    }
+
+    /**
+     * 获取用户操作权限
+     *
+     */
+    public <T> T getUserOperateSetting(Class<T> clazz, CommonCallBack commonCallBack) {
+        this.commonCallBack = commonCallBack;
+        Request.Builder builder = new Request.Builder().addHeader("access_token", SharedHelper.getInstance().getAccessToken())
+                .addHeader("content-language", LanguageUtil.getSystemLanguage());
+        String url = Constants.serverUrl + "robot/mry/userMacMatchesSetting/getUserMacMatchesSetting";
+        MyLog.http("获取用户挡位权限: " + url);
+        HttpUrl.Builder builder1 = HttpUrl.parse(url).newBuilder();
+        builder1.addQueryParameter("uid", SharedHelper.getInstance().getUid());
+        builder1.addQueryParameter("userMacMatchId", String.valueOf(Constants.httpDevice.userMacMatchId));
+        builder.url(builder1.build());
+        return baseRequest(clazz, builder.build());
     }
 
     /**
@@ -1133,7 +1150,7 @@ public class HttpManager {
     public <T> T getEmailCodeRequest(String Email, Class<T> clazz, CommonCallBack commonCallBack) {
         this.commonCallBack = commonCallBack;
         Request.Builder builder = new Request.Builder().addHeader("content-language", LanguageUtil.getSystemLanguage());
-        String url =  "https://service.example/" + (Constants.isTestUrl ? "test/" : "")+"robotic/email/sendEmail";
+        String url =  Constants.serverUrl + (Constants.isTestUrl ? "test/" : "")+"robotic/email/sendEmail";
         MyLog.http("获取邮箱验证码:" + url);
         HttpUrl.Builder builder1 = HttpUrl.parse(url).newBuilder();
         builder1.addQueryParameter("email", Email);

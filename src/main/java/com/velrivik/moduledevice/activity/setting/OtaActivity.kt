@@ -135,7 +135,7 @@ class OtaActivity : BaseActivity() {
         }
         checkingUi()
         val client = HttpManager()
-        client.getOtaInfoFromDevice(OtaInfoResponse::class.java, object : HttpManager.CommonCallBack<OtaInfoResponse?>() {
+        client.getOtaInfoFromDevice(OtaInfoResponse::class.java, object : HttpManager.CommonCallBack<OtaInfoResponse?> {
 
             override fun onResponse(bean: OtaInfoResponse?) {//成功
                 // The cache is written even when bean or its data is null. Only a response with

@@ -1,0 +1,7 @@
+// Stand-in for the BLE library's MTU callback (cn.com.heaton.blelibrary is not available).
+package cn.com.heaton.blelibrary.ble.callback;
+
+public abstract class BleMtuCallback<T> {
+    public void onMtuChanged(T device, int mtu, int status) {
+    }
+}

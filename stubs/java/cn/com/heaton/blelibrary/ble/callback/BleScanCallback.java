@@ -1,0 +1,12 @@
+// Stand-in for the BLE library's scan callback (cn.com.heaton.blelibrary is not available).
+package cn.com.heaton.blelibrary.ble.callback;
+
+public abstract class BleScanCallback<T> {
+    public abstract void onLeScan(T device, int rssi, byte[] scanRecord);
+
+    public void onStop() {
+    }
+
+    public void onScanFailed(int errorCode) {
+    }
+}
