@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import com.tb.library_base.tool.SharedHelper;
+import com.velrivik.module_login.CodeLoginActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +27,7 @@ import stubserver.StubServer;
 
 /** Runs the app as Android would start it, against the stub server, with Bluetooth and location on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
 public abstract class AppTest {
     protected static final StubServer server;
 
@@ -80,5 +86,27 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Logs in with phone and SMS code on the login screen (privacy notice already accepted), as a user does;
+     * returns the intent of the screen that the login opened (home).
+     */
+    protected Intent login(String phone) {
+        SharedHelper.getInstance().setFirstLaunch(true);
+        CodeLoginActivity login = launch(new Intent(app, CodeLoginActivity.class));
+        ((TextView) login.findViewById(com.velrivik.module_login.R.id.phone_editext)).setText(phone);
+        login.findViewById(com.velrivik.module_login.R.id.send_text).performClick();
+        if (!waitUntil(() -> server.lastCode(phone) != null)) {
+            throw new AssertionError("no code sent to " + phone);
+        }
+        ((TextView) login.findViewById(com.velrivik.module_login.R.id.code_edittext)).setText(server.lastCode(phone));
+        login.findViewById(com.velrivik.module_login.R.id.choose_view).performClick();
+        login.findViewById(com.velrivik.module_login.R.id.login_text).performClick();
+        Intent[] next = new Intent[1];
+        if (!waitUntil(() -> (next[0] = nextStarted()) != null)) {
+            throw new AssertionError("login opened no screen");
+        }
+        return next[0];
     }
 }
