@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,17 @@ public abstract class AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** ARouter keeps its first context in statics: let the next test's Application init it again. */
+    @After
+    public void forgetRouterInit() throws ReflectiveOperationException {
+        for (Class<?> router : new Class<?>[]{com.alibaba.android.arouter.launcher.ARouter.class,
+                Class.forName("com.alibaba.android.arouter.launcher._ARouter")}) {
+            java.lang.reflect.Field hasInit = router.getDeclaredField("hasInit");
+            hasInit.setAccessible(true);
+            hasInit.setBoolean(null, false);
+        }
     }
 
     /** Runs the main looper and waits for the server's answers until the condition holds (10 s at most). */
