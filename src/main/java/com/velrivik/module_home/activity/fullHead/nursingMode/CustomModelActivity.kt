@@ -128,10 +128,13 @@ class CustomModelActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(any: Any) {
-        // Matches on the class name string; Integer messages are ignored and only CustomModelChild
-        // triggers a refresh.
+        // Matches on the class name string; a level pick (1010) and a CustomModelChild both
+        // trigger a refresh.
         if (any.javaClass.toString().equals("class java.lang.Integer")) {
-
+            if (any == Constants.CustomModelClick) {
+                clickItemFunc()
+                grayBtn(null)
+            }
         } else if (any.javaClass.toString()
                 .equals("class com.tb.library_base.bean.CustomModelChild")
         ) {

@@ -1,0 +1,51 @@
+package com.velrivik.module_home.activity.fullHead.nursingMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.velrivik.module_home.DeviceAppTest;
+import com.velrivik.module_home.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+@Config(qualifiers = "+h2000dp")
+public class ManagerModelTest extends DeviceAppTest {
+
+    /** Taps the add or remove button of a mode in a grid. */
+    private static void toggle(View grid, String mode) {
+        ((View) find(grid, R.id.titleTextView, mode).getParent()).findViewById(R.id.rightImg_bg).performClick();
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void residentModesAreEditedAndSavedOnTheServer() {
+        login("13800000202");
+        NursingModelListActivity list = launch(new Intent(app, NursingModelListActivity.class));
+        View rows = list.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> texts(rows, R.id.text).size() == 7));
+        list.findViewById(R.id.right_rlt).performClick();
+        ManagerModelActivity manager = launch(nextStarted());
+        View resident = manager.findViewById(R.id.recyclerView);
+        assertEquals(List.of("全脸焕活", "紧致提拉", "细纹淡化", "毛孔清洁", "舒缓修护", "自定义模式"),
+                texts(resident, R.id.titleTextView));
+
+        toggle(resident, "细纹淡化");
+        toggle(manager.findViewById(R.id.allRecyclerView), "眼周护理");
+        manager.findViewById(R.id.right_rlt).performClick();
+
+        assertTrue(waitUntil(() -> texts(rows, R.id.text).contains("眼周护理")));
+        assertEquals(List.of("全脸焕活", "紧致提拉", "毛孔清洁", "舒缓修护", "自定义模式", "眼周护理", "更多模式"),
+                texts(rows, R.id.text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(manager.isFinishing());
+    }
+}
