@@ -27,7 +27,8 @@ public class EditTextUtil {
             return builder.length() == end - start ? null : builder.toString();
         };
         InputFilter[] filters = editText.getFilters();
-        InputFilter[] newFilters = Arrays.copyOf(filters, filters.length + 1);
+        // A Kotlin arrayOf(LengthFilter(..)) array is a LengthFilter[]: copy into an InputFilter[].
+        InputFilter[] newFilters = Arrays.copyOf(filters, filters.length + 1, InputFilter[].class);
         newFilters[filters.length] = filter;
         editText.setFilters(newFilters);
     }
