@@ -9,13 +9,11 @@ import android.widget.TextView;
 import com.tb.library_base.tool.CommonUtil;
 import com.velrivik.beautyapparatus_android.AppTest;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -25,17 +23,6 @@ import java.util.Objects;
 
 /** What the login tests share: typing, tapping, the code the server sent, toasts, and plain calls to the server. */
 abstract class LoginTestBase extends AppTest {
-
-    /**
-     * ARouter keeps the Application it was first initialised with in a static field, and later tests in the same
-     * JVM get a new Application: navigation must start screens from this test's one.
-     */
-    @Before
-    public void routerStartsScreensFromThisApp() throws ReflectiveOperationException {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-    }
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
