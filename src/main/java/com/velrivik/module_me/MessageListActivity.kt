@@ -50,7 +50,10 @@ class MessageListActivity : BaseActivity(),
             false
         }
         messageListRecyclerView?.adapter = deviceMessageListAdapter
+        loadMessages()
+    }
 
+    private fun loadMessages() {
         // Requests page "1" with 20 items per page, passed as strings. A failed or unsuccessful
         // response leaves the list and the empty view unchanged.
         HttpManager().queryMessageByPage(
@@ -76,7 +79,7 @@ class MessageListActivity : BaseActivity(),
 
 
     override fun onRefresh() {
-
+        loadMessages()
     }
 
     private fun showMessage(list: List<MessageDetailBean>?) {

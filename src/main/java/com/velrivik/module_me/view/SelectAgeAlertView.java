@@ -141,12 +141,13 @@ public class SelectAgeAlertView {
     }
 
     /**
-     * Turns an age into its wheel index, e.g. 30 -> 15. An age of 0 or below leaves the wheel as
+     * Turns an age into its wheel index, e.g. 30 -> 15, and selects it. An age of 0 or below leaves the wheel as
      * it is.
      */
     public void locationAge(int age) {
         if (age > 0) {
             agePicker.setDefaultPosition(age - 15);
+            selectedAge = age + "";
         }
     }
 }

@@ -1,0 +1,75 @@
+package com.velrivik.module_home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tb.library_base.bean.param.UserParam;
+import com.tb.library_base.bean.response.HttpResponseBean;
+import com.tb.library_base.tool.http.HttpManager;
+import com.velrivik.beautyapparatus_android.AppTest;
+import com.velrivik.module_home.R;
+import com.velrivik.module_me.HelpListActivity;
+import com.velrivik.module_me.MessageListActivity;
+import com.velrivik.module_me.ServiceActivity;
+import com.velrivik.module_me.SettingActivity;
+
+import org.junit.Test;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.function.Consumer;
+
+public class MeActivityTest extends AppTest {
+
+    /** Sends one request through the app's HttpManager and waits for its success. */
+    private static void send(Consumer<HttpManager.CommonCallBack<HttpResponseBean>> request) {
+        boolean[] ok = new boolean[1];
+        request.accept(new HttpManager.CommonCallBack<HttpResponseBean>() {
+            @Override
+            public void onResponse(HttpResponseBean bean) {
+                ok[0] = bean.success;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        assertTrue(waitUntil(() -> ok[0]));
+    }
+
+    @Test
+    public void mePageShowsTheUserAndTheDaysSinceTheLastCare() {
+        Home2Activity home = launch(login("13800000111"));
+        // the server holds a profile, a bound device and a care that ended three days ago
+        UserParam user = new UserParam();
+        user.nickName = "小美";
+        user.age = 28;
+        send(cb -> new HttpManager().updateUserInfo(user, HttpResponseBean.class, cb));
+        send(cb -> new HttpManager().bindDevice("SC_A1", "AA:BB:CC:DD:EE:01", "SN111", "1.0.0", null, "V1", "0",
+                HttpResponseBean.class, cb));
+        String end = LocalDate.now(ZoneId.of("Asia/Shanghai")).minusDays(3) + " 10:20:00";
+        send(cb -> new HttpManager().updateReport("{\"macSn\":\"SN111\",\"recordInfo\":{\"startTime\":\"" + end
+                + "\",\"endTime\":\"" + end + "\"}}", HttpResponseBean.class, cb));
+
+        home.findViewById(R.id.me_img).performClick();
+        MeActivity me = launch(nextStarted());
+        TextView name = me.findViewById(R.id.user_text), last = me.findViewById(R.id.last_date_text);
+        assertTrue(waitUntil(() -> "距离上次护理3天".equals(last.getText().toString())));
+        assertTrue(waitUntil(() -> "小美".equals(name.getText().toString())));
+        assertEquals(View.GONE, me.findViewById(R.id.login_text).getVisibility());
+
+        // the links
+        int[] rows = {R.id.help_rlt, R.id.set_rlt, R.id.service_rlt, R.id.msg_img};
+        Class<?>[] screens = {HelpListActivity.class, SettingActivity.class, ServiceActivity.class, MessageListActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            me.findViewById(rows[i]).performClick();
+            Intent next = nextStarted();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            launch(next);
+        }
+    }
+}
