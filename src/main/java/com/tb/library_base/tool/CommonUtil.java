@@ -1335,20 +1335,14 @@ public class CommonUtil {
         if (Constants.isTest) {
             SharedHelper.getInstance().setOTAData(compressedDataString, "test", "111");
         } else {
-            // The storage key is the Bluetooth MAC plus the software version with the hardware
-            // version appended. A missing part is left out, not replaced. Test mode always uses
-            // the fixed keys "test" and "111".
+            // The storage key is the Bluetooth MAC plus the software version, the key getOtaBinData
+            // reads. Test mode always uses the fixed keys "test" and "111".
             String ver = "";
             if (!StringUtils.isEmpty(Constants.otaInfo.data.otaCurrentVersion))
 
                 ver = Constants.otaInfo.data.otaCurrentVersion;
             else {
                 MyLog.http("当前版本null");
-            }
-            if (!StringUtils.isEmpty(Constants.otaInfo.data.hardwareVersion)) {
-                ver += Constants.otaInfo.data.hardwareVersion;
-            } else {
-                MyLog.http("当前硬件版本null");
             }
             SharedHelper.getInstance().setOTAData(compressedDataString, Constants.httpDevice.macBluetooth, ver);
         }

@@ -142,7 +142,7 @@ class OtaDetailActivity : BaseActivity() {
         // isCurrent shows the installed version's history and hides the button. The other branch
         // is the upgrade flow and needs the OTA callback.
         if (isCurrent) {
-            title = getString(R.string.当前版本)
+            setTitle(getString(R.string.当前版本))
             showAlert()
             HttpManager().getHistoryVersionInfo(
                 "V" + DataTool.instance().deviceVersion, "V" +
@@ -174,7 +174,7 @@ class OtaDetailActivity : BaseActivity() {
                     }
                 })
         } else {
-            title = getString(R.string.最新版本)
+            setTitle(getString(R.string.最新版本))
             BleTool.getInstance().setOtaCallBack(otaCallBack)
             // A cached result from an earlier visit avoids a second request. otaRequest fills this
             // cache.
