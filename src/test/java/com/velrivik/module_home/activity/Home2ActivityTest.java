@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -60,15 +59,8 @@ public class Home2ActivityTest extends AppTest {
     private ActivityController<Home2Activity> controller;
 
     @Before
-    public void freshStart() throws Exception {
-        // statics outlive a test in this JVM: ARouter still holds the first test's application, and the
-        // device stand-in its link; point the router at this test's application and power-cycle the device
-        for (String holder : new String[]{"com.alibaba.android.arouter.launcher._ARouter",
-                "com.alibaba.android.arouter.core.LogisticsCenter"}) {
-            Field context = Class.forName(holder).getDeclaredField("mContext");
-            context.setAccessible(true);
-            context.set(null, app);
-        }
+    public void freshStart() {
+        // the device stand-in outlives a test in this JVM: power-cycle it
         DeviceStandIn.reset();
     }
 

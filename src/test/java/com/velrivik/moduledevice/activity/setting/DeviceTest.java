@@ -21,11 +21,9 @@ import com.velrivik.beautyapparatus_android.AppTest;
 import com.velrivik.module_home.activity.Home2Activity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,14 +33,6 @@ import cn.com.heaton.blelibrary.ble.DeviceStandIn;
 /** A user whose device (firmware 1.0.16, hardware 0.0.8, head type 0) is bound on the server and connected. */
 abstract class DeviceTest extends AppTest {
     static final String SN = "A1SN20240001";
-
-    /** Robolectric gives each test a new application; ARouter keeps the one it was first initialised with. */
-    @Before
-    public void routerOnThisApplication() throws Exception {
-        Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
-        context.setAccessible(true);
-        context.set(null, app);
-    }
 
     /** The device is switched off and the app's process ends between tests (the package cache lives in memory). */
     @After

@@ -81,8 +81,11 @@ public class OtaTest extends DeviceTest {
         ota.findViewById(com.velrivik.moduledevice.R.id.bottom_layout).performClick();
         assertEquals(app.getString(R.string.检测中), text(ota, com.velrivik.moduledevice.R.id.bottom_text));
         assertTrue(waitUntil(() -> server.requests().stream().filter(r -> r.contains("getOtaVersionByProductPlatform")).count() > asked));
-        idleFor(2000);
-        assertEquals(app.getString(R.string.检测更新), text(ota, com.velrivik.moduledevice.R.id.bottom_text));
+        // the answer keeps the checking state for two seconds
+        assertTrue(waitUntil(() -> {
+            idleFor(100);
+            return app.getString(R.string.检测更新).equals(text(ota, com.velrivik.moduledevice.R.id.bottom_text));
+        }));
         // a device that already runs the server's version has no newer one
         deliver(frame(0x04, 0, 1, 0, 17, 0, 0, 8, 0x12, 0x34, 0x56, 0x78));
         assertEquals("V1.0.17", text(ota, com.velrivik.moduledevice.R.id.current_version_text));
