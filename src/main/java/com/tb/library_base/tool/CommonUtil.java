@@ -130,10 +130,10 @@ public class CommonUtil {
     }
 
     public static String changeTimeFormat(String timeStr) {
-        // The input uses a 12-hour "hh" field and the default locale. The output switches to the
+        // The input uses a 24-hour "HH" field and the default locale. The output switches to the
         // English form only when the country matches LanguageUtil.ENGLISH. Returns null if parsing
         // fails.
-        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
             Date date = inputFormat.parse(timeStr);

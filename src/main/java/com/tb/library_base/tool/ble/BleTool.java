@@ -156,19 +156,18 @@ public class BleTool {
                     break;
                 case 0x08:
                     MyLog.ble("发射次数0x08: " + (data[i + 2] & 0xFF));
-                    // Two-byte counters are combined as high*255+low, not high*256. For example,
-                    // high 1 and low 2 give 257. The same formula is used for every 16-bit value
-                    // in this file, so change it everywhere or nowhere.
-                    DataTool.instance().setOnceSendTimesSum((data[i + 1] & 0xFF) * 255 + (data[i + 2] & 0xFF));
+                    // Two-byte values are high*256+low, as ByteTool writes them. For example,
+                    // high 1 and low 2 give 258.
+                    DataTool.instance().setOnceSendTimesSum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
                     notiData(9);
                     break;
                 case 0x09:
                     MyLog.ble("剂量: " + (data[i + 2] & 0xFF));
-                    DataTool.instance().setOnceSendEngergySum((data[i + 1] & 0xFF) * 255 + (data[i + 2] & 0xFF));
+                    DataTool.instance().setOnceSendEngergySum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
                     notiData(8);
                     break;
                 case 0x0A:
-                    DataTool.instance().setAllSendTimesSum((data[i + 1] & 0xFF) * 255 + (data[i + 2] & 0xFF));
+                    DataTool.instance().setAllSendTimesSum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
                     break;
                 case 0x20:
                     DataTool.instance().setPersent(data[i + 2] & 0xFF);
@@ -176,7 +175,7 @@ public class BleTool {
                     break;
                 case 0x21:
                     MyLog.ble("发射次数0x21: " + (data[i + 2] & 0xFF));
-                    DataTool.instance().setOneModelCount((data[i + 1] & 0xFF) * 255 + (data[i + 2] & 0xFF));
+                    DataTool.instance().setOneModelCount((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
                     break;
                 case 0x22:
                     MyLog.ble("自动发射设置: " + (data[i + 2] & 0xFF));
@@ -185,7 +184,7 @@ public class BleTool {
                     break;
                 case 0x23:
                     MyLog.ble("护理头总发数: " + (data[i + 2] & 0xFF));
-                    DataTool.instance().setHeadLifeTimeSum((data[i + 1] & 0xFF) * 255 + (data[i + 2] & 0xFF));
+                    DataTool.instance().setHeadLifeTimeSum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
                     notiData(30);
                     //继续按X轴加速度数据处理
                 case 0x24:
@@ -1227,8 +1226,8 @@ public class BleTool {
                                 // report entry.
                                 if (data[j] == -1) {
                                     // Energy is in tenths. For example, high 1 and low 5 give
-                                    // (255+5)/10 = 26.0.
-                                    int allEngery = (data[j + 5] & 0xff) * 255 + (data[j + 6] & 0xff);
+                                    // (256+5)/10 = 26.1.
+                                    int allEngery = (data[j + 5] & 0xff) * 256 + (data[j + 6] & 0xff);
                                     float f = allEngery / 10.0f;
                                     if (data[j + 1] == 0) {//A
                                         MyLog.ble("A头总能量: " + f);
@@ -1238,7 +1237,7 @@ public class BleTool {
                                         // Only a B summary with 27 in the part byte carries work
                                         // time, in bytes 3 and 4.
                                         if (data[j + 2] == 27) {
-                                            int workTime = (data[j + 3] & 0xff) * 255 + (data[j + 4] & 0xff);
+                                            int workTime = (data[j + 3] & 0xff) * 256 + (data[j + 4] & 0xff);
                                             MyLog.ble("工作时长: " + workTime);
                                             DataTool.instance().setWorkTime(workTime);
                                         }
@@ -1265,7 +1264,7 @@ public class BleTool {
                                     report.onceSendTimes = data[j + 4] & 0xff;
                                     MyLog.ble("次数: " + report.onceSendTimes);
 
-                                    float f = ((data[j + 5] & 0xff) * 255 + (data[j + 6] & 0xff)) / 10.0f;
+                                    float f = ((data[j + 5] & 0xff) * 256 + (data[j + 6] & 0xff)) / 10.0f;
                                     MyLog.ble("能量: " + f);
                                     report.onceSendEnergy = f;
 
@@ -1414,9 +1413,9 @@ public class BleTool {
                             if (value.length < 8) {
                                 break;
                             }
-                            // Page index as high*255+low. For example, 0x01 and 0x02 give 257. The
+                            // Page index as high*256+low. For example, 0x01 and 0x02 give 258. The
                             // page is only resent while a bin type is active.
-                            int resendIndex = (value[6] & 0xff) * 255 + (value[7] & 0xff);
+                            int resendIndex = (value[6] & 0xff) * 256 + (value[7] & 0xff);
                             MyLog.ble("当前程序桢需重发--" + resendIndex);
                             otaIndex = resendIndex;
                             notiData(20);

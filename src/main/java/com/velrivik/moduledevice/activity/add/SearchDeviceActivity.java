@@ -203,7 +203,7 @@ public class SearchDeviceActivity extends BaseActivity implements AdapterView.On
         BleScanDevice scanBleBean = bleScanList.get(position);
         // Tapping the device already held in Constants.httpDevice only stops the scan and closes
         // the flow, with no reconnect.
-        if (Constants.httpDevice != null && !StringUtils.isEmpty(Constants.httpDevice.macBluetooth) && !StringUtils.isEmpty(scanBleBean.getMac()) && Constants.httpDevice.macBluetooth.equals(scanBleBean.getMac())) {
+        if (Constants.httpDevice != null && !StringUtils.isEmpty(Constants.httpDevice.macBluetooth) && !StringUtils.isEmpty(scanBleBean.getMac()) && CommonUtil.replaceHttpMac(Constants.httpDevice.macBluetooth).equals(scanBleBean.getMac())) {
             MyLog.ble("device is already binded");
             BleTool.getInstance().stopScan();
             ActivityManager.getInstance().finishAll();
