@@ -15,9 +15,10 @@ import com.velrivik.moduledevice.activity.add.SearchDeviceActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
 import cn.com.heaton.blelibrary.ble.DeviceStandIn;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Device jobs: the frames the device sends, the frames the app wrote, and adding the device stand-in. */
 public abstract class DeviceTest extends AppTest {
@@ -82,9 +83,9 @@ public abstract class DeviceTest extends AppTest {
 
     /**
      * Adds the device stand-in as a user does: choose type, scan, tap the device, then the device answers the
-     * SN, head SN and MCU version requests; returns the search screen (the app binds the device on the server).
+     * SN, head SN and MCU version requests, and the app binds the device on the server and closes the search.
      */
-    protected SearchDeviceActivity addDevice() {
+    protected void addDevice() {
         DeviceStandIn.reset();
         ChooseDeviceTypeActivity type = launch(new Intent(app, ChooseDeviceTypeActivity.class));
         type.findViewById(com.tb.library_base.R.id.ai_rlr).performClick();
@@ -99,14 +100,22 @@ public abstract class DeviceTest extends AppTest {
         DeviceStandIn.deliver(textFrame(0x03, HEAD_SN));
         waitWrote(4, 1, 0, 3);
         DeviceStandIn.deliver(frame(0x04, 10, 1, 0, 20, 0, 0, 8, 0x12, 0x34, 0x56, 0x78));
-        return search;
+        assertTrue("not bound", waitUntil(() -> {
+            idle(Duration.ofMillis(100));
+            return search.isFinishing();
+        }));
     }
 
-    protected static List<byte[]> written() {
-        return DeviceStandIn.written();
+    /** Connects to the device stand-in the way home does (notify on, MTU set, heartbeat running). */
+    protected static void connect() {
+        DeviceStandIn.reset();
+        BleTool.getInstance().homePageConnect(DeviceStandIn.mac(), null);
+        assertTrue(waitUntil(BleTool.getInstance()::isConnect));
     }
 
-    protected static boolean connected() {
-        return BleTool.getInstance().isConnect();
+    /** Taps the confirm button of the dialog on top. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(com.tb.library_base.R.id.sure_text).performClick();
+        idle(Duration.ZERO);
     }
 }

@@ -27,15 +27,10 @@ public class AddDeviceTest extends DeviceTest {
     @Test
     public void scanConnectHandshakeBindAndHomeShowsTheDevice() {
         Intent homeIntent = login("13800000801");
-        SearchDeviceActivity search = addDevice();
-        assertTrue(waitUntil(() -> server.devices("13800000801").contains(SN)));
+        addDevice();
         String bound = server.devices("13800000801");
         assertTrue(bound, bound.contains("\"macBluetooth\":\"AABBCCDDEE01\"")
                 && bound.contains("\"macVersion\":\"1.0.20\"") && bound.contains("\"hardwareVersion\":\"0.0.8\""));
-        assertTrue(waitUntil(() -> {
-            idle(Duration.ofMillis(100));
-            return search.isFinishing();
-        }));
 
         Home2Activity home = launch(homeIntent);
         assertTrue(waitUntil(() -> ((RecyclerView) home.findViewById(com.velrivik.module_home.R.id.recyclerView)).getAdapter().getItemCount() == 1));
