@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.tb.library_base.bean.response.HttpResponseBean;
 import com.tb.library_base.tool.ble.BleTool;
 import com.tb.library_base.tool.ble.ByteTool;
+import com.tb.library_base.tool.http.HttpManager;
 import com.velrivik.beautyapparatus_android.AppTest;
 import com.velrivik.module_home.activity.ChooseDeviceTypeActivity;
 import com.velrivik.moduledevice.activity.add.SearchDeviceActivity;
@@ -16,14 +18,20 @@ import com.velrivik.moduledevice.activity.add.SearchDeviceActivity;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import cn.com.heaton.blelibrary.ble.DeviceStandIn;
-
 import org.robolectric.shadows.ShadowDialog;
+
+import cn.com.heaton.blelibrary.ble.DeviceStandIn;
 
 /** Device jobs: the frames the device sends, the frames the app wrote, and adding the device stand-in. */
 public abstract class DeviceTest extends AppTest {
     protected static final String SN = "SN20240001";
     protected static final String HEAD_SN = "HD20240001";
+    /** Head A: parts 3 and 9 (220 shots, 50 J); head B: part 7 (50 shots, 10 J). */
+    private static final String HEADS = "[{\"headType\":\"0\",\"allSendEnergySum\":50.0,\"nursingPartRecordInfo\":["
+            + "{\"part\":\"3\",\"onceSendTimes\":120,\"onceSendEnergy\":30.0,\"ultrasoundLevel\":\"2\"},"
+            + "{\"part\":\"9\",\"onceSendTimes\":100,\"onceSendEnergy\":20.0,\"ultrasoundLevel\":\"3\"}]},"
+            + "{\"headType\":\"1\",\"allSendEnergySum\":10.0,\"nursingPartRecordInfo\":["
+            + "{\"part\":\"7\",\"onceSendTimes\":50,\"onceSendEnergy\":10.0,\"ultrasoundLevel\":\"1\"}]}]";
 
     /** A device frame: head sum, 0xAA for the even random byte 2, command, body from byte 4, CRC8 tail. */
     protected static byte[] frame(int cmd, int... body) {
@@ -117,5 +125,45 @@ public abstract class DeviceTest extends AppTest {
     protected static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(com.tb.library_base.R.id.sure_text).performClick();
         idle(Duration.ZERO);
+    }
+
+    /** Sends one care report as the app uploads it; true when the server took it. */
+    protected static boolean upload(String start, String end) {
+        Boolean[] ok = new Boolean[1];
+        new HttpManager().updateReport("{\"macSn\":\"" + SN + "\",\"recordInfo\":{\"startTime\":\"" + start
+                + "\",\"endTime\":\"" + end + "\",\"ultrasoundMode\":\"1\",\"nursingTypeRecordInfo\":" + HEADS + "}}",
+                HttpResponseBean.class, new HttpManager.CommonCallBack<HttpResponseBean>() {
+                    @Override
+                    public void onResponse(HttpResponseBean response) {
+                        ok[0] = response.success;
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        if (ok[0] == null) {
+                            ok[0] = false;
+                        }
+                    }
+                });
+        assertTrue(waitUntil(() -> ok[0] != null));
+        return ok[0];
+    }
+
+    /** Logs in and binds the device on the server (the add-device screens are AddDeviceTest's). */
+    protected void loggedInWithDevice(String phone) {
+        login(phone);
+        boolean[] bound = new boolean[1];
+        new HttpManager().bindDevice("SC_0001", "AABBCCDDEE01", SN, "1.0.20", HEAD_SN, "0.0.8", "12345678",
+                HttpResponseBean.class, new HttpManager.CommonCallBack<HttpResponseBean>() {
+                    @Override
+                    public void onResponse(HttpResponseBean response) {
+                        bound[0] = response.success;
+                    }
+
+                    @Override
+                    public void onFailure() {
+                    }
+                });
+        assertTrue(waitUntil(() -> bound[0]));
     }
 }

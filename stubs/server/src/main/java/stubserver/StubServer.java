@@ -814,6 +814,11 @@ public final class StubServer {
         x.headSn = d.treatmentHeadSn;
         x.info = info.deepCopy();
         x.info.addProperty("reportIndex", x.reportIndex);
+        if (!x.info.has("workTime")) { // the app sends start and end only: the care time as mm:ss
+            long sec = ChronoUnit.SECONDS.between(LocalDateTime.parse(str(info, "startTime"), TIME),
+                    LocalDateTime.parse(str(info, "endTime"), TIME));
+            x.info.addProperty("workTime", String.format("%02d:%02d", sec / 60, sec % 60));
+        }
         records.add(x);
         log("care record " + x.reportIndex + " for uid " + x.uid + ": " + shots(x, null) + " shots");
         return ok(x.reportIndex);
