@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.tb.library_base.bean.response.HttpResponseBean;
 import com.tb.library_base.tool.SharedHelper;
+import com.tb.library_base.tool.http.HttpManager;
 import com.velrivik.module_login.CodeLoginActivity;
 
 import java.util.function.BooleanSupplier;
@@ -80,6 +82,24 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** Sends one request through the app's HttpManager, as a screen does, and waits for its success. */
+    protected static void send(java.util.function.Consumer<HttpManager.CommonCallBack<HttpResponseBean>> request) {
+        boolean[] ok = new boolean[1];
+        request.accept(new HttpManager.CommonCallBack<HttpResponseBean>() {
+            @Override
+            public void onResponse(HttpResponseBean bean) {
+                ok[0] = bean.success;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        if (!waitUntil(() -> ok[0])) {
+            throw new AssertionError("the server refused the request");
+        }
     }
 
     /** The next activity that the app started, or null. */

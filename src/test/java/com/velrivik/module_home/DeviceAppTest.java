@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.com.heaton.blelibrary.ble.DeviceStandIn;
 
-import com.tb.library_base.bean.response.CommonIntResponse;
+import com.tb.library_base.bean.response.HttpResponseBean;
 import com.tb.library_base.tool.ble.BleTool;
 import com.tb.library_base.tool.ble.ByteTool;
 import com.tb.library_base.tool.http.HttpManager;
@@ -23,19 +23,8 @@ public abstract class DeviceAppTest extends AppTest {
     /** Logs in, binds the device stand-in to the account on the server and connects to it over BLE. */
     protected void loginWithDevice(String phone) {
         login(phone);
-        CommonIntResponse[] bound = new CommonIntResponse[1];
-        new HttpManager().bindDevice(DeviceStandIn.name(), DeviceStandIn.mac(), "SN" + phone, "1.0.0", "", "1.0.0",
-                "00000000", CommonIntResponse.class, new HttpManager.CommonCallBack<CommonIntResponse>() {
-                    @Override
-                    public void onFailure() {
-                    }
-
-                    @Override
-                    public void onResponse(CommonIntResponse response) {
-                        bound[0] = response;
-                    }
-                });
-        assertTrue(waitUntil(() -> bound[0] != null) && bound[0].success);
+        send(cb -> new HttpManager().bindDevice(DeviceStandIn.name(), DeviceStandIn.mac(), "SN" + phone, "1.0.0", "", "1.0.0",
+                "00000000", HttpResponseBean.class, cb));
         BleTool.getInstance().homePageConnect(DeviceStandIn.mac(), null);
         assertTrue(waitUntil(() -> BleTool.getInstance().isConnect()));
         DeviceStandIn.clearWritten();

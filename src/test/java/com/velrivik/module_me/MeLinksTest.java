@@ -57,18 +57,7 @@ public class MeLinksTest extends MeAppTest {
     }
 
     private static void addMessage(String topic) {
-        boolean[] ok = new boolean[1];
-        new HttpManager().addMessage(topic, topic + "。", HttpResponseBean.class, new HttpManager.CommonCallBack<HttpResponseBean>() {
-            @Override
-            public void onResponse(HttpResponseBean bean) {
-                ok[0] = bean.success;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        assertTrue(waitUntil(() -> ok[0]));
+        send(cb -> new HttpManager().addMessage(topic, topic + "。", HttpResponseBean.class, cb));
     }
 
     @Test

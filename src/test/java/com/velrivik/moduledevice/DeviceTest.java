@@ -152,18 +152,7 @@ public abstract class DeviceTest extends AppTest {
     /** Logs in and binds the device on the server (the add-device screens are AddDeviceTest's). */
     protected void loggedInWithDevice(String phone) {
         login(phone);
-        boolean[] bound = new boolean[1];
-        new HttpManager().bindDevice("SC_0001", "AABBCCDDEE01", SN, "1.0.20", HEAD_SN, "0.0.8", "12345678",
-                HttpResponseBean.class, new HttpManager.CommonCallBack<HttpResponseBean>() {
-                    @Override
-                    public void onResponse(HttpResponseBean response) {
-                        bound[0] = response.success;
-                    }
-
-                    @Override
-                    public void onFailure() {
-                    }
-                });
-        assertTrue(waitUntil(() -> bound[0]));
+        send(cb -> new HttpManager().bindDevice("SC_0001", "AABBCCDDEE01", SN, "1.0.20", HEAD_SN, "0.0.8", "12345678",
+                HttpResponseBean.class, cb));
     }
 }

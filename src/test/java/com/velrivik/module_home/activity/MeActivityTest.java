@@ -21,25 +21,8 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.function.Consumer;
 
 public class MeActivityTest extends AppTest {
-
-    /** Sends one request through the app's HttpManager and waits for its success. */
-    private static void send(Consumer<HttpManager.CommonCallBack<HttpResponseBean>> request) {
-        boolean[] ok = new boolean[1];
-        request.accept(new HttpManager.CommonCallBack<HttpResponseBean>() {
-            @Override
-            public void onResponse(HttpResponseBean bean) {
-                ok[0] = bean.success;
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
-        assertTrue(waitUntil(() -> ok[0]));
-    }
 
     @Test
     public void mePageShowsTheUserAndTheDaysSinceTheLastCare() {

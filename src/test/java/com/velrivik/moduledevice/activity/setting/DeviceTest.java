@@ -45,19 +45,8 @@ abstract class DeviceTest extends AppTest {
     /** Logs in, binds the device as the add-device screen does, opens home and connects as a card does. */
     protected Home2Activity connectedHome(String phone) {
         Intent home = login(phone);
-        boolean[] bound = {false};
-        new HttpManager().bindDevice(DeviceStandIn.name(), DeviceStandIn.mac(), SN, "1.0.16", "HEAD0001", "0.0.8",
-                "00000000", HttpResponseBean.class, new HttpManager.CommonCallBack<HttpResponseBean>() {
-                    @Override
-                    public void onResponse(HttpResponseBean bean) {
-                        bound[0] = bean.success;
-                    }
-
-                    @Override
-                    public void onFailure() {
-                    }
-                });
-        assertTrue(waitUntil(() -> bound[0]));
+        send(cb -> new HttpManager().bindDevice(DeviceStandIn.name(), DeviceStandIn.mac(), SN, "1.0.16", "HEAD0001", "0.0.8",
+                "00000000", HttpResponseBean.class, cb));
         Home2Activity h = launch(home);
         assertTrue(waitUntil(() -> Constants.httpDevice != null));
         BleTool.getInstance().homePageConnect(CommonUtil.replaceHttpMac(Constants.httpDevice.macBluetooth), code -> { });
