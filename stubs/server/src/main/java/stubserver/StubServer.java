@@ -410,6 +410,7 @@ public final class StubServer {
         if (out instanceof Sse s) return "event stream (" + s.events().size() + " events)";
         if (out instanceof Raw r) return r.status() + " " + r.type() + " (" + r.bytes().length + " bytes)";
         Map<?, ?> m = (Map<?, ?>) out;
+        if (!m.containsKey("code")) return "keys " + m.keySet();
         return "code " + m.get("code") + (Boolean.TRUE.equals(m.get("success")) ? "" : " " + m.get("msg"));
     }
 
