@@ -225,7 +225,8 @@ public class Home2ActivityTest extends AppTest {
         // the server has newer firmware for this device: the prompt shows its notes; "not now" goes on to use
         card(home, 0).findViewById(R.id.use_btn).performClick();
         handshake(CARE_HEAD);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.tb.library_base.R.id.update_tip_text) != null));
         Dialog ota = ShadowDialog.getLatestDialog();
         assertTrue(text(ota, com.tb.library_base.R.id.update_tip_text).contains("AI推荐模式"));
         ota.findViewById(com.tb.library_base.R.id.cancel_text).performClick();

@@ -65,7 +65,9 @@ public class DeviceMainTest extends DeviceTest {
 
         // level 5 stays closed while the server's gate is shut
         main.findViewById(R.id.btn5).performClick();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        // the loading alert shows while the server is asked; the tip follows its answer
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null));
         assertEquals(string(com.tb.library_base.R.string.请先用1_4挡上手适应后_再使用5挡),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertFalse(wrote(8, 1, 5, 0, 4));
