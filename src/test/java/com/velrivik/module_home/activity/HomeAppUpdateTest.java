@@ -23,10 +23,10 @@ public class HomeAppUpdateTest extends AppTest {
         // an installed version below the server's forced floor
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class, intent).setup().get();
-        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.tb.library_base.R.id.ok_text) != null));
         assertTrue(server.requests().contains("GET robot/mry/apkUpgrade/isAppForceUpgrade"));
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertTrue(alert.isShowing());
         assertEquals(home.getString(com.tb.library_base.R.string.立即更新),
                 ((TextView) alert.findViewById(com.tb.library_base.R.id.ok_text)).getText().toString());
 

@@ -40,6 +40,7 @@ abstract class DeviceTest extends AppTest {
         DeviceStandIn.reset();
         shadowOf(Looper.getMainLooper()).idle();
         Constants.otaDataMap.clear();
+        Constants.httpDevice = null;
     }
 
     /** Logs in, binds the device as the add-device screen does, opens home and connects as a card does. */
