@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.tb.library_base.bean.response.HttpResponseBean;
 import com.tb.library_base.common.Constants;
-import com.tb.library_base.tool.CommonUtil;
 import com.tb.library_base.tool.ble.BleTool;
 import com.tb.library_base.tool.ble.ByteTool;
 import com.tb.library_base.tool.ble.DataTool;
@@ -48,10 +47,10 @@ abstract class DeviceTest extends AppTest {
         Intent home = login(phone);
         send(cb -> new HttpManager().bindDevice(DeviceStandIn.name(), DeviceStandIn.mac(), SN, "1.0.16", "HEAD0001", "0.0.8",
                 "00000000", HttpResponseBean.class, cb));
+        BleTool.getInstance().homePageConnect(DeviceStandIn.mac(), code -> { });
+        assertTrue(waitUntil(() -> BleTool.getInstance().isConnect() && DataTool.instance().getMac() != null));
         Home2Activity h = launch(home);
         assertTrue(waitUntil(() -> Constants.httpDevice != null));
-        BleTool.getInstance().homePageConnect(CommonUtil.replaceHttpMac(Constants.httpDevice.macBluetooth), code -> { });
-        assertTrue(waitUntil(() -> BleTool.getInstance().isConnect() && DataTool.instance().getMac() != null));
         // the device reports its head type, volume and versions
         deliver(frame(0x09, 0, 0x02, 0, 0, 0x1E, 0, 0));
         deliver(frame(0x04, 0, 1, 0, 16, 0, 0, 8, 0x12, 0x34, 0x56, 0x78));
