@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 import com.tb.library_base.bean.ModeBean;
 import com.velrivik.module_home.R;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,7 +43,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
      * Used by DragCallback. It reorders the caller's list in place.
      */
     public void swapItems(int fromPosition, int toPosition) {
-        Collections.swap(data, fromPosition, toPosition);
+        data.add(toPosition, data.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
     }
 

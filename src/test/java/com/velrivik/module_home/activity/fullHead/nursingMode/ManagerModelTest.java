@@ -10,11 +10,16 @@ import android.view.View;
 
 import com.velrivik.module_home.DeviceAppTest;
 import com.velrivik.module_home.R;
+import com.velrivik.module_home.adapter.DragCallback;
+import com.velrivik.module_home.adapter.GridAdapter;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @Config(qualifiers = "+h2000dp")
@@ -47,5 +52,31 @@ public class ManagerModelTest extends DeviceAppTest {
                 texts(rows, R.id.text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void draggingAModeOneRowUpSavesTheOrderTheGridShows() {
+        login("13800000204");
+        NursingModelListActivity list = launch(new Intent(app, NursingModelListActivity.class));
+        View rows = list.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> texts(rows, R.id.text).size() == 7));
+        list.findViewById(R.id.right_rlt).performClick();
+        ManagerModelActivity manager = launch(nextStarted());
+        RecyclerView resident = manager.findViewById(R.id.recyclerView);
+
+        // The fourth cell (second row) is dragged onto the first.
+        new DragCallback((GridAdapter) resident.getAdapter()).onMove(resident,
+                resident.findViewHolderForAdapterPosition(3), resident.findViewHolderForAdapterPosition(0));
+        waitUntil(() -> true);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            shown.add(((GridAdapter.ViewHolder) resident.findViewHolderForAdapterPosition(i)).titleText.getText().toString());
+        }
+        assertEquals(List.of("毛孔清洁", "全脸焕活", "紧致提拉", "细纹淡化", "舒缓修护", "自定义模式"), shown);
+        manager.findViewById(R.id.right_rlt).performClick();
+
+        assertTrue(waitUntil(() -> texts(rows, R.id.text).get(0).equals("毛孔清洁")));
+        List<String> saved = texts(rows, R.id.text);
+        assertEquals(shown, saved.subList(0, 6));
     }
 }
