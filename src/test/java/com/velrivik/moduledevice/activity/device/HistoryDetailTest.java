@@ -1,9 +1,12 @@
 package com.velrivik.moduledevice.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,10 @@ public class HistoryDetailTest extends DeviceTest {
 
     private static String times(ListView parts, int row) {
         return ((TextView) parts.getAdapter().getView(row, null, parts).findViewById(R.id.times_text)).getText().toString();
+    }
+
+    private static int shown(View tab) {
+        return ((GradientDrawable) tab.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     @Test
@@ -42,5 +49,10 @@ public class HistoryDetailTest extends DeviceTest {
         detail.bModelButton.performClick();
         assertEquals(1, parts.getAdapter().getCount());
         assertEquals("50", times(parts, 0));
+        // the picked head's tab shows in its own colour, and the colour follows the pick
+        int picked = shown(detail.bModelButton);
+        assertNotEquals(picked, shown(detail.aModelButton));
+        detail.aModelButton.performClick();
+        assertEquals(picked, shown(detail.aModelButton));
     }
 }
