@@ -18,8 +18,8 @@ public class DragCallback extends ItemTouchHelper.Callback {
     public boolean onMove(@NonNull RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.getAdapterPosition();
-        // The adapter moves the entry in its list and the row on screen. Returning true tells ItemTouchHelper the
-        // move was applied.
+        // The adapter moves the entry in its list and the row on screen. Returning true tells
+        // ItemTouchHelper the move was applied.
         adapter.swapItems(fromPosition, toPosition);
         return true;
     }

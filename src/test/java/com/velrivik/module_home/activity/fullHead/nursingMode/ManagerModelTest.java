@@ -31,14 +31,22 @@ public class ManagerModelTest extends DeviceAppTest {
         waitUntil(() -> true);
     }
 
-    @Test
-    public void residentModesAreEditedAndSavedOnTheServer() {
-        login("13800000202");
+    /** The mode list's rows, which show the server's order. */
+    private View rows;
+
+    /** Logs in, opens the mode list and from it the resident modes editor. */
+    private ManagerModelActivity openEditor(String phone) {
+        login(phone);
         NursingModelListActivity list = launch(new Intent(app, NursingModelListActivity.class));
-        View rows = list.findViewById(R.id.recyclerView);
+        rows = list.findViewById(R.id.recyclerView);
         assertTrue(waitUntil(() -> texts(rows, R.id.text).size() == 7));
         list.findViewById(R.id.right_rlt).performClick();
-        ManagerModelActivity manager = launch(nextStarted());
+        return launch(nextStarted());
+    }
+
+    @Test
+    public void residentModesAreEditedAndSavedOnTheServer() {
+        ManagerModelActivity manager = openEditor("13800000202");
         View resident = manager.findViewById(R.id.recyclerView);
         assertEquals(List.of("全脸焕活", "紧致提拉", "细纹淡化", "毛孔清洁", "舒缓修护", "自定义模式"),
                 texts(resident, R.id.titleTextView));
@@ -56,12 +64,7 @@ public class ManagerModelTest extends DeviceAppTest {
 
     @Test
     public void draggingAModeOneRowUpSavesTheOrderTheGridShows() {
-        login("13800000204");
-        NursingModelListActivity list = launch(new Intent(app, NursingModelListActivity.class));
-        View rows = list.findViewById(R.id.recyclerView);
-        assertTrue(waitUntil(() -> texts(rows, R.id.text).size() == 7));
-        list.findViewById(R.id.right_rlt).performClick();
-        ManagerModelActivity manager = launch(nextStarted());
+        ManagerModelActivity manager = openEditor("13800000204");
         RecyclerView resident = manager.findViewById(R.id.recyclerView);
 
         // The fourth cell (second row) is dragged onto the first.
@@ -76,7 +79,6 @@ public class ManagerModelTest extends DeviceAppTest {
         manager.findViewById(R.id.right_rlt).performClick();
 
         assertTrue(waitUntil(() -> texts(rows, R.id.text).get(0).equals("毛孔清洁")));
-        List<String> saved = texts(rows, R.id.text);
-        assertEquals(shown, saved.subList(0, 6));
+        assertEquals(shown, texts(rows, R.id.text).subList(0, 6));
     }
 }
