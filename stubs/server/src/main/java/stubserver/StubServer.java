@@ -159,6 +159,7 @@ public final class StubServer {
     private final Map<Long, List<Map<String, Object>>> messages = new HashMap<>();
     private final Set<String> safetyHidden = new HashSet<>();        // uid|macSn|headType
     private final List<String> requests = new ArrayList<>();
+    private final Map<String, String> faults = new HashMap<>();      // path -> "fail" or "drop"
     private long nextUid = 10001, nextDeviceId = 1, nextReport = 100001;
 
     // seed data
@@ -232,6 +233,15 @@ public final class StubServer {
     public synchronized String messages(String account) {
         User u = byAccount(account);
         return GSON.toJson(u == null ? List.of() : messages.getOrDefault(u.uid, List.of()));
+    }
+
+    /**
+     * Requests to that path (below the base URL, like "robot/api/getCode") fail until the fault is set to null:
+     * "fail" answers {success:false}, "drop" closes the connection with no answer, as a network failure does.
+     */
+    public synchronized void fault(String path, String fault) {
+        if (fault == null) faults.remove(path);
+        else faults.put(path, fault);
     }
 
     /** Every request handled so far, as "METHOD path". */
@@ -353,7 +363,14 @@ public final class StubServer {
             Route route = routes.get(method + " " + path);
             synchronized (this) {
                 requests.add(method + " " + path);
-                if (route == null) {
+                String fault = faults.get(path);
+                if ("drop".equals(fault)) {
+                    log(method + " /" + path + " -> dropped");
+                    ex.close();
+                    return;
+                } else if ("fail".equals(fault)) {
+                    out = fail("-1", "服务器内部错误");
+                } else if (route == null) {
                     out = file(r);
                     if (out == null) out = new Raw(404, "application/json; charset=utf-8",
                             GSON.toJson(fail("T10001", "接口不存在")).getBytes(StandardCharsets.UTF_8));
