@@ -12,6 +12,7 @@ import com.tb.library_base.R;
 import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.SharedHelper;
 import com.tb.library_base.tool.ble.BleTool;
+import com.tb.library_base.tool.ble.ByteTool;
 
 import org.junit.Test;
 
@@ -197,5 +198,19 @@ public class OtaTest extends DeviceTest {
         assertEquals(updating(261 * 128 * 100 / 45056), text(d, com.velrivik.moduledevice.R.id.status_text));
         deliver(status(3, 0, 0));
         assertEquals(261, index(lastPage()));
+    }
+
+    @Test
+    public void pagesBuiltAllAtOnceAreThePagesTheUpdateSends() {
+        byte[] bin = new byte[300];
+        for (int i = 0; i < bin.length; i++) bin[i] = (byte) i;
+        List<?> pages = ByteTool.getInstance().initOtaData(bin, 128);
+        assertEquals(3, pages.size());
+        for (int i = 0; i < 3; i++) {
+            int size = Math.min(128, bin.length - i * 128);
+            byte[] one = ByteTool.getInstance().initOnePageOta(size, i * 128, i, 128, bin), page = (byte[]) pages.get(i);
+            // all but the random bytes (1, 2) and the sums over them (head and CRC)
+            assertArrayEquals(Arrays.copyOfRange(one, 3, one.length - 1), Arrays.copyOfRange(page, 3, page.length - 1));
+        }
     }
 }
