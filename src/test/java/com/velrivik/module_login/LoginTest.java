@@ -124,6 +124,20 @@ public class LoginTest extends LoginTestBase {
     }
 
     @Test
+    public void anEmptyAnswerToTheTokenRequestEndsTheLoginWithTheServerError() {
+        server.fault("robot/mry/auth/token/getAccessToken", "empty");
+        try {
+            CodeLoginActivity login = loginScreen(new Intent(app, CodeLoginActivity.class));
+            tap(login, R.id.choose_view);
+            tap(login, R.id.visit_text);
+            assertEquals(login.getString(com.tb.library_base.R.string.服务器异常), toast());
+            assertNull(nextStarted());
+        } finally {
+            server.fault("robot/mry/auth/token/getAccessToken", null);
+        }
+    }
+
+    @Test
     public void privacyNoticeOpensItsPagesAndMustBeAccepted() throws Exception {
         CodeLoginActivity login = launch(new Intent(app, CodeLoginActivity.class));
         Dialog notice = ShadowDialog.getLatestDialog();

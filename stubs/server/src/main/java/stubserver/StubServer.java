@@ -237,7 +237,8 @@ public final class StubServer {
 
     /**
      * Requests to that path (below the base URL, like "robot/api/getCode") fail until the fault is set to null:
-     * "fail" answers {success:false}, "drop" closes the connection with no answer, as a network failure does.
+     * "fail" answers {success:false}, "empty" answers 200 with an empty body, "drop" closes the connection with no
+     * answer, as a network failure does.
      */
     public synchronized void fault(String path, String fault) {
         if (fault == null) faults.remove(path);
@@ -370,6 +371,8 @@ public final class StubServer {
                     return;
                 } else if ("fail".equals(fault)) {
                     out = fail("-1", "服务器内部错误");
+                } else if ("empty".equals(fault)) {
+                    out = new Raw(200, "application/json; charset=utf-8", new byte[0]);
                 } else if (route == null) {
                     out = file(r);
                     if (out == null) out = new Raw(404, "application/json; charset=utf-8",

@@ -805,7 +805,7 @@ public class HttpManager {
                 MyLog.http("onResponse: ");
                 Gson gson = new Gson();
                 CommonResponseBean bean = gson.fromJson(result, CommonResponseBean.class);
-                if (bean.access_token != null) {
+                if (bean != null && bean.access_token != null) {
                     SharedHelper.getInstance().setAccessToken(bean.access_token);
                     if (httpCallBack != null)
                         httpCallBack.onResponse(new HttpResponseBean());
@@ -1103,7 +1103,7 @@ public class HttpManager {
         File directory = new File(sdCardDir, "qingcheng/log");
         File file = new File("/storage/emulated/0/qingcheng/log/1.jpg");
         if (!file.exists())
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         MultipartBody multipartBody = new MultipartBody.Builder().setType(MultipartBody.FORM)//表单类型
                 .addFormDataPart("uid", SharedHelper.getInstance().getUid())
                 .addFormDataPart("macSn", Constants.httpDevice.macSn)
