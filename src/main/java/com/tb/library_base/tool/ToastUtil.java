@@ -21,6 +21,7 @@ public class ToastUtil {
     private static Context context;
     private static Toast toast;
     private static View view;
+    private static View successView;
     public static Handler mHandler = new Handler(Looper.getMainLooper());
 
     public static void dismiss() {
@@ -53,10 +54,10 @@ public class ToastUtil {
         toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.layout_toast_success, null);
+        if (successView == null) {
+            successView = LayoutInflater.from(context).inflate(R.layout.layout_toast_success, null);
         }
-        toast.setView(view);
+        toast.setView(successView);
         toast.show();
     }
 
