@@ -32,9 +32,9 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         Activity activity = CommonUtil.getCurrentActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> {
-                if (noWorkNetAlert == null) {
-                    // Built against the activity that is current at the first show; later shows
-                    // reuse it.
+                if (noWorkNetAlert == null || noWorkNetAlert.mContext != activity) {
+                    // Built against the activity that is current at the show; later shows on the
+                    // same activity reuse it.
                     noWorkNetAlert = new CommonTipAlert().builder(activity)
                             .setText("当前无法连接网络，请检查网络设置",
                                     "我知道了");
