@@ -35,15 +35,15 @@ public class CameraTool {
                 SizeF sensorSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
                 Rect activeArraySize = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
-                // X needs both sensor values, but Y below needs only the physical size. Example:
-                // 4.8 mm width and 4 mm focal length give 4.8 × 4 / 2000 = 0.0096.
+                // Both need the physical size and the active array. Example: 4 mm focal length on a
+                // 4.8 mm wide sensor with 4000 active columns gives 4 × 4000 / 4.8 ≈ 3333 px.
                 if (sensorSize != null && activeArraySize != null) {
                     // 计算X方向的焦距（像素）
-                    float focalLengthPxX = sensorSize.getWidth() * focalLength / 2000f;
+                    float focalLengthPxX = focalLength * activeArraySize.width() / sensorSize.getWidth();
                     String focalLengthPxXText = "Focal Length in Pixels: " + focalLengthPxX + "px";
-                }if (sensorSize != null) {
+                }if (sensorSize != null && activeArraySize != null) {
                     // 计算Y方向的焦距（像素）
-                    float focalLengthPxY = sensorSize.getHeight() * focalLength / 2000f;
+                    float focalLengthPxY = focalLength * activeArraySize.height() / sensorSize.getHeight();
                     String focalLengthPxYText = "Focal Height in Pixels: " + focalLengthPxY + "px";
                 }
             }

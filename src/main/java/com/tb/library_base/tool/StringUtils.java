@@ -28,10 +28,10 @@ public class StringUtils {
 
     /**
      * Cuts trailing 0x00 bytes: with five bytes whose last two are zero, the first three are kept.
-     * An all-zero array keeps its full length, because realLength starts at the array length.
+     * An all-zero array gives an empty array.
      */
     public static byte[] byteRemoveFilled(byte[] byteArray) {
-        int realLength = byteArray.length;
+        int realLength = 0;
         for (int i = byteArray.length - 1; i >= 0; i--) {
             if (byteArray[i] != 0x00) {
                 realLength = i + 1;
@@ -86,6 +86,11 @@ public class StringUtils {
             // Every word, the last included, is followed by one space, so "ab cd" becomes "Ab Cd
             // ".
             for (String s : str.toString().split(" ")) {
+                // A leading or doubled space gives an empty word, which keeps only its space.
+                if (s.isEmpty()) {
+                    capBuffer.append(" ");
+                    continue;
+                }
                 char first = Character.toUpperCase(s.charAt(0));
                 String rest = s.substring(1);
                 capBuffer.append(first);

@@ -435,14 +435,13 @@ public class BleTool {
 
     /**
      * Runs on the command timer thread and repeats whichever request cmdType names, until a
-     * matching reply calls stopCmdTimer.
+     * matching reply calls stopCmdTimer or the link drops.
      */
     private void reSendCmd() {
         //链接断开
         if (!isConnect()) {
-            // There is no return here, so the branches below still run. writeData drops their
-            // frames while disconnected.
             stopCmdTimer();
+            return;
         }
 
         //指令类型未设置

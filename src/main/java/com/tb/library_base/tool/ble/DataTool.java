@@ -18,7 +18,7 @@ public class DataTool {
      * Single shared instance, created on first instance() call; every report field below lives
      * here for the whole process.
      */
-    private static DataTool manager;
+    private static volatile DataTool manager;
 
     public int workStatus; //工作模式
     public int status;     //设备当前状态
