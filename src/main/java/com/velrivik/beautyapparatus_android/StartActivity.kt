@@ -21,12 +21,14 @@ class StartActivity : AppCompatActivity() {
     private val gitRevision: String
         get() = "eca0ddb"
 
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start)
         CommonUtil.setBarColor(this,0)
         //延迟500毫秒后跳转页面
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // With the test URL flag set, a stored account skips login and opens the home route
             // directly.
             if (Constants.isTestUrl) {
@@ -51,6 +53,12 @@ class StartActivity : AppCompatActivity() {
             }
             finishSelf()
         }, 500)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving within the delay cancels the pending navigation.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun finishSelf() {
