@@ -272,6 +272,11 @@ class ClearAccountActivity : BaseActivity(), TextWatcher, View.OnClickListener {
         timer = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        stopTimer()
+    }
+
     /**
      * Called on every tick and every edit. Sending stays disabled for as long as time is below 60.
      */

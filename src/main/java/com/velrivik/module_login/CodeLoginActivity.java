@@ -172,7 +172,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
             phoneEdit.setHint(getString(com.tb.library_base.R.string.请输入邮箱账号));
             tipTextView.setText(getString(com.tb.library_base.R.string.未注册的邮箱验证通过后将自动注册));
 
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//设置输入类型
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);//设置输入类型
             phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});//最大输入长度
             otherLoginTextView.setText(getString(com.tb.library_base.R.string.密码登录));
             // The saved account is prefilled only if it fits the current mode: it must contain "@"
@@ -426,10 +426,11 @@ public class CodeLoginActivity extends BaseLoginActivity {
             sdkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer thread, so initSDK is posted through handler.
-                    // stopSDKTimer is called from that posted block, so initSDK runs at most once
-                    // per timer.
+                    // This runs on the Timer thread, so initSDK is posted through handler. The
+                    // task cancels itself before posting, so initSDK is posted at most once per
+                    // timer even while the main thread is busy; the posted block stops the timer.
                     if (SharedHelper.getInstance().getFirstLaunch()) {
+                        cancel();
                         handler.post(() -> {
                             initSDK();
                             stopSDKTimer();

@@ -308,7 +308,7 @@ public class EmailCodeLoginActivity extends BaseLoginActivity {
 
         phoneEdit.setHint(getString(com.tb.library_base.R.string.请输入邮箱账号));
         tipText.setText(getString(com.tb.library_base.R.string.未注册的邮箱验证通过后将自动注册));
-        phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
 
         String account = SharedHelper.getInstance().getAccount();
@@ -395,5 +395,6 @@ public class EmailCodeLoginActivity extends BaseLoginActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
     }
 }

@@ -177,7 +177,7 @@ public class FindPsdActivity extends BaseLoginActivity {
         if (emailFlag) {
             phoneEdit.setHint(getString(com.tb.library_base.R.string.请输入邮箱账号));
             tipText.setText(getString(com.tb.library_base.R.string.未注册的邮箱验证通过后将自动注册));
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
         }
     }
@@ -289,10 +289,10 @@ public class FindPsdActivity extends BaseLoginActivity {
                 public void onResponse(HttpResponseBean bean) {
                     FindPsdActivity.this.runOnUiThread(() -> {
                         FindPsdActivity.this.dismissAlert();
-                        // The countdown starts on any server reply. onFailure only hides the
-                        // alert, so sending stays available after a failure.
-                        FindPsdActivity.this.startTimer();
+                        // The countdown starts only when the server reports the code sent. A
+                        // refusal or onFailure only hides the alert, so sending stays available.
                         if (bean.success) {
+                            FindPsdActivity.this.startTimer();
                         } else {
                         }
                     });
@@ -313,8 +313,8 @@ public class FindPsdActivity extends BaseLoginActivity {
                 public void onResponse(HttpResponseBean bean) {
                     FindPsdActivity.this.runOnUiThread(() -> {
                         FindPsdActivity.this.dismissAlert();
-                        FindPsdActivity.this.startTimer();
                         if (bean.success) {
+                            FindPsdActivity.this.startTimer();
                         } else {
                         }
                     });
@@ -385,5 +385,11 @@ public class FindPsdActivity extends BaseLoginActivity {
 
     public void clearPsdClick(View view) {
         psdEditText.setText(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

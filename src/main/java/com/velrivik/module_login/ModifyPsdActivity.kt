@@ -236,6 +236,11 @@ class ModifyPsdActivity : BaseActivity(), TextWatcher ,View.OnClickListener, Vie
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        stopTimer()
+    }
+
 
 
 

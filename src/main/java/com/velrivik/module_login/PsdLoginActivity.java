@@ -125,7 +125,7 @@ public class PsdLoginActivity extends BaseLoginActivity {
         String account = SharedHelper.getInstance().getAccount();
         if (emailFlag) {
             phoneEdit.setHint(getString(com.tb.library_base.R.string.请输入邮箱账号));
-            phoneEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            phoneEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(200)});
             titleText.setText(getString(com.tb.library_base.R.string.邮箱密码登录));
             // The saved account is prefilled only if it fits the mode: it must contain "@" for

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -83,6 +84,7 @@ public class LoginTest extends LoginTestBase {
     public void emailModeOfTheLoginScreenLogsInAndAsksForAPassword() {
         CodeLoginActivity login = loginScreen(new Intent(app, CodeLoginActivity.class).putExtra("emailFlag", true));
         assertEquals(login.getString(com.tb.library_base.R.string.请输入邮箱账号), login.phoneEdit.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login.phoneEdit.getInputType());
         type(login, R.id.phone_editext, "lin@example.com");
         type(login, R.id.code_edittext, sendCode(login, R.id.send_text, "lin@example.com"));
         tap(login, R.id.choose_view);
@@ -156,6 +158,18 @@ public class LoginTest extends LoginTestBase {
         ShadowDialog.getLatestDialog().findViewById(com.tb.library_base.R.id.cancel_text).performClick();
         assertTrue(declined.isFinishing());
         assertFalse(SharedHelper.getInstance().getFirstLaunch());
+    }
+
+    @Test
+    public void acceptingTheNoticeWhileTheMainThreadIsBusyStartsTheSdkOnce() throws Exception {
+        login("13800000003"); // signed in: the SDK start then opens home
+        SharedHelper.getInstance().setFirstLaunch(false);
+        launch(new Intent(app, CodeLoginActivity.class));
+        ShadowDialog.getLatestDialog().findViewById(com.tb.library_base.R.id.sure_text).performClick();
+        Thread.sleep(2500); // the SDK timer ticks twice before the main thread runs what it posted
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Home2Activity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     /** Clicks the link that covers that text. */

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -62,6 +65,12 @@ public class PasswordTest extends LoginTestBase {
     }
 
     @Test
+    public void emailModeOfThePasswordScreenTakesAnAddress() {
+        PsdLoginActivity login = launch(new Intent(app, PsdLoginActivity.class).putExtra("emailFlag", true));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login.phoneEdit.getInputType());
+    }
+
+    @Test
     public void forgottenPasswordIsResetAndLogsIn() throws Exception {
         PsdLoginActivity login = passwordScreen();
         tapText(login, com.tb.library_base.R.string.找回密码);
@@ -74,6 +83,23 @@ public class PasswordTest extends LoginTestBase {
         assertEquals(Home2Activity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("13800000016", SharedHelper.getInstance().getAccount());
         assertTrue(passwordWorks("13800000016", "new-pass1"));
+    }
+
+    @Test
+    public void aRefusedResetCodeLeavesSendingOpen() throws Exception {
+        FindPsdActivity reset = launch(new Intent(app, FindPsdActivity.class));
+        type(reset, R.id.phone_editext, "13800000021");
+        server.fault("robot/api/getCode", "fail");
+        try {
+            tap(reset, R.id.send_text);
+            assertEquals("服务器内部错误", toast());
+        } finally {
+            server.fault("robot/api/getCode", null);
+        }
+        Thread.sleep(1100); // a countdown would have ticked
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reset.getString(com.tb.library_base.R.string.获取验证码), reset.sendText.getText().toString());
+        assertTrue(reset.sendText.isEnabled());
     }
 
     @Test
