@@ -228,7 +228,8 @@ class PermissionActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The gap is measured from Constants.requestTime, which this class reads but never sets.
         Constants.resultTime = System.currentTimeMillis()
-        // Each entry is handled separately, so several denials can show the dialog more than once.
+        // Each entry is handled separately, so several denials can show the dialog more than once;
+        // the settings page opens once.
         // An empty array, as from a cancelled request, changes nothing.
         for (res in grantResults) {
             if (res == PackageManager.PERMISSION_DENIED) {
@@ -236,6 +237,7 @@ class PermissionActivity : BaseActivity() {
                 if (Constants.resultTime - Constants.requestTime < 200) { //单位ms
                     //空回调，弹出到系统设置
                     toSettingPage()
+                    break
                 } else {
                     //点击禁止
                     when (requestCode) {

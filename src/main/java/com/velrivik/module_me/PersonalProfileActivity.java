@@ -436,7 +436,7 @@ public class PersonalProfileActivity extends BaseActivity {
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_DENIED) {
                 dismissPermissionAlert();
-                return;
+                break;
             }
             if ((Constants.resultTime - Constants.requestTime) < 200) {
                 toSettingPage();

@@ -48,9 +48,8 @@ public class SelectRegionAlertView {
      */
     private String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    context.getAssets().open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                context.getAssets().open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -130,12 +129,13 @@ public class SelectRegionAlertView {
                 public void onOptionSelected(int position, Object item) {
                     selectedProvince = provinceNames.get(position);
                     // The same list is rebuilt and passed to setData again. The selected city
-                    // resets to the new province's first city.
+                    // resets to the new province's first city, or to none when it has no cities.
                     cityNames.clear();
+                    selectedCity = "";
                     for (int i = 0; i < jsonBeans.size(); i++) {
                         JsonBean jsonBean = jsonBeans.get(i);
                         if (jsonBean.getName().equals(selectedProvince)) {
-                            for (int j = 0; j < jsonBean.getCityList().size(); j++) {
+                            for (int j = 0; jsonBean.getCityList() != null && j < jsonBean.getCityList().size(); j++) {
                                 JsonBean.CityBean cityBean = jsonBean.getCityList().get(j);
                                 cityNames.add(cityBean.getName());
                                 if (j == 0) {
