@@ -193,11 +193,15 @@ public class HistoryItemActivity extends BaseActivity {
      */
     private void getList() {
         HttpManager httpManager = new HttpManager();
+        int page = currentPage;
         // Records are requested 8 per page. Each returned report becomes one group.
-        httpManager.getReportList(currentPage, 8, ReportListResponse.class, new HttpManager.CommonCallBack<ReportListResponse>() {
+        httpManager.getReportList(page, 8, ReportListResponse.class, new HttpManager.CommonCallBack<ReportListResponse>() {
             @Override
             public void onResponse(ReportListResponse response) {
                 runOnUiThread(() -> {
+                    // An answer for another page than the one now wanted is stale: the same page was
+                    // asked for twice, or a refresh went back to page 1 meanwhile.
+                    if (page != currentPage) return;
                     refreshLayout.setRefreshing(false);
                     if (response.success && response.data.list != null) {
                         // Page 1 replaces the content and decides whether the empty view shows.

@@ -61,4 +61,26 @@ public class HistoryTest extends DeviceTest {
         assertEquals(View.VISIBLE, history.noDataLayout.getVisibility());
         assertEquals("[]", server.records("13800000805"));
     }
+
+    @Test
+    public void aPageAskedForTwiceBeforeItsAnswerIsAddedOnce() throws InterruptedException {
+        loggedInWithDevice("13800000851");
+        for (int day = 1; day <= 9; day++) {
+            assertTrue(upload("2024-06-0" + day + " 12:30:00", "2024-06-0" + day + " 12:45:00"));
+        }
+        HistoryItemActivity history = launch(new Intent(app, HistoryItemActivity.class));
+        ExpandableListView list = history.expandListView;
+        assertTrue(waitUntil(() -> groups(history) == 8));
+
+        // scrolling stops at the bottom twice before the next page has come
+        list.setSelection(list.getCount() - 1);
+        idle(Duration.ofMillis(50));
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitUntil(() -> groups(history) >= 9));
+        Thread.sleep(300);
+        idle(Duration.ofMillis(50));
+        assertEquals(9, groups(history));
+    }
 }
