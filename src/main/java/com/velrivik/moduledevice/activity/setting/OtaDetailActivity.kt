@@ -185,10 +185,11 @@ class OtaDetailActivity : BaseActivity() {
                 otaRequest()
             }
         }
-        // A forced OTA starts downloading at once, with no confirmation dialog.
+        // A forced OTA starts downloading at once, with no confirmation dialog. Without cached OTA
+        // info the download address is not known yet, and otaRequest starts the download.
         if (isForceOta){
             downloadingUi()
-            downloadOta()
+            if (otaUrl != null) downloadOta()
         }
         // The guard prevents the exception EventBus throws on a second register of the same
         // subscriber.
@@ -230,6 +231,7 @@ class OtaDetailActivity : BaseActivity() {
                 override fun onResponse(otaInfo: OtaInfoResponse?) {
                     Constants.otaInfo = otaInfo
                     otaRequestSuccess(otaInfo)
+                    if (isForceOta) runOnUiThread { if (otaUrl != null) downloadOta() }
                 }
 
                 override fun onFailure() {

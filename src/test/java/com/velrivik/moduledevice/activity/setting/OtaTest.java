@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -158,6 +159,18 @@ public class OtaTest extends DeviceTest {
             return !BleTool.getInstance().isConnect();
         }));
         assertTrue(d.isFinishing() && settings.isFinishing());
+    }
+
+    @Test
+    public void aForcedUpdateWithNothingCachedDownloadsOnceTheInfoHasCome() {
+        connectedHome("13900000251");
+        Constants.otaInfo = null;
+        long downloads = server.requests().stream().filter(r -> r.contains("ota/download/")).count();
+        DeviceStandIn.clearWritten();
+        OtaDetailActivity d = launch(new Intent(app, OtaDetailActivity.class).putExtra("isForceOta", true));
+        assertTrue(waitUntil(() -> !ota(12, 3).isEmpty()));
+        assertEquals(downloads + 1, server.requests().stream().filter(r -> r.contains("ota/download/")).count());
+        assertEquals("V1.0.17(大小：" + Constants.otaInfo.data.otaSize + "kb)", text(d, com.velrivik.moduledevice.R.id.version_text));
     }
 
     @Test
