@@ -77,7 +77,8 @@ class SafetyFourActivity : MediaBaseActivity() {
 
     fun initListener() {
         findViewById<Button>(R.id.bottom_btn).setOnClickListener {
-            // The alert is dismissed only on the test path or after a successful response.
+            // The alert is dismissed on the test path, after a successful response or when the
+            // request fails (HttpManager shows the failure).
             showAlert()
             // The same "A1"/"A2" key is sent to the server and used for the local flag.
             var safetyType = "A1"
@@ -142,6 +143,7 @@ class SafetyFourActivity : MediaBaseActivity() {
                         }
 
                         override fun onFailure() {
+                            dismissAlert()
                         }
                     })
         }

@@ -2,10 +2,12 @@ package com.velrivik.moduledevice.activity.safety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tb.library_base.bean.response.SafetyResponse;
@@ -17,6 +19,7 @@ import com.velrivik.moduledevice.DeviceTest;
 import com.velrivik.moduledevice.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SafetyTest extends DeviceTest {
 
@@ -54,5 +57,23 @@ public class SafetyTest extends DeviceTest {
                 });
         assertTrue(waitUntil(() -> answer[0] != null));
         assertFalse(answer[0].data.isShowUserSafetyPrecautions);
+    }
+
+    @Test
+    public void aFailedAcknowledgementClosesTheLoadingAlertAndStays() {
+        login("13800000852");
+        Constants.currentMacSN = SN;
+        SafetyFourActivity page = launch(new Intent(app, SafetyFourActivity.class));
+        String path = "robot/mry/userOperateSafetyPrecautionsSetting/hideUserOperateSafetyPrecautionsSetting";
+        server.fault(path, "fail");
+        try {
+            page.findViewById(R.id.bottom_btn).performClick();
+            assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null && "服务器内部错误".equals(((TextView)
+                    ShadowToast.getLatestToast().getView().findViewById(com.tb.library_base.R.id.tv_toast_text)).getText().toString())));
+            assertNull(page.loadView);
+            assertFalse(page.isFinishing());
+        } finally {
+            server.fault(path, null);
+        }
     }
 }
