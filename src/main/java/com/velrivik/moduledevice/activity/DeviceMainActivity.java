@@ -838,7 +838,9 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
             return;
         }
         MyLog.other("跳转到生成报告页面");
-        toActvity(ReportingActivity.class);
+        // The end button has opened the reporting screen already when the user ended the care: it
+        // is not stacked a second time.
+        startActivity(new Intent(this, ReportingActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
         HttpManager httpManager = new HttpManager();
         httpManager.updateReport(req, HttpResponseBean.class, new HttpManager.CommonCallBack<HttpResponseBean>() {
 
