@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.velrivik.module_home.activity.Home2Activity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Password login and its rules, forgotten password, first password, change password, delete account. */
 public class PasswordTest extends LoginTestBase {
@@ -68,6 +72,20 @@ public class PasswordTest extends LoginTestBase {
     public void emailModeOfThePasswordScreenTakesAnAddress() {
         PsdLoginActivity login = launch(new Intent(app, PsdLoginActivity.class).putExtra("emailFlag", true));
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, login.phoneEdit.getInputType());
+    }
+
+    @Test
+    public void thePolicyLineIsPressedAndClickedByATap() {
+        View policy = passwordScreen().findViewById(R.id.police_text);
+        boolean[] clicked = {false};
+        policy.setOnClickListener(v -> clicked[0] = true);
+        long t = SystemClock.uptimeMillis();
+        policy.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(policy.isPressed());
+        policy.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clicked[0]);
     }
 
     @Test

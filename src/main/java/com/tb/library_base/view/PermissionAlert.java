@@ -120,13 +120,12 @@ public class PermissionAlert {
         };
 
         String policeTex = mContext.getString(R.string.隐私政策);
-        // The link is added only when the policy text occurs after index 0. At index 0 or when it
-        // is absent, the subtitle keeps its previous text, because setText is skipped.
-        if (subTitleTex.lastIndexOf(policeTex) > 0) {
+        // The link is added wherever the policy text occurs; a subtitle without it is shown plain.
+        if (subTitleTex.lastIndexOf(policeTex) >= 0) {
             // EXCLUSIVE_INCLUSIVE means text inserted at the end of the link joins it.
             spannableString.setSpan(policeClickSpan, subTitleTex.lastIndexOf(policeTex), subTitleTex.lastIndexOf(policeTex) + policeTex.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            subTitleText.setText(spannableString);
         }
+        subTitleText.setText(spannableString);
     }
 
     public void show() {

@@ -54,10 +54,11 @@ public class PoliceText extends AppCompatTextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning true on down claims the gesture so later events reach this view. The down
-        // event itself never reaches the superclass.
+        // event still goes to the superclass, which sets the pressed state that a click needs.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             isTouched = true;
             invalidate();
+            super.onTouchEvent(event);
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Both up and cancel clear the pressed state, and the event still goes to the
