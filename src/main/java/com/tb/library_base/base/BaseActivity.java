@@ -59,6 +59,8 @@ public class BaseActivity extends BaseAlertActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A loading dialog still showing is closed with its timeout timer.
+        dismissAlert();
         EventBus.getDefault().unregister(this); // 解除注册
     }
 

@@ -91,8 +91,8 @@ public class ConnectFailAlert {
     }
 
     /**
-     * Each call registers another OnPreDrawListener on the scroll view's tree, and none is removed
-     * here. They all run before every draw.
+     * Each call registers an OnPreDrawListener on the scroll view's tree, which removes itself
+     * after the first draw pass that follows.
      */
     public ConnectFailAlert setText(String updateTip) {
         update_tip_text.setText(updateTip);
@@ -103,6 +103,7 @@ public class ConnectFailAlert {
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int currentHeight = scrollView.getMeasuredHeight();
                 // The scroll view is clamped only when its measured height exceeds the cap; after
                 // that the text scrolls with a scroll bar. The height is never restored, even if

@@ -208,7 +208,9 @@ public class DeviceNoticeAlert {
         webRlt.setLayoutParams(webLL);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        params.width = windowManager.getDefaultDisplay().getWidth();
+        // The shorter display side is used, so the window fits portrait even if the rotation back
+        // has not yet been applied when this runs.
+        params.width = Math.min(windowManager.getDefaultDisplay().getWidth(), windowManager.getDefaultDisplay().getHeight());
         dialog.getWindow().setAttributes(params);
     }
 

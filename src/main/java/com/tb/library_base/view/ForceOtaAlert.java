@@ -93,7 +93,8 @@ public class ForceOtaAlert {
     }
 
     /**
-     * Each call adds another pre-draw listener, and none is ever removed.
+     * Each call adds a pre-draw listener, which removes itself after the first draw pass that
+     * follows.
      */
     public ForceOtaAlert setText(String text) {
         update_tip_text.setText(text);
@@ -104,9 +105,9 @@ public class ForceOtaAlert {
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        scrollView.getViewTreeObserver().removeOnPreDrawListener(this);
                         // Caps the scroll area at the limit and turns on its scrollbar. Once
-                        // capped, the measured height equals the limit, so later passes change
-                        // nothing.
+                        // capped, the measured height equals the limit.
                         if(scrollView.getMeasuredHeight()>limHeight){
                             ViewGroup.LayoutParams layoutParams=scrollView.getLayoutParams();
                             layoutParams.height=limHeight;

@@ -41,6 +41,7 @@ public class RoundImageView extends ImageView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.circle_view_style);
         // With no round_radius attribute the radius is 10 pixels.
         mBorderRadius = typedArray.getDimension(R.styleable.circle_view_style_round_radius, 10);
+        typedArray.recycle();
 
         mMatrix = new Matrix();
         mPaint = new Paint();
