@@ -48,9 +48,9 @@ public class SSEHelper {
                 .url(deepSeekSSE)
                 .addHeader("content-language", LanguageUtil.getSystemLanguage())
                 .addHeader("access_token", SharedHelper.getInstance().getAccessToken())
+                .addHeader("Accept", "text/event-stream")
                 .post(requestBody)
                 .build();
-        request.header("text/event-stream");
 
         currentCall = client.newCall(request);
         // OkHttp runs these callbacks on its own worker thread, so the listener must switch to the
@@ -61,6 +61,12 @@ public class SSEHelper {
                 // try-with-resources closes the body when the stream ends or reading throws, which
                 // releases the connection.
                 try (ResponseBody responseBody = response.body()) {
+                    // An error status carries no stream: the listener is told, as for a failed
+                    // connection.
+                    if (!response.isSuccessful()) {
+                        listener.onError(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     BufferedSource source = responseBody.source();
                     // Each data line is tagged with the last event name seen. It is empty until an
                     // event: line arrives.
@@ -109,6 +115,7 @@ public class SSEHelper {
         Request.Builder builder = new Request.Builder();
 
         builder.addHeader("access_token", SharedHelper.getInstance().getAccessToken());
+        builder.addHeader("Accept", "text/event-stream");
         deepSeekSSE = Constants.requestHeaderUrl + "deepSeek/chat/stream/helper";
         // requestHeaderUrl must be an absolute http(s) URL. Otherwise parse returns null and
         // newBuilder throws.
@@ -122,13 +129,17 @@ public class SSEHelper {
         builder.url(urlBuilder.build());
         Request request = builder.build();
 
-        request.header("text/event-stream");
-
         currentCall = client.newCall(request);
         currentCall.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody responseBody = response.body()) {
+                    // An error status carries no stream: the listener is told, as for a failed
+                    // connection.
+                    if (!response.isSuccessful()) {
+                        listener.onError(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     BufferedSource source = responseBody.source();
                     String lastEvent = "";
                     while (!source.exhausted()) {

@@ -7,7 +7,9 @@ import android.widget.ScrollView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tb.library_base.base.BaseActivity;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.MyLog;
+import com.tb.library_base.tool.http.HttpErrorUtil;
 import com.velrivik.module_home.R;
 import com.velrivik.module_home.tool.SSEHelper;
 import com.velrivik.module_home.view.DeepSeekTextView;
@@ -31,6 +33,7 @@ public class AiResultActivity extends BaseActivity {
     private Handler handler = new Handler(Looper.getMainLooper());
     public String text;
     private int currentIndex = 0;
+    private SSEHelper sseHelper;
     private static final String CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     private void initView() {
@@ -71,7 +74,8 @@ public class AiResultActivity extends BaseActivity {
 
         // Each opening of the screen passes a new 10-character random string with the fixed
         // question.
-        new SSEHelper().startSSE("长痘痘了怎么办", generateRandomString(10), new SSEHelper.SSEListener() {
+        sseHelper = new SSEHelper();
+        sseHelper.startSSE("长痘痘了怎么办", generateRandomString(10), new SSEHelper.SSEListener() {
             @Override
             public void onDataReceived(String data, String type) {
                 String log = "数据: " + data + "类型：" + type;
@@ -91,10 +95,19 @@ public class AiResultActivity extends BaseActivity {
             @Override
             public void onError(Exception e) {
                 MyLog.http("onError" + e.getMessage());
+                // A stream cancelled by onDestroy also ends here.
+                if (!isDestroyed()) {
+                    HttpErrorUtil.detailFailure(Constants.Service_exception);
+                }
             }
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sseHelper.stopSSE();
+    }
 
     public void startTypeAnimation(String text) {
         this.text = text;

@@ -13,10 +13,12 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tb.library_base.base.BaseAlertActivity;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.ActivityManager;
 import com.tb.library_base.tool.MyLog;
 import com.tb.library_base.tool.StringUtils;
 import com.tb.library_base.tool.ble.DataTool;
+import com.tb.library_base.tool.http.HttpErrorUtil;
 import com.velrivik.module_home.R;
 import com.velrivik.module_home.tool.SSEHelper;
 import com.velrivik.module_home.view.DSTextView;
@@ -79,6 +81,7 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
     }
 
     public boolean stopped = false; // 用于标记流是否已停止
+    private SSEHelper sseHelper;
     /**
      * Until the first "<br>" arrives, chunks collect in headBuffer. The text before that marker
      * becomes the sikaoText heading.
@@ -121,7 +124,8 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
         }
     }
     private void reloadLineHeight(){
-        // getHeight gives the last laid-out height, so the line may trail the chunk just appended.
+        // getHeight gives the last laid-out height, so callers run this after the appended chunk
+        // has been laid out.
         int height = sikaoingText.getHeight();
             ViewGroup.LayoutParams lineLayoutParams = line.getLayoutParams();
             lineLayoutParams.height = height;
@@ -150,7 +154,8 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
         initView();
         initListener();
 
-        new SSEHelper().startSSE(searchText, generateRandomString(10), new SSEHelper.SSEListener() {
+        sseHelper = new SSEHelper();
+        sseHelper.startSSE(searchText, generateRandomString(10), new SSEHelper.SSEListener() {
             @Override
             public void onDataReceived(String data, String eventName) {
                 if (stopped) return;
@@ -187,7 +192,7 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
                     // but they still run the scroll step.
                     if (eventName.equals("chatStreamHelper")) {
                         sikaoingText.appendContent(text);
-                        reloadLineHeight();
+                        sikaoingText.post(() -> reloadLineHeight());
                     }
                     if (eventName.equals("recommendedHelper")) {
                         resultText.appendContent(text);
@@ -205,6 +210,10 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
             @Override
             public void onError(Exception e) {
                 MyLog.http("onError" + e.getMessage());
+                // A stream cancelled by onDestroy also ends here.
+                if (!stopped) {
+                    HttpErrorUtil.detailFailure(Constants.Service_exception);
+                }
             }
 
         });
@@ -214,6 +223,8 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
         super.onDestroy();
         // Balances the registration made in initListener.
         EventBus.getDefault().unregister(this);
+        stopped = true;
+        sseHelper.stopSSE();
 
 
     }

@@ -11,6 +11,7 @@ import com.velrivik.beautyapparatus_android.AppTest;
 import com.velrivik.module_home.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class DeepSeekTest extends AppTest {
 
@@ -31,5 +32,17 @@ public class DeepSeekTest extends AppTest {
         assertTrue(result.sikaoingText.getText().toString().startsWith("用户的问题是「毛孔粗大怎么护理」\n"));
         assertTrue(result.resultText.getText().toString().startsWith(
                 "关于「毛孔粗大怎么护理」，建议这样护理\n1、选择「毛孔清洁」模式，10分钟，"));
+    }
+
+    @Test
+    public void anAnswerThatFailsToStreamIsReported() {
+        login("13800000402");
+        server.fault("robot/deepSeek/chat/stream/helper", "drop");
+        try {
+            launch(new Intent(app, DeepSeekResultActivity.class).putExtra("searchText", "毛孔粗大怎么护理"));
+            assertTrue(waitUntil(() -> ShadowToast.showedCustomToast("服务器异常", com.tb.library_base.R.id.tv_toast_text)));
+        } finally {
+            server.fault("robot/deepSeek/chat/stream/helper", null);
+        }
     }
 }

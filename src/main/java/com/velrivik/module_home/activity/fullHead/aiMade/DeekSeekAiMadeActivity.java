@@ -12,11 +12,13 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.tb.library_base.base.BaseActivity;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.ActivityManager;
 import com.tb.library_base.tool.MyLog;
 import com.tb.library_base.tool.SharedHelper;
 import com.tb.library_base.tool.StringUtils;
 import com.tb.library_base.tool.ToastUtil;
+import com.tb.library_base.tool.http.HttpErrorUtil;
 import com.velrivik.module_home.R;
 import com.velrivik.module_home.bean.param.AIMadeModelParam;
 import com.velrivik.module_home.bean.param.AiMadeMain;
@@ -68,6 +70,7 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
     public String modelLogic;
     public String modelTechnology;
     public String modelProtocol;
+    private SSEHelper sseHelper;
 
 
     private void initListener() {
@@ -123,7 +126,7 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
 
     /**
      * Matches the divider to the thinking text. getHeight reports the size from the last layout
-     * pass.
+     * pass, so callers run this after the new text has been laid out.
      */
     private void reloadLineHeight() {
         int measuredHeight = sikaoingText.getHeight();
@@ -184,7 +187,7 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
             unifiedRequest.aiCustomizeModeParams.add(modelParamFour);
         }
 
-        SSEHelper sseHelper = new SSEHelper();
+        sseHelper = new SSEHelper();
         String json = new Gson().toJson(unifiedRequest);
         sseHelper.startAiMadeSSE(json, new SSEHelper.SSEListener() {
             @Override
@@ -223,7 +226,8 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
                     String message = json.replace("<br>", "\n");
                     if (event.equals("chatStreamModel")) {
                         sikaoingText.appendContent(message);
-                        syncLineHeight(DeekSeekAiMadeActivity.this);
+                        // Posted so the height is read after the appended text has been laid out.
+                        sikaoingText.post(() -> syncLineHeight(DeekSeekAiMadeActivity.this));
                     } else if (event.equals("recommendedModel")) {
                         recommendText.setText(json);
                     } else if (event.equals("recommendedDescription")) {
@@ -251,8 +255,20 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
+                // A stream cancelled by onDestroy also ends here.
+                if (stopped) {
+                    return;
+                }
+                HttpErrorUtil.detailFailure(Constants.Service_exception);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopped = true;
+        sseHelper.stopSSE();
     }
 
     public static void refreshSikaoArrow(DeekSeekAiMadeActivity activity) {

@@ -2,6 +2,7 @@ package com.velrivik.module_home.activity.fullHead.aiMade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,10 @@ import com.velrivik.module_home.DeviceAppTest;
 import com.velrivik.module_home.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -65,5 +69,34 @@ public class AiMadeTest extends DeviceAppTest {
         assertEquals(0x04, frame[7]);
         deviceReportsMode(2, 0x04);
         assertEquals("结束护理", text(care, R.id.bottom_btn));
+    }
+
+    /** The AI screen as the questionnaire opens it, with three answers. */
+    private Intent aiScreen() {
+        return new Intent(app, DeekSeekAiMadeActivity.class).putExtra("symptomOne", "油性肌肤")
+                .putExtra("symptomTwo", "25到30岁").putExtra("symptomThree", "毛孔粗大");
+    }
+
+    @Test
+    public void aRecommendationThatFailsToStreamIsReported() {
+        login("13800000302");
+        server.fault("robot/deepSeek/chat/stream/model", "drop");
+        try {
+            launch(aiScreen());
+            assertTrue(waitUntil(() -> ShadowToast.showedCustomToast("服务器异常", com.tb.library_base.R.id.tv_toast_text)));
+        } finally {
+            server.fault("robot/deepSeek/chat/stream/model", null);
+        }
+    }
+
+    @Test
+    public void closingTheScreenStopsTheStream() {
+        login("13800000303");
+        ActivityController<DeekSeekAiMadeActivity> screen = Robolectric.buildActivity(DeekSeekAiMadeActivity.class, aiScreen()).setup();
+        screen.pause().stop().destroy();
+        // the whole stream takes well under a second
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(screen.get().modelProtocol);
     }
 }
