@@ -53,11 +53,11 @@ public class CustomModelAdapter extends RecyclerView.Adapter<CustomModelAdapter.
         holder.titleText.setText(item.modelPattern);
 
         // Columns by option count: 1 gives 2 columns, 2 gives 3, 3 to 5 give one row of that many,
-        // 6 or more give 3.
+        // 6 or more give 3, and none keeps 3 (a grid needs at least one column).
         int spanCount = 3;
         if (item.modelChildList.size() == 1) {
             spanCount = 2;
-        } else if (item.modelChildList.size() == 2 ||item.modelChildList.size() > 5){
+        } else if (item.modelChildList.isEmpty() || item.modelChildList.size() == 2 ||item.modelChildList.size() > 5){
             spanCount = 3;
         } else {
             spanCount = item.modelChildList.size();

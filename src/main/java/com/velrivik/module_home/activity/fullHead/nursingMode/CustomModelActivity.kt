@@ -115,6 +115,7 @@ class CustomModelActivity : BaseActivity() {
                     }
 
                     override fun onFailure() {
+                        dismissAlert()
                     }
 
                 })

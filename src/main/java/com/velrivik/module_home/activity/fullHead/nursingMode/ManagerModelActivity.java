@@ -154,6 +154,9 @@ public class ManagerModelActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                // HttpManager has shown the server's message or the network error; the user can
+                // save again.
+                ManagerModelActivity.this.dismissAlert();
             }
         });
     }

@@ -137,7 +137,8 @@ class NursingModelListActivity : BaseActivity() {
                             MyLog.http("保存模式到本地并刷行新UI")
                             SharedHelper.getInstance().modelList = modeList
                             if (refresh) {
-                                reloadData()
+                                // The list behind the shown adapter is refilled on the UI thread.
+                                runOnUiThread { reloadData() }
                             }
                         }
                     }

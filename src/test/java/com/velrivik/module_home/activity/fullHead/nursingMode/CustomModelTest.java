@@ -85,4 +85,15 @@ public class CustomModelTest extends DeviceAppTest {
         }
         assertEquals(List.of("3", "脉冲", "红外光"), saved);
     }
+
+    @Test
+    public void aGroupWithNoOptionsShowsAsARowWithoutOptions() {
+        login("13800000206");
+        CustomModelHomeBean empty = new CustomModelHomeBean();
+        empty.modelPattern = "光疗";
+        empty.modelChildList = new ArrayList<>();
+        SharedHelper.getInstance().setCustomModelList(new ArrayList<>(List.of(empty)));
+        CustomModelActivity custom = launch(new Intent(app, CustomModelActivity.class));
+        assertEquals(List.of("光疗"), texts(custom.findViewById(R.id.recyclerView), R.id.title_text));
+    }
 }

@@ -1,6 +1,8 @@
 package com.velrivik.module_home.activity.fullHead.nursingMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +63,24 @@ public class ManagerModelTest extends DeviceAppTest {
                 texts(rows, R.id.text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatFailsClosesTheLoadingAlertAndShowsWhy() {
+        ManagerModelActivity manager = openEditor("13800000205");
+        String[][] faults = {{"fail", "服务器内部错误"}, {"drop", "服务器异常"}};
+        for (String[] fault : faults) {
+            server.fault("robot/deepSeek/resident/model/add", fault[0]);
+            try {
+                manager.findViewById(R.id.right_rlt).performClick();
+                assertTrue(waitUntil(() -> ShadowToast.showedCustomToast(fault[1], com.tb.library_base.R.id.tv_toast_text)));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                assertNull(manager.loadView);
+            } finally {
+                server.fault("robot/deepSeek/resident/model/add", null);
+            }
+        }
+        assertFalse(manager.isFinishing());
     }
 
     @Test
