@@ -33,11 +33,16 @@ public class MeActivity extends BaseAlertActivity {
         this.getWindow().setStatusBarColor(this.getResources().getColor(com.tb.library_base.R.color.white));
         this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        myFragment = new MyFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_view, myFragment);
-        transaction.show(myFragment);
-        transaction.commitAllowingStateLoss();
+        // After a recreate the fragment manager has already restored the fragment into
+        // content_view; that one is kept rather than a second added on top of it.
+        myFragment = (MyFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
+        if (myFragment == null) {
+            myFragment = new MyFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_view, myFragment);
+            transaction.show(myFragment);
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     @Override

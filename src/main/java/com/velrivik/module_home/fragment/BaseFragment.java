@@ -1,5 +1,6 @@
 package com.velrivik.module_home.fragment;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,9 +57,9 @@ public abstract class BaseFragment extends Fragment {
                     dismissAlert();
                 }
             };
-            if (loadTimer == null) {
-                loadTimer = new Timer();
-            }
+            // A timeout still pending from an earlier alert would dismiss this one early.
+            stopLoadTimer();
+            loadTimer = new Timer();
             loadTimer.schedule(timerTask, 10000);
             loadView.show();
         }
@@ -115,7 +116,14 @@ public abstract class BaseFragment extends Fragment {
 
 
     public void dismissAlert() {
-        this.getActivity().runOnUiThread(new Runnable() {
+        // The timer and late callbacks can land after the fragment has left its activity, whose
+        // window took the alert with it.
+        Activity activity = getActivity();
+        if (activity == null) {
+            stopLoadTimer();
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 stopLoadTimer();

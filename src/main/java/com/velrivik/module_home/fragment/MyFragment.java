@@ -131,6 +131,10 @@ public class MyFragment extends BaseFragment {
                 public void onResponse(CommonIntResponse response) {
                     if (response.success){
                         mainHandler.post(() ->{
+                            // The answer may come after the user has left the screen.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (response.data>0){
                                 lastDateText.setText(getString(R.string.距离上次护理xx天).replace("xx",response.data+""));
                             }else {
@@ -172,6 +176,9 @@ public class MyFragment extends BaseFragment {
 
     public void setIocn(String iconUrl) {
         mainHandler.post(() -> {
+            if (!isAdded()) {
+                return;
+            }
             if (StringUtils.isEmpty(iconUrl)) {
                 avatarImage.setImageResource(R.drawable.pic_default_avatar);
             } else {
@@ -183,6 +190,9 @@ public class MyFragment extends BaseFragment {
 
     public void setNickName(String nickStr) {
         mainHandler.post(() -> {
+            if (!isAdded()) {
+                return;
+            }
             if (SharedHelper.getInstance().getVisitLoginType()){
                 if (!StringUtils.isEmpty(SharedHelper.getInstance().getAccount())){
                     nickNameText.setText(SharedHelper.getInstance().getAccount());

@@ -18,6 +18,8 @@ import com.velrivik.module_me.ServiceActivity;
 import com.velrivik.module_me.SettingActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -54,5 +56,40 @@ public class MeActivityTest extends AppTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             launch(next);
         }
+    }
+
+    @Test
+    public void recreatedMePageKeepsOneUserPage() {
+        login("13800000112");
+        UserParam user = new UserParam();
+        user.nickName = "小美";
+        send(cb -> new HttpManager().updateUserInfo(user, HttpResponseBean.class, cb));
+        ActivityController<MeActivity> controller = Robolectric.buildActivity(MeActivity.class).setup();
+        // a rotation
+        controller.recreate();
+        MeActivity me = controller.get();
+        assertEquals(1, me.getSupportFragmentManager().getFragments().size());
+        TextView name = me.findViewById(R.id.user_text);
+        assertTrue(waitUntil(() -> "小美".equals(name.getText().toString())));
+    }
+
+    @Test
+    public void leavingTheMePageBeforeItsAnswersArrive() {
+        login("13800000113");
+        UserParam user = new UserParam();
+        user.nickName = "小美";
+        send(cb -> new HttpManager().updateUserInfo(user, HttpResponseBean.class, cb));
+        send(cb -> new HttpManager().bindDevice("SC_A1", "AA:BB:CC:DD:EE:01", "SN113", "1.0.0", null, "V1", "0",
+                HttpResponseBean.class, cb));
+        String end = LocalDate.now(ZoneId.of("Asia/Shanghai")).minusDays(3) + " 10:20:00";
+        send(cb -> new HttpManager().updateReport("{\"macSn\":\"SN113\",\"recordInfo\":{\"startTime\":\"" + end
+                + "\",\"endTime\":\"" + end + "\"}}", HttpResponseBean.class, cb));
+        // the server answers only once the user has gone back
+        synchronized (server) {
+            Robolectric.buildActivity(MeActivity.class).setup().pause().stop().destroy();
+        }
+        assertTrue(waitUntil(() -> server.requests().contains("GET robot/mry/nursingRecordInfo/getLastTimeInterval")));
+        long late = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > late);
     }
 }
