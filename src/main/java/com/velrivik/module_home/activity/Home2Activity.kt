@@ -89,6 +89,7 @@ class Home2Activity : BaseAlertActivity() {
     private val doorList = ArrayList<DoorBean>()
     private var doorCarouselAdapter: DoorCarouselAdapter? = null
     private var permissionAlert: PermissionAlert? = null
+    private val networkReceiver = NetworkConnectChangedReceiver()
     /**
      * 根据当前显示的门的位置，动态的改变门大小
      */
@@ -274,7 +275,7 @@ class Home2Activity : BaseAlertActivity() {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-        registerReceiver(NetworkConnectChangedReceiver(), filter)
+        registerReceiver(networkReceiver, filter)
         // Storage access is checked only when Constants.openLog is set.
         if (Constants.openLog) {
             if (!checkPermission()) {
@@ -292,6 +293,7 @@ class Home2Activity : BaseAlertActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        unregisterReceiver(networkReceiver)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

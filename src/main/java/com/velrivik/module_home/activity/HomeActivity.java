@@ -81,6 +81,7 @@ public class HomeActivity extends BaseAlertActivity {
     private long exitTime;
 
     private PermissionAlert permissionAlert;//权限提示弹框
+    private NetworkConnectChangedReceiver receiver;
     /**
      * Starting at 0 means the first onStart always passes the 2000 ms check and requests user
      * info.
@@ -120,7 +121,7 @@ public class HomeActivity extends BaseAlertActivity {
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         filter.addAction("android.net.wifi.STATE_CHANGE");
-        NetworkConnectChangedReceiver receiver = new NetworkConnectChangedReceiver();
+        receiver = new NetworkConnectChangedReceiver();
         registerReceiver(receiver, filter);
 
         initState();
@@ -496,6 +497,7 @@ public class HomeActivity extends BaseAlertActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.velrivik.module_home.view;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,7 @@ public class DeviceCarouselAdapter extends RecyclerView.Adapter<DeviceCarouselAd
      */
     private ImageView powerView;
     private Timer chargeTimer;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Never reset, so the blink phase carries over between timer runs.
      */
@@ -64,14 +67,18 @@ public class DeviceCarouselAdapter extends RecyclerView.Adapter<DeviceCarouselAd
                     // Odd ticks show the default icon and even ticks the charging one. The first
                     // run (tick 1) shows default, giving a 1 s cycle at 500 ms.
                     tickCount++;
-                    // powerView stays null until a connected card with status 3 is bound.
-                    if (getPowerView(DeviceCarouselAdapter.this) != null) {   //充电图标闪烁
-                        if (tickCount % 2 == 0) {
-                            getPowerView(DeviceCarouselAdapter.this).setImageResource(R.drawable.ic_battery_charging);
-                        } else {
-                            getPowerView(DeviceCarouselAdapter.this).setImageResource(R.drawable.ic_battery_default);
+                    // Views may only be changed on the main thread. A tick that arrives there
+                    // after stopAiTimer paints nothing.
+                    mainHandler.post(() -> {
+                        // powerView stays null until a connected card with status 3 is bound.
+                        if (chargeTimer != null && getPowerView(DeviceCarouselAdapter.this) != null) {   //充电图标闪烁
+                            if (tickCount % 2 == 0) {
+                                getPowerView(DeviceCarouselAdapter.this).setImageResource(R.drawable.ic_battery_charging);
+                            } else {
+                                getPowerView(DeviceCarouselAdapter.this).setImageResource(R.drawable.ic_battery_default);
+                            }
                         }
-                    }
+                    });
                 }
             }, 0, 500);  // 每500毫秒执行一次
         }
@@ -138,7 +145,11 @@ public class DeviceCarouselAdapter extends RecyclerView.Adapter<DeviceCarouselAd
         }else {
             holder.volumeImage.setImageAlpha(125);
             holder.volumeText.setAlpha(0.5f);
-            // The disconnected branch does not stop the blink timer.
+            // A recycled holder whose icon was blinking for a connected card stops blinking.
+            if (powerView == holder.powerImage) {
+                stopAiTimer();
+                powerView = null;
+            }
             holder.powerImage.setImageResource(R.drawable.ic_battery_default);
             holder.modelText.setText("--");
             holder.levelText.setText("--");

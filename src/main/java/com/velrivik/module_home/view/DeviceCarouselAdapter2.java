@@ -2,6 +2,8 @@ package com.velrivik.module_home.view;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +42,7 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
     private List<HomeDeviceBean> items;
     private Context mContext;
     /**
-     * Only the most recently created holder is kept here. stopAiTimer resets the battery icon on
-     * this one, whichever card is being bound.
+     * Only the most recently created holder is kept here.
      */
     private CarouselViewHolder holder;
     public DeviceCarouselAdapter2(List<HomeDeviceBean> items, Context context) {
@@ -56,6 +57,7 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
      */
     public int tickCount = 0;
     private ImageView powerView;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Calling this while the timer runs does nothing. The first tick runs at once (delay 0), then
      * one runs every 500 ms.
@@ -68,15 +70,19 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
                 @Override
                 public void run() {
                     tickCount++;
-                    // powerView stays null until a connected card with status 3 is bound. Until
-                    // then, ticks only advance the counter.
-                    if (powerView != null) {
-                        if (tickCount % 2 == 0) {
-                            powerView.setImageResource(R.drawable.ic_battery_charging);
-                        } else {
-                            powerView.setImageResource(R.drawable.ic_battery_default);
+                    // Views may only be changed on the main thread. A tick that arrives there
+                    // after stopAiTimer paints nothing.
+                    mainHandler.post(() -> {
+                        // powerView stays null until a connected card with status 3 is bound.
+                        // Until then, ticks only advance the counter.
+                        if (chargeTimer != null && powerView != null) {
+                            if (tickCount % 2 == 0) {
+                                powerView.setImageResource(R.drawable.ic_battery_charging);
+                            } else {
+                                powerView.setImageResource(R.drawable.ic_battery_default);
+                            }
                         }
-                    }
+                    });
                 }
             }, 0, 500);
         }
@@ -99,8 +105,10 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
             chargeTimer.cancel();
         }
         chargeTimer=null;
-        // onCreateViewHolder must have run at least once, since the holder field starts null.
-        holder.powerImage.setImageResource(com.velrivik.module_home.R.drawable.ic_battery_home);
+        // The card that was blinking, if any, goes back to the plain battery icon.
+        if (powerView != null) {
+            powerView.setImageResource(com.velrivik.module_home.R.drawable.ic_battery_home);
+        }
     }
 
 
@@ -188,8 +196,8 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
                 startAiTimer();
 
             } else {
-                // This also resets the icon on the holder field. This holder's icon is then set
-                // again below.
+                // This also resets the icon of the card that was blinking. This holder's icon is
+                // then set below.
                 stopAiTimer();
                 int battery = DataTool.instance().getBattery();
                 holder.powerImage.setImageResource(com.velrivik.module_home.R.drawable.ic_battery_home);
@@ -232,6 +240,11 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
             }
         } else {
             //未连接
+            // A recycled holder whose icon was blinking for a connected card stops blinking.
+            if (powerView == holder.powerImage) {
+                stopAiTimer();
+                powerView = null;
+            }
             //声音
             holder.volumeText.setAlpha(0.5f);
             holder.powerImage.setImageResource(com.velrivik.module_home.R.drawable.ic_battery_home);
@@ -299,7 +312,6 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
     public CarouselViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(com.velrivik.module_home.R.layout.item_home_one_page2, parent, false);
-        // Kept for stopAiTimer.
         holder = new CarouselViewHolder(view);
         return holder;
     }

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -258,7 +261,46 @@ public class Home2ActivityTest extends AppTest {
         }
     }
 
+    @Test
+    public void aBlinkingBatteryIconStopsWhenItsViewShowsAnotherDevice() {
+        Intent intent = login("13800000707");
+        profile();
+        bind("SN0707", DeviceStandIn.mac(), "1.0.17");
+        for (int i = 1; i <= 4; i++) {
+            bind("SN0707" + i, "AA:BB:CC:DD:EE:1" + i, "1.0.17");
+        }
+        Home2Activity home = open(intent);
+        assertTrue(waitFor(() -> card(home, 0) != null));
+        // connected while charging, the first card's battery icon blinks
+        int[] charging = CARE_HEAD.clone();
+        charging[2] = 3;
+        card(home, 0).findViewById(R.id.use_btn).performClick();
+        handshake(charging);
+        ImageView power = card(home, 0).findViewById(R.id.power_img);
+        assertTrue(waitFor(() -> icon(power) == com.tb.library_base.R.drawable.ic_battery_charging));
+
+        // paged on, the list hands that card's view to a device that isn't connected
+        RecyclerView cards = home.findViewById(R.id.recyclerView);
+        for (int i = 1; i <= 4; i++) {
+            cards.scrollToPosition(i);
+            settle();
+        }
+        assertEquals(power, card(home, 4).findViewById(R.id.power_img));
+        assertEquals(home.getString(com.tb.library_base.R.string.未连接), text(card(home, 4), R.id.ble_text));
+        Set<Integer> icons = new HashSet<>();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> {
+            icons.add(icon(power));
+            return System.currentTimeMillis() > end;
+        });
+        assertEquals(Set.of(com.velrivik.module_home.R.drawable.ic_battery_home), icons);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
 
     private Home2Activity open(Intent home) {
         controller = Robolectric.buildActivity(Home2Activity.class, home).setup();

@@ -474,8 +474,9 @@ class AiMadeResultActivity : BaseActivity() {
             // The mismatch check is skipped while the consult click is pending.
             if (clickReBtn) return
             // If the device's model differs from modelProtocol, its name is shown and all screens
-            // close.
-            if (CommonUtil.parseUnsignedHex(modelProtocol) != DataTool.instance().model) {
+            // close, unless it is the 0x80 that the end button asked for.
+            if (CommonUtil.parseUnsignedHex(modelProtocol) != DataTool.instance().model
+                && !(clickEnd && DataTool.instance().model == 0x80)) {
                 ToastUtil.showToast(CommonUtil.getModel2String(this, DataTool.instance().model))
                 ActivityManager.getInstance().finishAll()
                 return
