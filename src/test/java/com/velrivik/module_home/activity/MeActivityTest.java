@@ -30,15 +30,7 @@ public class MeActivityTest extends AppTest {
     public void mePageShowsTheUserAndTheDaysSinceTheLastCare() {
         Home2Activity home = launch(login("13800000111"));
         // the server holds a profile, a bound device and a care that ended three days ago
-        UserParam user = new UserParam();
-        user.nickName = "小美";
-        user.age = 28;
-        send(cb -> new HttpManager().updateUserInfo(user, HttpResponseBean.class, cb));
-        send(cb -> new HttpManager().bindDevice("SC_A1", "AA:BB:CC:DD:EE:01", "SN111", "1.0.0", null, "V1", "0",
-                HttpResponseBean.class, cb));
-        String end = LocalDate.now(ZoneId.of("Asia/Shanghai")).minusDays(3) + " 10:20:00";
-        send(cb -> new HttpManager().updateReport("{\"macSn\":\"SN111\",\"recordInfo\":{\"startTime\":\"" + end
-                + "\",\"endTime\":\"" + end + "\"}}", HttpResponseBean.class, cb));
+        profileDeviceAndCare("SN111");
 
         home.findViewById(R.id.me_img).performClick();
         MeActivity me = launch(nextStarted());
@@ -76,14 +68,7 @@ public class MeActivityTest extends AppTest {
     @Test
     public void leavingTheMePageBeforeItsAnswersArrive() {
         login("13800000113");
-        UserParam user = new UserParam();
-        user.nickName = "小美";
-        send(cb -> new HttpManager().updateUserInfo(user, HttpResponseBean.class, cb));
-        send(cb -> new HttpManager().bindDevice("SC_A1", "AA:BB:CC:DD:EE:01", "SN113", "1.0.0", null, "V1", "0",
-                HttpResponseBean.class, cb));
-        String end = LocalDate.now(ZoneId.of("Asia/Shanghai")).minusDays(3) + " 10:20:00";
-        send(cb -> new HttpManager().updateReport("{\"macSn\":\"SN113\",\"recordInfo\":{\"startTime\":\"" + end
-                + "\",\"endTime\":\"" + end + "\"}}", HttpResponseBean.class, cb));
+        profileDeviceAndCare("SN113");
         // the server answers only once the user has gone back
         synchronized (server) {
             Robolectric.buildActivity(MeActivity.class).setup().pause().stop().destroy();
@@ -91,5 +76,18 @@ public class MeActivityTest extends AppTest {
         assertTrue(waitUntil(() -> server.requests().contains("GET robot/mry/nursingRecordInfo/getLastTimeInterval")));
         long late = System.currentTimeMillis() + 500;
         waitUntil(() -> System.currentTimeMillis() > late);
+    }
+
+    /** Gives the logged-in user a nickname, a bound device and a care that ended three days ago. */
+    private static void profileDeviceAndCare(String sn) {
+        UserParam user = new UserParam();
+        user.nickName = "小美";
+        user.age = 28;
+        send(cb -> new HttpManager().updateUserInfo(user, HttpResponseBean.class, cb));
+        send(cb -> new HttpManager().bindDevice("SC_A1", "AA:BB:CC:DD:EE:01", sn, "1.0.0", null, "V1", "0",
+                HttpResponseBean.class, cb));
+        String end = LocalDate.now(ZoneId.of("Asia/Shanghai")).minusDays(3) + " 10:20:00";
+        send(cb -> new HttpManager().updateReport("{\"macSn\":\"" + sn + "\",\"recordInfo\":{\"startTime\":\"" + end
+                + "\",\"endTime\":\"" + end + "\"}}", HttpResponseBean.class, cb));
     }
 }

@@ -23,15 +23,21 @@ public class HistoryTest extends DeviceTest {
         return history.expandListView.getExpandableListAdapter().getGroupCount();
     }
 
-    @Test
-    public void pagesDeleteOneAndClearAll() {
-        loggedInWithDevice("13800000805");
+    /** Logs in with a device, uploads a care on each of nine days and opens the history with its first page. */
+    private HistoryItemActivity nineDaysShown(String phone, String dayPrefix) {
+        loggedInWithDevice(phone);
         for (int day = 1; day <= 9; day++) {
-            assertTrue(upload("2024-05-0" + day + " 12:30:00", "2024-05-0" + day + " 12:45:00"));
+            assertTrue(upload(dayPrefix + day + " 12:30:00", dayPrefix + day + " 12:45:00"));
         }
         HistoryItemActivity history = launch(new Intent(app, HistoryItemActivity.class));
-        ExpandableListView list = history.expandListView;
         assertTrue(waitUntil(() -> groups(history) == 8));
+        return history;
+    }
+
+    @Test
+    public void pagesDeleteOneAndClearAll() {
+        HistoryItemActivity history = nineDaysShown("13800000805", "2024-05-0");
+        ExpandableListView list = history.expandListView;
         assertEquals(View.VISIBLE, history.right_text.getVisibility());
 
         // scrolled to the bottom: the next page comes
@@ -64,13 +70,8 @@ public class HistoryTest extends DeviceTest {
 
     @Test
     public void aPageAskedForTwiceBeforeItsAnswerIsAddedOnce() throws InterruptedException {
-        loggedInWithDevice("13800000851");
-        for (int day = 1; day <= 9; day++) {
-            assertTrue(upload("2024-06-0" + day + " 12:30:00", "2024-06-0" + day + " 12:45:00"));
-        }
-        HistoryItemActivity history = launch(new Intent(app, HistoryItemActivity.class));
+        HistoryItemActivity history = nineDaysShown("13800000851", "2024-06-0");
         ExpandableListView list = history.expandListView;
-        assertTrue(waitUntil(() -> groups(history) == 8));
 
         // scrolling stops at the bottom twice before the next page has come
         list.setSelection(list.getCount() - 1);
