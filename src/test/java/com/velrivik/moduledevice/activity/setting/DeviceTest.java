@@ -22,6 +22,7 @@ import com.velrivik.module_home.activity.Home2Activity;
 import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,6 +41,8 @@ abstract class DeviceTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Constants.otaDataMap.clear();
         Constants.httpDevice = null;
+        // a new process has made no connect attempt, which BleTool would otherwise ignore within a second of the last
+        ReflectionHelpers.setField(BleTool.getInstance(), "connectTime", 0L);
     }
 
     /** Logs in, binds the device as the add-device screen does, opens home and connects as a card does. */
