@@ -40,10 +40,10 @@ public class AppUpdateAlert {
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_force_app_update,
                 null);
 
-        ok_text = (TextView) view.findViewById(R.id.ok_text);
+        ok_text = view.findViewById(R.id.ok_text);
 
-        contentView = (RelativeLayout) view.findViewById(R.id.content_layout);
-        closeImg = (ImageView) view.findViewById(R.id.close_img);
+        contentView = view.findViewById(R.id.content_layout);
+        closeImg = view.findViewById(R.id.close_img);
 
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         // Neither outside touches nor back close the dialog; only the two buttons act.

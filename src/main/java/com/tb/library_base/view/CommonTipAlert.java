@@ -36,10 +36,10 @@ public class CommonTipAlert {
             return null;
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_common_tip, null);
-        ok_text = (TextView) view.findViewById(R.id.ok_text);
-        titleText = (TextView) view.findViewById(R.id.title_text);
-        contentView = (RelativeLayout) view.findViewById(R.id.content_layout);
-        sub_text = (TextView) view.findViewById(R.id.sub_text);
+        ok_text = view.findViewById(R.id.ok_text);
+        titleText = view.findViewById(R.id.title_text);
+        contentView = view.findViewById(R.id.content_layout);
+        sub_text = view.findViewById(R.id.sub_text);
 
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setCanceledOnTouchOutside(false);

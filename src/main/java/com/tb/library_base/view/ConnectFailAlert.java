@@ -42,9 +42,9 @@ public class ConnectFailAlert {
             return null;
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_connect_fail, null);
-        ok_text = (TextView) view.findViewById(R.id.ok_text);
-        update_tip_text = (TextView) view.findViewById(R.id.update_tip_text);
-        contentView = (RelativeLayout) view.findViewById(R.id.content_layout);
+        ok_text = view.findViewById(R.id.ok_text);
+        update_tip_text = view.findViewById(R.id.update_tip_text);
+        contentView = view.findViewById(R.id.content_layout);
         scrollView = view.findViewById(R.id.scrollview);
         closeImg = view.findViewById(R.id.close_img);
 

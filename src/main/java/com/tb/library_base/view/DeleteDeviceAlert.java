@@ -31,7 +31,7 @@ public class DeleteDeviceAlert {
             return null;
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_device, null);
-        contentView = (RelativeLayout) view.findViewById(R.id.content_layout);
+        contentView = view.findViewById(R.id.content_layout);
         dialog = new Dialog(context, com.tb.library_base.R.style.AlertDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -33,7 +33,7 @@ public class DeleteItemAlert {
             return null;
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_delete_item, null);
-        center_rlt = (RelativeLayout) view.findViewById(R.id.content_layout);
+        center_rlt = view.findViewById(R.id.content_layout);
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         // An outside tap or the back key closes it without calling callBackListener.
         dialog.setCanceledOnTouchOutside(true);

@@ -151,14 +151,14 @@ public class DeviceNoticeAlert {
         chooseImg = view.findViewById(R.id.choose_img);
         webRlt = view.findViewById(R.id.web_rlt);
 
-        mLayout = (FrameLayout) view.findViewById(R.id.fl_video);
-        myWebView = (WebView) view.findViewById(R.id.web_view);
+        mLayout = view.findViewById(R.id.fl_video);
+        myWebView = view.findViewById(R.id.web_view);
 
         // The video area gets a 16:9 height from its laid-out width, for example 1080 wide gives
         // 607 (1080 / 16 * 9 = 607.5, truncated). This is stored so unfullScreen() can restore it.
         webRlt.post(() -> {
             ViewGroup.LayoutParams layoutParams = webRlt.getLayoutParams();
-            layoutParams.height = (int) ((float) webRlt.getWidth() / 16f * 9f);
+            layoutParams.height = (int) (webRlt.getWidth() / 16f * 9f);
             webRlt.setLayoutParams(layoutParams);
             webHeight = layoutParams.height;
         });
