@@ -97,9 +97,8 @@ public class ConnectFailAlert {
     public ConnectFailAlert setText(String updateTip) {
         update_tip_text.setText(updateTip);
         ViewTreeObserver vto = scrollView.getViewTreeObserver();
-        int dp = 200;
         // The cap is 200dp converted by CommonUtil.dpToPixel, worked out once per call.
-        int maxScrollHeight = CommonUtil.dpToPixel(mContext, dp);
+        int maxScrollHeight = CommonUtil.dpToPixel(mContext, 200);
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {

@@ -84,8 +84,7 @@ public class EnterAlertView implements TextWatcher, View.OnFocusChangeListener {
                 if (s.length() == 1) {
                     editText.setText("");
                 } else {
-                    String s1 = s.substring(1, s.length());
-                    editText.setText(s1);
+                    editText.setText(s.substring(1, s.length()));
                     cutZero();
                 }
 
