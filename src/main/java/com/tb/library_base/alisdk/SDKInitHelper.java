@@ -68,7 +68,7 @@ public class SDKInitHelper {
          * 阿里账号相关
          */
         ConfigManager.getInstance().setGoogleClientId(app.getString(R.string.server_client_id));
-        String publicKey = app.getString(R.string.facebook_app_id);
+        String facebookAppId = app.getString(R.string.facebook_app_id);
     }
 
     /**
