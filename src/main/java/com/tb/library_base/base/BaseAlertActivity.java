@@ -110,8 +110,8 @@ public class BaseAlertActivity extends AppCompatActivity {
         });
     }
 
-    public static TimeOutCallBack getTimeOutCallBack(BaseAlertActivity context) {
-        return context.timeOutCallBack;
+    public static TimeOutCallBack getTimeOutCallBack(BaseAlertActivity activity) {
+        return activity.timeOutCallBack;
     }
 
 
@@ -126,9 +126,9 @@ public class BaseAlertActivity extends AppCompatActivity {
     }
 
     public void toActvity(Class<?> clazz) {
-        Intent intentEmail = new Intent();
-        intentEmail.setClass(this, clazz);
-        startActivity(intentEmail);
+        Intent intent = new Intent();
+        intent.setClass(this, clazz);
+        startActivity(intent);
     }
 
     @Override
