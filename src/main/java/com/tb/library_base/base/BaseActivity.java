@@ -94,13 +94,13 @@ public class BaseActivity extends BaseAlertActivity {
     /**
      * This does not hide leftText, so text set earlier stays visible beside the image.
      */
-    public void setLeftImg(int imgurl){
+    public void setLeftImg(int imgRes){
         backImage.setVisibility(View.VISIBLE);
-        backImage.setImageResource(imgurl);
+        backImage.setImageResource(imgRes);
     }
-    public void setRightImg(int imgurl){
+    public void setRightImg(int imgRes){
         right_imageview.setVisibility(View.VISIBLE);
-        right_imageview.setImageResource(imgurl);
+        right_imageview.setImageResource(imgRes);
     }
 
     public void backClick(View v)  {
