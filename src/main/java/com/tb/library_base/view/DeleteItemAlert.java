@@ -113,8 +113,8 @@ public class DeleteItemAlert {
     /**
      * Returns whatever setCallBack() last stored, or null if it was never called.
      */
-    public static CallBackListener getCallBackListener(DeleteItemAlert commonAlert) {
-        return commonAlert.callBackListener;
+    public static CallBackListener getCallBackListener(DeleteItemAlert alert) {
+        return alert.callBackListener;
     }
 
     public boolean isShowing() {

@@ -384,18 +384,18 @@ public class DeviceNoticeAlert {
         return alert.mCustomView;
     }
 
-    public static View setCustomView(DeviceNoticeAlert alert, View mCustomView) {
-        alert.mCustomView = mCustomView;
-        return mCustomView;
+    public static View setCustomView(DeviceNoticeAlert alert, View customView) {
+        alert.mCustomView = customView;
+        return customView;
     }
 
     public static WebChromeClient.CustomViewCallback getCustomViewCallback(DeviceNoticeAlert alert) {
         return alert.mCustomViewCallback;
     }
 
-    public static WebChromeClient.CustomViewCallback setCustomViewCallback(DeviceNoticeAlert alert, WebChromeClient.CustomViewCallback mCustomViewCallback) {
-        alert.mCustomViewCallback = mCustomViewCallback;
-        return mCustomViewCallback;
+    public static WebChromeClient.CustomViewCallback setCustomViewCallback(DeviceNoticeAlert alert, WebChromeClient.CustomViewCallback customViewCallback) {
+        alert.mCustomViewCallback = customViewCallback;
+        return customViewCallback;
     }
 
     public static FrameLayout getVideoLayout(DeviceNoticeAlert alert) {

@@ -35,8 +35,8 @@ public class PermissionAlert {
     public PoliceText subTitleText;
     private CallBackListener callBackListener;
 
-    public PermissionAlert setCallBack(CallBackListener v) {
-        callBackListener = v;
+    public PermissionAlert setCallBack(CallBackListener callBackListener) {
+        this.callBackListener = callBackListener;
         return this;
     }
 

@@ -38,8 +38,8 @@ public class PoliceAlert {
     private CallBackListener callBackListener;
     private CallBackListener listener;
 
-    public PoliceAlert setCallBack(CallBackListener v) {
-        callBackListener = v;
+    public PoliceAlert setCallBack(CallBackListener callBackListener) {
+        this.callBackListener = callBackListener;
         return this;
     }
 
