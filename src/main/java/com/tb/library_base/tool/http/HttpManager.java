@@ -92,7 +92,7 @@ public class HttpManager {
      * 获取自己en服务accessToken
      *
      */
-    public void getAccessToken(String grant_type, String refresh_token, HttpCallBack httpCallBack) {
+    public void getAccessToken(String code, String refresh_token, HttpCallBack httpCallBack) {
         this.httpCallBack = httpCallBack;
         Map<String, Object> map = new HashMap<>();
         if (refresh_token == null) {
@@ -103,7 +103,7 @@ public class HttpManager {
         }
         map.put("client_id", "YOUR_CLIENT_ID");
         map.put("client_secret", "YOUR_CLIENT_SECRET");
-        map.put("code", grant_type);
+        map.put("code", code);
 
 
         String url = Constants.requestHeaderUrl + "mry/auth/token/getAccessToken";
