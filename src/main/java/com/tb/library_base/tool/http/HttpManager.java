@@ -1003,8 +1003,8 @@ public class HttpManager {
     /**
      * 获取个人模式自定义模式列表
      */
-    public <T> T getAiMadelList(Class<T> clazz, CommonCallBack backData) {
-        this.commonCallBack = backData;
+    public <T> T getAiMadelList(Class<T> clazz, CommonCallBack commonCallBack) {
+        this.commonCallBack = commonCallBack;
         Request.Builder builder = new Request.Builder()
                 .addHeader("access_token", SharedHelper.getInstance().getAccessToken())
                 .addHeader("content-language", LanguageUtil.getSystemLanguage());
@@ -1038,8 +1038,8 @@ public class HttpManager {
     /**
      * 创建自定义模式
      */
-    public <T> T addCustomModel(AddCustomParam param, Class<T> clazz, CommonCallBack backData) {
-        this.commonCallBack = backData;
+    public <T> T addCustomModel(AddCustomParam param, Class<T> clazz, CommonCallBack commonCallBack) {
+        this.commonCallBack = commonCallBack;
         String json = new Gson().toJson(param);
         // 创建 RequestBody，指定 JSON 媒体类型
         RequestBody body = RequestBody.create(
@@ -1060,8 +1060,8 @@ public class HttpManager {
     /**
      * 获取用户自定义模式列表
      */
-    public <T> T getGroupCustomizeModelList(Class<T> clazz, CommonCallBack backData) {
-        this.commonCallBack = backData;
+    public <T> T getGroupCustomizeModelList(Class<T> clazz, CommonCallBack commonCallBack) {
+        this.commonCallBack = commonCallBack;
         Request.Builder builder = new Request.Builder()
                 .addHeader("access_token", SharedHelper.getInstance().getAccessToken())
                 .addHeader("content-language", LanguageUtil.getSystemLanguage());
@@ -1076,8 +1076,8 @@ public class HttpManager {
     /**
      * deepSeek对话接口
      */
-    public <T> T deepSeekResponsive(Class<T> clazz, CommonCallBack backData) {
-        this.commonCallBack = backData;
+    public <T> T deepSeekResponsive(Class<T> clazz, CommonCallBack commonCallBack) {
+        this.commonCallBack = commonCallBack;
         Request.Builder builder = new Request.Builder()
                 .addHeader("access_token", SharedHelper.getInstance().getAccessToken());
         String url = Constants.requestHeaderUrl + "deepSeek/chatWeb";
