@@ -914,8 +914,8 @@ public class HttpManager {
                 MyLog.http(result);
                 try {
 
-                    Object result1 = JSON.parseObject(result, clazz);
-                    BaseResponeBean bean = (BaseResponeBean) result1;
+                    Object parsed = JSON.parseObject(result, clazz);
+                    BaseResponeBean bean = (BaseResponeBean) parsed;
 
                     if (bean == null) {
                         MyLog.http("bean == null");
@@ -924,7 +924,7 @@ public class HttpManager {
                         }
                     } else {
                         if (null != commonCallBack) {
-                            commonCallBack.onResponse(result1);
+                            commonCallBack.onResponse(parsed);
                         }
 
                         if (bean.getClass().equals(AppUpdateBean.class)) {
