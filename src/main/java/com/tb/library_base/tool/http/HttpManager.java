@@ -1138,8 +1138,7 @@ public class HttpManager {
         HttpUrl.Builder builder1 = HttpUrl.parse(url).newBuilder();
         builder1.addQueryParameter("area_code", "86");
         builder1.addQueryParameter("phone", phone);
-        String language = LanguageUtil.getSystemLanguage();
-        builder1.addQueryParameter("language", language);
+        builder1.addQueryParameter("language", LanguageUtil.getSystemLanguage());
         builder.url(builder1.build());
         return baseRequest(clazz, builder.build());
     }
