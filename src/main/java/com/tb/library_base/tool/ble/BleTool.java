@@ -108,17 +108,17 @@ public class BleTool {
                     MyLog.ble("设备开关机状态: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setStatus(data[i + 2] & 0xFF);
                     if ((data[i + 2] & 0xFF) == 3) {
-                        notiData(18);
+                        notiData(Constants.Charging);
                     } else if ((data[i + 2] & 0xFF) == 4) {//充满
                         DataTool.instance().setBattery(2);
-                        notiData(5);
+                        notiData(Constants.Battery);
                     }
-                    notiData(25);
+                    notiData(Constants.DeviceStatus);
                     break;
                 case 0x02:
                     MyLog.ble("刀头类型: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setHeadType(data[i + 2] & 0xFF);
-                    notiData(10);
+                    notiData(Constants.HeadType);
                     break;
                 case 0x03:
                     if (DataTool.instance().getStatus() == 4) {//充满了
@@ -128,17 +128,17 @@ public class BleTool {
                         MyLog.ble("电量: " + (data[i + 2] & 0xFF));
                         DataTool.instance().setBattery(data[i + 2] & 0xFF);
                     }
-                    notiData(5);
+                    notiData(Constants.Battery);
                     break;
                 case 0x04:
                     MyLog.ble("屏幕亮度: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setScreenLight(data[i + 2] & 0xFF);
-                    notiData(14);
+                    notiData(Constants.ScreenLight);
                     break;
                 case 0x05:
                     MyLog.ble("挡位: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setLevel(data[i + 2] & 0xFF);
-                    notiData(6);
+                    notiData(Constants.Level);
                     if (cmdType == BleCmdType.SetLevel) {
                         stopCmdTimer();//设置挡位的时候，回复后停止重发
                     }
@@ -147,31 +147,31 @@ public class BleTool {
                     MyLog.ble("工作模式: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setModel(data[i + 2] & 0xFF);
                     DataTool.instance().setModelFlag(data[i + 1] & 0xFF);
-                    notiData(1016);
+                    notiData(Constants.Model);
                     break;
                 case 0x07:
                     MyLog.ble("超声工作状态: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setUltrasoundStatus(data[i + 2] & 0xFF);
-                    notiData(13);
+                    notiData(Constants.UltrasoundStatus);
                     break;
                 case 0x08:
                     MyLog.ble("发射次数0x08: " + (data[i + 2] & 0xFF));
                     // Two-byte values are high*256+low, as ByteTool writes them. For example,
                     // high 1 and low 2 give 258.
                     DataTool.instance().setOnceSendTimesSum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
-                    notiData(9);
+                    notiData(Constants.Times);
                     break;
                 case 0x09:
                     MyLog.ble("剂量: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setOnceSendEngergySum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
-                    notiData(8);
+                    notiData(Constants.Engery);
                     break;
                 case 0x0A:
                     DataTool.instance().setAllSendTimesSum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
                     break;
                 case 0x20:
                     DataTool.instance().setPersent(data[i + 2] & 0xFF);
-                    notiData(24);
+                    notiData(Constants.Persent);
                     break;
                 case 0x21:
                     MyLog.ble("发射次数0x21: " + (data[i + 2] & 0xFF));
@@ -180,12 +180,12 @@ public class BleTool {
                 case 0x22:
                     MyLog.ble("自动发射设置: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setAutoSendSet(data[i + 2] & 0xFF);
-                    notiData(29);
+                    notiData(Constants.AutoSendSet);
                     break;
                 case 0x23:
                     MyLog.ble("护理头总发数: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setHeadLifeTimeSum((data[i + 1] & 0xFF) * 256 + (data[i + 2] & 0xFF));
-                    notiData(30);
+                    notiData(Constants.HeadToal);
                     //继续按X轴加速度数据处理
                 case 0x24:
                     // This is reached both for 0x24 and, by falling through from 0x23, for 0x23.
@@ -193,17 +193,17 @@ public class BleTool {
                     // frame handler.
                     isAcc = true;
                     DataTool.instance().setAccXData(data[i + 1], data[i + 2]);
-                    notiData(26);
+                    notiData(Constants.AccX);
                     break;
                 case 0x25:
                     isAcc = true;
                     DataTool.instance().setAccYData(data[i + 1], data[i + 2]);
-                    notiData(27);
+                    notiData(Constants.AccY);
                     break;
                 case 0x26:
                     isAcc = true;
                     DataTool.instance().setAccZData(data[i + 1], data[i + 2]);
-                    notiData(28);
+                    notiData(Constants.AccZ);
                     break;
                 case 0x0F:
                     MyLog.ble("部位次数");
@@ -235,7 +235,7 @@ public class BleTool {
 
                     DataTool.instance().setNumberTimes(numberTimes);
 
-                    notiData(12);
+                    notiData(Constants.PartLimit);
                     ok2 = true;
                     break;
                 case 0x28:
@@ -277,7 +277,7 @@ public class BleTool {
                     MyLog.ble("故障告警: " + (data[i + 2] & 0xFF));
                     int alermValue = data[i + 2] & 0xFF;
                     DataTool.instance().setAlarm(alermValue);
-                    notiData(23);
+                    notiData(Constants.DeviceAlarm);
                     // Returning here abandons the whole buffer, so any items after this alarm in
                     // the same frame are not applied.
                     if (!enterDevicePageFlag && alermValue == 11) {//未进入设备控制页面时，不弹提示
@@ -289,7 +289,7 @@ public class BleTool {
                 case 0x1E:
                     MyLog.ble("音量: " + (data[i + 2] & 0xFF));
                     DataTool.instance().setVoiceFlag(data[i + 2] & 0xFF);
-                    notiData(16);
+                    notiData(Constants.VolumeFlag);
                     break;
             }
             // Together with the loop's own i++, this advances past the current item: by 3 bytes
@@ -352,7 +352,7 @@ public class BleTool {
      */
     private void handShakeSuccess() {
         startHeartTimer();
-        notiData(1);
+        notiData(Constants.BleConnectSuccess);
     }
 
     private void writeAll() {
@@ -572,14 +572,14 @@ public class BleTool {
             public void onConnectCancel(BleDevice device) {
                 super.onConnectCancel(device);
                 MyLog.ble("onConnectCancel: ");
-                notiData(2);
+                notiData(Constants.BleConnectFailure);
                 resetAllData();
             }
 
             @Override
             public void onConnectFailed(BleDevice device, int errorCode) {
                 super.onConnectFailed(device, errorCode);
-                notiData(2);
+                notiData(Constants.BleConnectFailure);
                 MyLog.ble("onConnectFailed: " + errorCode);
                 // These failure codes end the attempt and report it once to the waiting caller.
                 // The callback is cleared so it fires at most once.
@@ -606,7 +606,7 @@ public class BleTool {
                 // Only disconnects are handled here. Connection setup continues in onReady.
                 if (device.isDisconnected()) {
                     MyLog.ble("onConnectionChanged: isDisconnected");
-                    notiData(2);
+                    notiData(Constants.BleConnectFailure);
 
                     resetAllData();
                 }
@@ -618,7 +618,7 @@ public class BleTool {
                 super.onReady(device);
 
                 MyLog.ble("onReady: ");
-                notiData(17);
+                notiData(Constants.BleConnectReady);
                 connectCallBack = null;
                 connectRetryCount = 0;
                 connectedDevice = device;
@@ -657,7 +657,7 @@ public class BleTool {
             Ble.getInstance().disconnect(connectedDevice);
         }
         Ble.getInstance().disconnectAll();
-        notiData(2);
+        notiData(Constants.BleConnectFailure);
 
         resetAllData();
 
@@ -720,7 +720,7 @@ public class BleTool {
                 if (bleAddress.equals(mac)) {//已连接同一个设备，不再需要连接
                     MyLog.ble("已连接设备，获取全部指令");
                     if (Constants.otaBinType != 0) {//ota升级中，不发送其他指令
-                        notiData(21);
+                        notiData(Constants.toUpdate);
                     } else {
                         sendMcuVersion();//发送版本指令
                     }
@@ -1150,7 +1150,7 @@ public class BleTool {
                         MyLog.ble("主板sn: " + pcbSn);
 
                         DataTool.instance().setDeviceSn(pcbSn);
-                        notiData(22);
+                        notiData(Constants.DeviceSN);
 
                         if (cmdType == BleCmdType.DeviceSN) {
                             stopCmdTimer();
@@ -1249,7 +1249,7 @@ public class BleTool {
                                         DataTool.instance().setbHeadList(bHeadReports);
 
                                         //所有报告接收完毕
-                                        handler.postDelayed(() -> notiData(15), 500);
+                                        handler.postDelayed(() -> notiData(Constants.Report), 500);
 
                                     }
                                 } else {
@@ -1311,7 +1311,7 @@ public class BleTool {
                         } else {
                             DataTool.instance().setTouSn(touSn);
                         }
-                        notiData(3);
+                        notiData(Constants.HeadSN);
 
                         if (cmdType == BleCmdType.HeadSN) {
                             stopCmdTimer();
@@ -1339,7 +1339,7 @@ public class BleTool {
                         MyLog.ble("macOtaCheckCode : " + macOtaCheckCode);
                         DataTool.instance().setMacOtaCheckCode(macOtaCheckCode);
 
-                        notiData(4);
+                        notiData(Constants.MCUVersion);
 
                         if (cmdType == BleCmdType.Version) {
                             stopCmdTimer();
@@ -1400,7 +1400,7 @@ public class BleTool {
                                 otaCallBack.refuse();
                         } else if (value[5] == 3) {//continue
                             MyLog.ble("continue: ");
-                            notiData(20);
+                            notiData(Constants.Updating);
                             // The index is saved after each acknowledged page so sendLastOta can
                             // resume after a reconnect.
                             otaIndex += 1;
@@ -1417,7 +1417,7 @@ public class BleTool {
                             int resendIndex = (value[6] & 0xff) * 256 + (value[7] & 0xff);
                             MyLog.ble("当前程序桢需重发--" + resendIndex);
                             otaIndex = resendIndex;
-                            notiData(20);
+                            notiData(Constants.Updating);
                             if (Constants.otaBinType != 0)
                                 sendOnePageData();
                         } else if (value[5] == 5) {//完成
