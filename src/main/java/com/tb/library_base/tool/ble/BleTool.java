@@ -91,11 +91,11 @@ public class BleTool {
      * arrive while another frame's items are still being applied.
      */
     private synchronized void allData(byte[] data) {
-        boolean ok1;
-        boolean ok2;
+        boolean isLimitTimesItem;
+        boolean isNumberTimesItem;
         for (int i = 0; i < data.length; i++) {
-            ok1 = false;
-            ok2 = false;
+            isLimitTimesItem = false;
+            isNumberTimesItem = false;
             // Bytes needed after the tag: 11 for the two long tags, otherwise 2. The check below
             // stops at the first item that would run past the buffer, so a truncated trailing item
             // is dropped rather than read out of range.
@@ -236,7 +236,7 @@ public class BleTool {
                     DataTool.instance().setNumberTimes(numberTimes);
 
                     notiData(Constants.PartLimit);
-                    ok2 = true;
+                    isNumberTimesItem = true;
                     break;
                 case 0x28:
                     MyLog.ble("部位限制次数");
@@ -270,7 +270,7 @@ public class BleTool {
 
                     DataTool.instance().setLimitTimes(limitTimes);
 
-                    ok1 = true;
+                    isLimitTimesItem = true;
                     break;
 
                 case 0x15://故障告警
@@ -295,7 +295,7 @@ public class BleTool {
             // Together with the loop's own i++, this advances past the current item: by 3 bytes
             // for short items and by 12 bytes after 0x0F or 0x28. Unknown tags are also skipped as
             // 3-byte items.
-            if (!ok1 && !ok2) {
+            if (!isLimitTimesItem && !isNumberTimesItem) {
                 i += 2;
             } else {
                 i = i + 11;
