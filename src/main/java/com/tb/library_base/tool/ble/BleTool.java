@@ -53,7 +53,7 @@ public class BleTool {
     private String bleName;
     private long connectTime;
     private BleDevice connectedDevice;
-    private long exitTime;
+    private long scanTime;
     private boolean isOpenVolume;
     private int[] limitTimes;
     private OtaCallBack otaCallBack;
@@ -828,13 +828,13 @@ public class BleTool {
      * reports frequentScan and returns false.
      */
     public boolean scan() {
-        if (System.currentTimeMillis() - exitTime <= 5000) {
+        if (System.currentTimeMillis() - scanTime <= 5000) {
             if (scanDeviceBack != null) {
                 scanDeviceBack.frequentScan();
             }
             return false;
         }
-        exitTime = System.currentTimeMillis();
+        scanTime = System.currentTimeMillis();
         if (scanDeviceBack != null) {
             scanDeviceBack.scanStart();
         }
