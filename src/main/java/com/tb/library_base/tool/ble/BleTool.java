@@ -1325,13 +1325,13 @@ public class BleTool {
                         if (value.length < 15) {
                             break;
                         }
-                        String s = (value[5] & 0xff) + "." + (value[6] & 0xff) + "." + (value[7] & 0xff);
-                        MyLog.ble("mcu version: " + s);
-                        DataTool.instance().setDeviceVersion(s);
+                        String mcuVersion = (value[5] & 0xff) + "." + (value[6] & 0xff) + "." + (value[7] & 0xff);
+                        MyLog.ble("mcu version: " + mcuVersion);
+                        DataTool.instance().setDeviceVersion(mcuVersion);
 
-                        String h = (value[8] & 0xff) + "." + (value[9] & 0xff) + "." + (value[10] & 0xff);
-                        MyLog.ble("hardVersion : " + h);
-                        DataTool.instance().setHardwareVersion(h);
+                        String hardwareVersion = (value[8] & 0xff) + "." + (value[9] & 0xff) + "." + (value[10] & 0xff);
+                        MyLog.ble("hardVersion : " + hardwareVersion);
+                        DataTool.instance().setHardwareVersion(hardwareVersion);
 
                         byte[] macOtaCheckCodeBytes = new byte[4];
                         System.arraycopy(value, 11, macOtaCheckCodeBytes, 0, macOtaCheckCodeBytes.length);
