@@ -1534,8 +1534,8 @@ public class BleTool {
         writeData(ByteTool.getInstance().sendStartBin3());
     }
 
-    public void setCustomModel(int[] areas) {
-        writeData(ByteTool.getInstance().sendCustomModel(areas));
+    public void setCustomModel(int[] levelArr) {
+        writeData(ByteTool.getInstance().sendCustomModel(levelArr));
     }
 
     public void setOtaCallBack(OtaCallBack otaCallBack) {
