@@ -424,11 +424,11 @@ public class BleTool {
         MyLog.ble("otaIndex：" + otaIndex);
         MyLog.ble("oneSize：" + oneSize);
         MyLog.ble("allSize：" + allSize);
-        int i = (int) p;
-        MyLog.ble("progress：" + i);
+        int progress = (int) p;
+        MyLog.ble("progress：" + progress);
 
         if (otaCallBack != null) {
-            otaCallBack.progress(i);
+            otaCallBack.progress(progress);
         }
 
     }
