@@ -595,13 +595,13 @@ public class ByteTool {
     /**
      * 初始化文件信息
      *
-     * @param arrayName 保存bin包信息所在的bean
+     * @param binBean   保存bin包信息所在的bean
      * @param array     bin包的前32个字节的info数组
      * @param allBytes  所有的数据
-     * @param head      bin数据在allBytes中的起始位置
+     * @param binStart  bin数据在allBytes中的起始位置
      * @return
      */
-    public OtaBean initBinBean(OtaBean arrayName, byte[] array, byte[] allBytes, int head) {
+    public OtaBean initBinBean(OtaBean binBean, byte[] array, byte[] allBytes, int binStart) {
         // Header offsets: 3-6 size, 7-10 checksum, 11-12 page size, 13-14 page count, 15-17
         // version, 18-21 base address, 22-25 address check, 26-27 reserve, 28 check. Bytes 0-2 and
         // 29-31 are not read.
@@ -609,46 +609,46 @@ public class ByteTool {
         System.arraycopy(array, 3, sizeBytes, 0, 4);
         // ByteBuffer reads big-endian by default, so 00 00 10 00 gives 4096.
         int binSize = ByteBuffer.wrap(sizeBytes).getInt();
-        arrayName.setSizeData(sizeBytes, binSize);
+        binBean.setSizeData(sizeBytes, binSize);
 
         byte[] binSizeData = new byte[4];
         System.arraycopy(array, 7, binSizeData, 0, 4);
-        arrayName.binCheckData = binSizeData;
+        binBean.binCheckData = binSizeData;
 
         byte[] onePageSizeData = new byte[2];
         System.arraycopy(array, 11, onePageSizeData, 0, 2);
-        arrayName.setOneSizeData(onePageSizeData);
+        binBean.setOneSizeData(onePageSizeData);
 
         byte[] allPageData = new byte[2];
         System.arraycopy(array, 13, allPageData, 0, 2);
-        arrayName.allPageData = allPageData;
+        binBean.allPageData = allPageData;
 
         byte[] binVersion = new byte[3];
         System.arraycopy(array, 15, binVersion, 0, 3);
-        arrayName.versionData = binVersion;
+        binBean.versionData = binVersion;
 
         byte[] binAddress = new byte[4];
         System.arraycopy(array, 18, binAddress, 0, 4);
-        arrayName.headAddress = binAddress;
+        binBean.headAddress = binAddress;
 
         byte[] headAddressCheck = new byte[4];
         System.arraycopy(array, 22, headAddressCheck, 0, 4);
-        arrayName.headAddressCheck = headAddressCheck;
+        binBean.headAddressCheck = headAddressCheck;
 
         byte[] reserve = new byte[2];
         System.arraycopy(array, 26, reserve, 0, 2);
-        arrayName.reserveData = reserve;
+        binBean.reserveData = reserve;
 
         byte[] check = new byte[1];
         System.arraycopy(array, 28, check, 0, 1);
-        arrayName.checkData = check;
+        binBean.checkData = check;
 
         // A negative size throws NegativeArraySizeException, and a size running past allBytes
         // throws IndexOutOfBoundsException. The passed bean is filled in place and returned.
         byte[] binBytes = new byte[binSize];
-        System.arraycopy(allBytes, head, binBytes, 0, binSize);
-        arrayName.setBinData(binBytes);
-        return arrayName;
+        System.arraycopy(allBytes, binStart, binBytes, 0, binSize);
+        binBean.setBinData(binBytes);
+        return binBean;
     }
 
     /**
