@@ -611,9 +611,9 @@ public class ByteTool {
         int binSize = ByteBuffer.wrap(sizeBytes).getInt();
         binBean.setSizeData(sizeBytes, binSize);
 
-        byte[] binSizeData = new byte[4];
-        System.arraycopy(array, 7, binSizeData, 0, 4);
-        binBean.binCheckData = binSizeData;
+        byte[] binCheckData = new byte[4];
+        System.arraycopy(array, 7, binCheckData, 0, 4);
+        binBean.binCheckData = binCheckData;
 
         byte[] onePageSizeData = new byte[2];
         System.arraycopy(array, 11, onePageSizeData, 0, 2);
