@@ -679,11 +679,11 @@ public class ByteTool {
     public byte[] initRandom(byte[] bytes) {
         // Truncation gives 0 to 254. Each call overwrites Constants.random with the latest frame's
         // value.
-        int zero = (int) (Math.random() * 0xFF);
-        bytes[2] = (byte) zero;
+        int random = (int) (Math.random() * 0xFF);
+        bytes[2] = (byte) random;
         Constants.random = bytes[2];
         // The marker follows the random value's parity: even gives 0xAA and odd gives 0x55.
-        bytes[1] = zero % 2 == 0 ? (byte) 0xAA : (byte) 0x55;
+        bytes[1] = random % 2 == 0 ? (byte) 0xAA : (byte) 0x55;
         return bytes;
     }
 
