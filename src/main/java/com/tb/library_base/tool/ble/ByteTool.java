@@ -501,7 +501,7 @@ public class ByteTool {
             // The frame is 14 bytes of header and fields, then the page data, then 1 CRC byte.
             byte individualCommand[] = new byte[15 + pageRealSize];
             individualCommand = initRandom(individualCommand);
-            individualCommand[3] = (byte) 0x0a;
+            individualCommand[3] = 0x0a;
             // The byte cast keeps the low 8 bits, so any pageRealSize above 247 wraps.
             individualCommand[4] = (byte) (pageRealSize + 8);//因为自动升级过程中多了2个字节  第一个page和page的大小。所以加8
             individualCommand[5] = 0x02;
@@ -538,7 +538,7 @@ public class ByteTool {
         // page * pSize, so the caller keeps i equal to that value for the two to match.
         byte individualCommand[] = new byte[15 + pageRealSize];
         individualCommand = initRandom(individualCommand);
-        individualCommand[3] = (byte) 0x0a;
+        individualCommand[3] = 0x0a;
         individualCommand[4] = (byte) (pageRealSize + 8);//因为自动升级过程中多了2个字节  第一个page和page的大小。所以加8
         individualCommand[5] = 0x02;
 

@@ -166,7 +166,7 @@ public class DataTool {
      * The byte is signed, so 4 gives "5" but (byte) 0xFF is -1 and gives "0".
      */
     public String getLevel(byte which) {
-        return (int) which + 1 + "";
+        return which + 1 + "";
     }
 
     public Float getAccXFloatData() {
