@@ -1443,24 +1443,24 @@ public class CommonUtil {
         return (float) (short) ((bytes[0] & 0xff) << 8 | (bytes[1] & 0xff));
     }
 
-    public static int dip2px(Context context, float paramFloat) {
+    public static int dip2px(Context context, float dp) {
         if (context != null) {
-            float f = context.getResources().getDisplayMetrics().density;
+            float density = context.getResources().getDisplayMetrics().density;
             // Adding 0.5 before truncating rounds positive results: 5 dp at density 2.75 is 13.75,
             // which becomes 14. A null context gives 0.
-            return (int) (paramFloat * f + 0.5);
+            return (int) (dp * density + 0.5);
         } else {
             return 0;
         }
     }
 
-    public static String encodeToString(byte[] bArr) {
-        if (bArr == null) {
+    public static String encodeToString(byte[] bytes) {
+        if (bytes == null) {
             return "";
         }
         // NO_WRAP keeps the output on one line, so it passes isBase64Encode and round-trips
         // through decode.
-        return Base64.encodeToString(bArr, Base64.NO_WRAP);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     public static String getDevice() {
@@ -1542,10 +1542,10 @@ public class CommonUtil {
         return isVIVOBrand() || isVIVOModel();
     }
 
-    public static float sp2pxf(Context context, float paramFloat) {
+    public static float sp2pxf(Context context, float sp) {
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         // The 0.5 is added but the result stays a float, so 14 sp at scaledDensity 3 returns 42.5.
-        return (0.5f + paramFloat * scaledDensity);
+        return (0.5f + sp * scaledDensity);
     }
 
     public static String useAgreementUrl() {
