@@ -952,8 +952,8 @@ public class CommonUtil {
             Class utilsClass = Class.forName("com.android.internal.R$dimen");
             Object object = utilsClass.newInstance();
             Field field = utilsClass.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(object).toString());
-            statusBarHeight = activity.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(object).toString());
+            statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
