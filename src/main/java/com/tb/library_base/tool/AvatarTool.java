@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import com.tb.library_base.bean.UserAvaterBean;
+import com.tb.library_base.common.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,7 +52,7 @@ public class AvatarTool {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        activity.startActivityForResult(intent, 1003);
+        activity.startActivityForResult(intent, Constants.REQUEST_CAPTURE);
     }
 
     /**
@@ -60,7 +61,7 @@ public class AvatarTool {
     public void toAlbum() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        activity.startActivityForResult(intent, 1004);
+        activity.startActivityForResult(intent, Constants.IMAGE_REQUEST_CODE);
     }
 
     /**

@@ -177,7 +177,7 @@ public class CommonUtil {
                 return true;
             } else {
                 if (isOpenSetting)
-                    activity.requestPermissions(permissions33, 1005);
+                    activity.requestPermissions(permissions33, Constants.AVATAR_REQUEST_CODE);
                 return false;
             }
         } else {
@@ -187,7 +187,7 @@ public class CommonUtil {
                 return true;
             } else {
                 if (isOpenSetting)
-                    activity.requestPermissions(permissions, 1005);
+                    activity.requestPermissions(permissions, Constants.AVATAR_REQUEST_CODE);
                 return false;
             }
         }
@@ -1291,25 +1291,25 @@ public class CommonUtil {
         // camera 1001, BLE 1002, album 1004, location 1006.
         Constants.requestTime = System.currentTimeMillis();
         if (Build.VERSION.SDK_INT >= 33) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1004);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, Constants.IMAGE_REQUEST_CODE);
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1004);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.IMAGE_REQUEST_CODE);
         }
     }
 
     public static void requestBLEPermission(Activity activity) {
         Constants.requestTime = System.currentTimeMillis();
-        ActivityCompat.requestPermissions(activity, BLE_PERMISSIONS, 1002);
+        ActivityCompat.requestPermissions(activity, BLE_PERMISSIONS, Constants.BleRequestCode);
     }
 
     public static void requestCameraPermission(Activity activity) {
         Constants.requestTime = System.currentTimeMillis();
-        ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, 1001);
+        ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, Constants.CameraRequestCode);
     }
 
     public static void requestLocationPermission(Activity activity) {
         Constants.requestTime = System.currentTimeMillis();
-        ActivityCompat.requestPermissions(activity, LOCATION_PERMISSIONS, 1006);
+        ActivityCompat.requestPermissions(activity, LOCATION_PERMISSIONS, Constants.LocationRequestCode);
     }
 
     public static Drawable rotateImage(Drawable drawable, float angle) {
