@@ -31,23 +31,23 @@ public class HttpErrorUtil {
         } else if ("T10046".equals(code)) {
             // T10046, T20008, T20012 and T10016 all post the Integer 1000 on the default EventBus,
             // so one subscriber handles all four.
-            EventBus.getDefault().post(1000);
+            EventBus.getDefault().post(Constants.Logout);
         } else if ("T10047".equals(code) || "T10049".equals(code) || "T10050".equals(code) || "T10051".equals(code) ||
                 "T10052".equals(code) || "T10053".equals(code) || "T10054".equals(code) || "T10055".equals(code) || "T10056".equals(code)
                 || "T10057".equals(code) || "T20001".equals(code) || "T20002".equals(code) || "T20004".equals(code)
                 || "T20005".equals(code) || "T20006".equals(code) || "T20007".equals(code)) {
         } else if ("T20008".equals(code)) {
-            EventBus.getDefault().post(1000);
+            EventBus.getDefault().post(Constants.Logout);
         } else if ("T20011".equals(code)) {
         } else if ("T20012".equals(code)) {
-            EventBus.getDefault().post(1000);
+            EventBus.getDefault().post(Constants.Logout);
         } else if ("T20013".equals(code)) {
         } else if ("T70017".equals(code) || "T70016".equals(code) || "T70026".equals(code)) {
         } else if ("T400001".equals(code) || "T400002".equals(code) || "T400003".equals(code) ||
                 "T400004".equals(code) || "T400005".equals(code) || "T400006".equals(code) ||
                 "T400009".equals(code) || "T400011".equals(code)) {
         } else if ("T10016".equals(code)) {
-            EventBus.getDefault().post(1000);
+            EventBus.getDefault().post(Constants.Logout);
         }
     }
 
