@@ -732,11 +732,7 @@ public class CommonUtil {
                 md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
             }
         }
-        String s = md5StrBuff.toString();
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("getMD5Str: ");
-        stringBuilder.append(s);
-        return s;
+        return md5StrBuff.toString();
     }
 
     public static String getModel2String(Context context, int mode) {
@@ -781,9 +777,6 @@ public class CommonUtil {
                             if (StringUtils.isEmpty(modelName)) {
                                 modelName = "自定义模式";
                             }
-                            StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append("用服务器的本地模式: ");
-                            stringBuilder.append(modelName);
 
                             break;
                         }
@@ -1056,9 +1049,6 @@ public class CommonUtil {
             url = instructionsUrlEN;
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("instructionsUrl: ");
-        stringBuilder.append(url);
         return url;
     }
 
@@ -1259,21 +1249,13 @@ public class CommonUtil {
             url = privacyPolicyUrlEN;
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("privacyPolicyUrl: ");
-        stringBuilder.append(url);
         return url;
     }
 
     public static String quanNengVideoUrl() {
         // The region check here only logs; the CN URL is always returned.
         isChinaMainLand();
-        String url = quanNenVideoUrlCN;
-
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("initWebView: ");
-        stringBuilder.append(url);
-        return url;
+        return quanNenVideoUrlCN;
     }
 
     public static String replaceHttpMac(String httpMac) {
@@ -1395,9 +1377,6 @@ public class CommonUtil {
         } else {
             url = videoUrlEn;
         }
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("initWebView: ");
-        stringBuilder.append(url);
         return url;
     }
 
