@@ -562,8 +562,7 @@ public class CommonUtil {
 
     public static String getCurrentTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd:HH:mm:ss", Locale.getDefault()); // 设置时间格式
-        String strDate = sdf.format(new java.util.Date(System.currentTimeMillis()));
-        return strDate;
+        return sdf.format(new java.util.Date(System.currentTimeMillis()));
     }
 
     public static int[] getFisrtBitFormData(Context context, ArrayList<CustomModelHomeBean> list) {
@@ -958,8 +957,7 @@ public class CommonUtil {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", new Class<?>[]{String.class});
-            String value = (String) method.invoke(null, new Object[]{key});
-            return value;
+            return (String) method.invoke(null, new Object[]{key});
         } catch (Exception e) {
             // Any reflection failure gives "".
             return "";
@@ -968,8 +966,7 @@ public class CommonUtil {
 
     public static String getTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()); // 设置时间格式
-        String strDate = sdf.format(new java.util.Date(System.currentTimeMillis()));
-        return strDate;
+        return sdf.format(new java.util.Date(System.currentTimeMillis()));
     }
 
     public static String getVersionName(Context mContext) {
