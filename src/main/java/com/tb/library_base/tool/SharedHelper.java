@@ -191,13 +191,13 @@ public class SharedHelper {
         return new Gson().fromJson(string, type);
     }
 
-    public void setLastHead(String head, boolean price) {
-        // The flag is stored under "LastHead" plus the given head.
-        setCommonBoolean("LastHead" + head, price);
+    public void setLastHead(String macSn, boolean isAllRoundHead) {
+        // The flag is stored under "LastHead" plus the given macSn.
+        setCommonBoolean("LastHead" + macSn, isAllRoundHead);
     }
 
-    public boolean getLastHead(String head) {
-        return getCommonBoolean("LastHead" + head);
+    public boolean getLastHead(String macSn) {
+        return getCommonBoolean("LastHead" + macSn);
     }
 
 
