@@ -12,7 +12,7 @@ public class CameraTool {
     /**
      * Reads lens and sensor data of camera ID "1".
      */
-    public void toot(Context context) {
+    public void readFocalLength(Context context) {
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             // 摄像头ID
