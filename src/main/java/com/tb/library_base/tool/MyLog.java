@@ -84,13 +84,13 @@ public class MyLog {
     /**
      * 打开日志文件并写入日志
      */
-    private synchronized static void writeLogtoFile(String logType, String errMsg, String logFileTyep) {
+    private synchronized static void writeLogtoFile(String tag, String errMsg, String logFileTyep) {
         // Synchronized so lines from concurrent callers do not interleave; the lock also covers
         // use of the shared SimpleDateFormat fields here.
         String needWriteFiel;
         Date now = new Date();
         needWriteFiel = logfile.format(now);
-        String needWriteMessage = myLogSdf.format(now) + logType + " " + errMsg;
+        String needWriteMessage = myLogSdf.format(now) + tag + " " + errMsg;
         File dirPath = new File(MYLOG_PATH_SDCARD_DIR);
         if (!dirPath.exists()) {
             dirPath.mkdirs();
