@@ -14,10 +14,10 @@ public class StringUtils {
      */
     public static String byteToStr(byte[] bytes) {
         try {
-            byte[] bytes1 = byteRemoveFilled(bytes);
+            byte[] trimmed = byteRemoveFilled(bytes);
             // Decodes the original array up to the trimmed length: only trailing zeros are
             // dropped, while zeros inside are kept.
-            return new String(bytes, 0, bytes1.length, StandardCharsets.UTF_8);
+            return new String(bytes, 0, trimmed.length, StandardCharsets.UTF_8);
         } catch (Exception e) {
             // Any exception, including a null array, yields "".
             return "";
