@@ -102,7 +102,6 @@ public class MyLog {
                 // A failure here is ignored, because FileWriter below creates the file if it can.
                 file.createNewFile();
             } catch (Exception e) {
-                String createError = "writeLogtoFile: " + e.getMessage();
             }
         }
         try {
@@ -116,7 +115,6 @@ public class MyLog {
             filerWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
-            String writeError = "writeLogtoFile----: " + e.getMessage();
         }
     }
 
