@@ -260,7 +260,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
      * Returns true when the ultrasound status is 0, meaning not emitting. Otherwise it shows a
      * toast and returns false, so callers act only while idle.
      */
-    private boolean isInUse() {
+    private boolean isIdle() {
         if (DataTool.instance().getUltrasoundStatus() == 0) {//发射状态：是否发射。
             MyLog.ble("超声不在工作");
             return true;
@@ -294,7 +294,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
     private boolean isEndEnable() {
         // Ending needs an idle device and a count above 0. An idle device with a zero count opens
         // NoReportActivity instead, and false is returned either way.
-        if (isInUse()) {
+        if (isIdle()) {
             if (DataTool.instance().getOneModelCount() > 0) {
                 return true;
             }
@@ -614,7 +614,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
     }
 
     private void changeFour(boolean isFour) {
-        if (isInUse()) {
+        if (isIdle()) {
             allBtnDisable();
             if (isFour) {
                 level4Button.setSelected(true);
@@ -663,33 +663,33 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
                     }).show();
         });
         levelLayout.setOnClickListener(view -> {
-            if (isInUse()) {
+            if (isIdle()) {
                 switchStatus();
             }
         });
         level1Button.setOnClickListener(view -> {
-            if (isInUse()) {
+            if (isIdle()) {
                 allBtnDisable();
                 level1Button.setSelected(true);
                 sendLevel(0);
             }
         });
         level2Button.setOnClickListener(view -> {
-            if (isInUse()) {
+            if (isIdle()) {
                 allBtnDisable();
                 level2Button.setSelected(true);
                 sendLevel(1);
             }
         });
         level3Button.setOnClickListener(view -> {
-            if (isInUse()) {
+            if (isIdle()) {
                 allBtnDisable();
                 level3Button.setSelected(true);
                 sendLevel(2);
             }
         });
         level4Button.setOnClickListener(view -> {
-            if (isInUse()) {
+            if (isIdle()) {
                 allBtnDisable();
                 level4Button.setSelected(true);
                 sendLevel(3);
