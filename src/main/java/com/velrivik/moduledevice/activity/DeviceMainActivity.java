@@ -558,12 +558,12 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
         // minus 0.75: a width of 900 gives margins of 299 and 599.
         topLayout.post(() -> {
             int width = topLayout.getWidth();
-            ViewGroup.MarginLayoutParams mParam0 = (ViewGroup.MarginLayoutParams) line1.getLayoutParams();
-            mParam0.leftMargin = (int) (width / 3f - 0.75f);
-            line1.setLayoutParams(mParam0);
-            ViewGroup.MarginLayoutParams mParam1 = (ViewGroup.MarginLayoutParams) line2.getLayoutParams();
-            mParam1.leftMargin = (int) (width / 3f * 2 - 0.75f);
-            line2.setLayoutParams(mParam1);
+            ViewGroup.MarginLayoutParams line1Params = (ViewGroup.MarginLayoutParams) line1.getLayoutParams();
+            line1Params.leftMargin = (int) (width / 3f - 0.75f);
+            line1.setLayoutParams(line1Params);
+            ViewGroup.MarginLayoutParams line2Params = (ViewGroup.MarginLayoutParams) line2.getLayoutParams();
+            line2Params.leftMargin = (int) (width / 3f * 2 - 0.75f);
+            line2.setLayoutParams(line2Params);
         });
     }
 
