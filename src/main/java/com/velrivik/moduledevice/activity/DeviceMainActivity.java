@@ -3,6 +3,7 @@ package com.velrivik.moduledevice.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -191,7 +192,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
         super.onResume();
         // -1 is PERMISSION_DENIED. requestPermissions only starts the request, so openCamera below
         // runs before the user answers.
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
         cameraView.setBackgroundColor(getColor(R.color.clearColor));
