@@ -100,15 +100,15 @@ public class HistoryDetailActivity extends BaseActivity {
                     if (reportDetailResponse.success) {
                         reportDetail = reportDetailResponse.data;
                         if (!StringUtils.isEmpty(reportDetail.hardwareVersion)) {
-                            String change = reportDetail.hardwareVersion.replace("V", "").replace("v", "");
+                            String hardwareVersion = reportDetail.hardwareVersion.replace("V", "").replace("v", "");
                             // The "V"/"v" prefix is stripped before comparing. The hardware
                             // version is checked against 0.0.7 first, and macVersion is only
                             // consulted when that check fails. An empty hardwareVersion leaves
                             // isHighVersion false without looking at macVersion.
-                            isHighVersion = CommonUtil.isHighVersion("0.0.7", change);
+                            isHighVersion = CommonUtil.isHighVersion("0.0.7", hardwareVersion);
                             if (!isHighVersion && !StringUtils.isEmpty(reportDetail.macVersion)) {
-                                String mac = reportDetail.macVersion.replace("V", "").replace("v", "");
-                                isHighVersion = CommonUtil.isHighVersion("1.0.16", mac);
+                                String macVersion = reportDetail.macVersion.replace("V", "").replace("v", "");
+                                isHighVersion = CommonUtil.isHighVersion("1.0.16", macVersion);
                             }
                         }
                         if (isHighVersion) {
