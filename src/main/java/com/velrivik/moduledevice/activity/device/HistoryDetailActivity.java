@@ -470,10 +470,10 @@ public class HistoryDetailActivity extends BaseActivity {
         @Override
         public View initView() {
             View v = View.inflate(getApplicationContext(), R.layout.item_part_detail, null);
-            partText = (TextView) v.findViewById(R.id.part_text);
-            levelText = (TextView) v.findViewById(R.id.level_text);
-            timesText = (TextView) v.findViewById(R.id.times_text);
-            energyText = (TextView) v.findViewById(R.id.engery_text);
+            partText = v.findViewById(R.id.part_text);
+            levelText = v.findViewById(R.id.level_text);
+            timesText = v.findViewById(R.id.times_text);
+            energyText = v.findViewById(R.id.engery_text);
             // Visibility is fixed when the row view is inflated, so isAiMode and isHighVersion
             // must already be set by reloadDetail before the first rows are created.
             if (!isAiMode) {
