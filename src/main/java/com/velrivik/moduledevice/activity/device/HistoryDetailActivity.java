@@ -214,7 +214,7 @@ public class HistoryDetailActivity extends BaseActivity {
         //root 缩小
         RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) rootLayout.getLayoutParams();
         rootParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        rootParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        rootParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rootLayout.setLayoutParams(rootParams);
         //bottom 向下移
         RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
@@ -239,7 +239,7 @@ public class HistoryDetailActivity extends BaseActivity {
         rootLayout.setLayoutParams(rootParams);
         //bottom 向下移
         RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
-        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         bottomParams.removeRule(RelativeLayout.BELOW);
         bottomLayout.setLayoutParams(bottomParams);
         RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
