@@ -102,7 +102,7 @@ public class HistoryItemActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A state of 0 is SCROLL_STATE_IDLE. Once scrolling stops with the last row
                 // visible, the next page is requested.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     // 当不滚动时
                     // 判断滚动到底部
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
