@@ -68,15 +68,15 @@ public class SearchDeviceActivity extends BaseActivity implements AdapterView.On
         setContentLayout(com.velrivik.moduledevice.R.layout.activity_search_device);
         setTitle(getString(R.string.添加设备));
         getWindow().setStatusBarColor(getResources().getColor(R.color.white));
-        listView = (ListView) findViewById(com.velrivik.moduledevice.R.id.list_view);
-        bottom_tip = (RelativeLayout) findViewById(com.velrivik.moduledevice.R.id.bottom_tip);
+        listView = findViewById(com.velrivik.moduledevice.R.id.list_view);
+        bottom_tip = findViewById(com.velrivik.moduledevice.R.id.bottom_tip);
         cover_view = findViewById(com.velrivik.moduledevice.R.id.cover_view);
-        reScanIcon = (ImageView) findViewById(com.velrivik.moduledevice.R.id.reScan_icon);
-        no_rlt = (RelativeLayout) findViewById(com.velrivik.moduledevice.R.id.no_rlt);
-        rlt1 = (RelativeLayout) findViewById(com.velrivik.moduledevice.R.id.rlt1);
+        reScanIcon = findViewById(com.velrivik.moduledevice.R.id.reScan_icon);
+        no_rlt = findViewById(com.velrivik.moduledevice.R.id.no_rlt);
+        rlt1 = findViewById(com.velrivik.moduledevice.R.id.rlt1);
         initAnimation();
         ActivityManager.getInstance().addActivity(this);
-        TextView unlineTip = (TextView) findViewById(com.velrivik.moduledevice.R.id.unlineText);
+        TextView unlineTip = findViewById(com.velrivik.moduledevice.R.id.unlineText);
         unlineTip.setText(getString(R.string.找不到设备) + "?");
         unlineTip.setOnClickListener(v -> {
             bottom_tip.setVisibility(View.VISIBLE);
@@ -356,10 +356,10 @@ public class SearchDeviceActivity extends BaseActivity implements AdapterView.On
         public View initView() {
             View view;
             view = View.inflate(SearchDeviceActivity.this.getApplicationContext(), com.velrivik.moduledevice.R.layout.ble_device_item, null);
-            nameText = (TextView) view.findViewById(com.velrivik.moduledevice.R.id.bleNameText);
-            rssiText = (TextView) view.findViewById(com.velrivik.moduledevice.R.id.ble_rssi);
-            topBackground = (RelativeLayout) view.findViewById(com.velrivik.moduledevice.R.id.topbg);
-            deviceImage = (ImageView) view.findViewById(com.velrivik.moduledevice.R.id.device_img);
+            nameText = view.findViewById(com.velrivik.moduledevice.R.id.bleNameText);
+            rssiText = view.findViewById(com.velrivik.moduledevice.R.id.ble_rssi);
+            topBackground = view.findViewById(com.velrivik.moduledevice.R.id.topbg);
+            deviceImage = view.findViewById(com.velrivik.moduledevice.R.id.device_img);
             return view;
         }
     }
