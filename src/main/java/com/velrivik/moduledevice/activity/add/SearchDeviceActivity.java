@@ -177,8 +177,7 @@ public class SearchDeviceActivity extends BaseActivity implements AdapterView.On
         // 4800 ms. fillAfter keeps the last angle when it stops.
         mAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         mAnimation.setDuration(1200L);
-        LinearInterpolator mLinearInterpolator = new LinearInterpolator();
-        mAnimation.setInterpolator(mLinearInterpolator);
+        mAnimation.setInterpolator(new LinearInterpolator());
         mAnimation.setRepeatCount(3);
         mAnimation.setFillAfter(true);
         mAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -354,8 +353,7 @@ public class SearchDeviceActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public View initView() {
-            View view;
-            view = View.inflate(SearchDeviceActivity.this.getApplicationContext(), com.velrivik.moduledevice.R.layout.ble_device_item, null);
+            View view = View.inflate(SearchDeviceActivity.this.getApplicationContext(), com.velrivik.moduledevice.R.layout.ble_device_item, null);
             nameText = view.findViewById(com.velrivik.moduledevice.R.id.bleNameText);
             rssiText = view.findViewById(com.velrivik.moduledevice.R.id.ble_rssi);
             topBackground = view.findViewById(com.velrivik.moduledevice.R.id.topbg);
