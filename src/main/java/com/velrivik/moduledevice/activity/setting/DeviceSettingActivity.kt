@@ -57,11 +57,11 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
         ARouter.getInstance().inject(this)
 
         // 初始化头部
-        val view: View = layoutInflater.inflate(com.velrivik.moduledevice.R.layout.item_device_head, null)
-        connect_text = view.findViewById(com.velrivik.moduledevice.R.id.connect_text)
-        ble_mg = view.findViewById(com.velrivik.moduledevice.R.id.ble_mg)
-        volum_img = view.findViewById(com.velrivik.moduledevice.R.id.volum_img)
-        name_text = view.findViewById(com.velrivik.moduledevice.R.id.name_text)
+        val headerView: View = layoutInflater.inflate(com.velrivik.moduledevice.R.layout.item_device_head, null)
+        connect_text = headerView.findViewById(com.velrivik.moduledevice.R.id.connect_text)
+        ble_mg = headerView.findViewById(com.velrivik.moduledevice.R.id.ble_mg)
+        volum_img = headerView.findViewById(com.velrivik.moduledevice.R.id.volum_img)
+        name_text = headerView.findViewById(com.velrivik.moduledevice.R.id.name_text)
 
         Constants.httpDevice?.let { if (name_text != null) name_text!!.text = it.macName }
 
@@ -77,11 +77,11 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
         }
         // The header and footer are added before the adapter is set, and the click positions
         // depend on them.
-        listView?.addHeaderView(view)
+        listView?.addHeaderView(headerView)
 
         // 初始化底部
-        val view2: View = layoutInflater.inflate(com.velrivik.moduledevice.R.layout.item_device_foot, null)
-        (view2.findViewById<View>(com.velrivik.moduledevice.R.id.delete_btn) as Button).setOnClickListener { // 删除
+        val footerView: View = layoutInflater.inflate(com.velrivik.moduledevice.R.layout.item_device_foot, null)
+        (footerView.findViewById<View>(com.velrivik.moduledevice.R.id.delete_btn) as Button).setOnClickListener { // 删除
             // Deleting is refused while a firmware transfer is in progress, shown by a non-zero
             // otaBinType.
             if (Constants.otaBinType != 0){
@@ -116,7 +116,7 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 })
             }.show()
         }
-        listView?.addFooterView(view2)
+        listView?.addFooterView(footerView)
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.white)
         val ss = arrayOf(getString(R.string.设备信息), getString(R.string.健康度), getString(R.string.固件升级))
