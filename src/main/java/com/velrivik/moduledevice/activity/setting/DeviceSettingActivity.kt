@@ -81,7 +81,7 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         // 初始化底部
         val footerView: View = layoutInflater.inflate(com.velrivik.moduledevice.R.layout.item_device_foot, null)
-        (footerView.findViewById<View>(com.velrivik.moduledevice.R.id.delete_btn) as Button).setOnClickListener { // 删除
+        footerView.findViewById<Button>(com.velrivik.moduledevice.R.id.delete_btn).setOnClickListener { // 删除
             // Deleting is refused while a firmware transfer is in progress, shown by a non-zero
             // otaBinType.
             if (Constants.otaBinType != 0){
@@ -199,7 +199,7 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
         var sub_text: TextView? = null
         var new_text: TextView? = null
         override fun bindData() {
-            val sm = data as SettingModel?
+            val sm = data
             title?.text = sm?.title
             sub_text?.text = sm?.subTitle
             // The first row gets a top-rounded background and the last a bottom-rounded one, so
@@ -230,9 +230,9 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         override fun initView(): View {
             val view = View.inflate(application, com.velrivik.moduledevice.R.layout.item_device_setting, null)
-            title = view.findViewById<View>(com.velrivik.moduledevice.R.id.my_title) as TextView
-            sub_text = view.findViewById<View>(com.velrivik.moduledevice.R.id.sub_text) as TextView
-            bg_rlt = view.findViewById<View>(com.velrivik.moduledevice.R.id.bg_rlt) as RelativeLayout
+            title = view.findViewById(com.velrivik.moduledevice.R.id.my_title)
+            sub_text = view.findViewById(com.velrivik.moduledevice.R.id.sub_text)
+            bg_rlt = view.findViewById(com.velrivik.moduledevice.R.id.bg_rlt)
             new_text = view.findViewById(com.velrivik.moduledevice.R.id.new_text)
             return view
         }
