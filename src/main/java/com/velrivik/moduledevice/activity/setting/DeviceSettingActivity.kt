@@ -119,11 +119,11 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
         listView?.addFooterView(footerView)
 
         window.statusBarColor = ContextCompat.getColor(this, R.color.white)
-        val ss = arrayOf(getString(R.string.设备信息), getString(R.string.健康度), getString(R.string.固件升级))
-        // This builds one model per title in ss, three rows in total.
+        val titles = arrayOf(getString(R.string.设备信息), getString(R.string.健康度), getString(R.string.固件升级))
+        // This builds one model per title in titles, three rows in total.
         for (i in 0..2) {
             val model = SettingModel()
-            model.title = ss[i]
+            model.title = titles[i]
             model.hasOta = false
             dataList?.add(model)
         }
