@@ -158,12 +158,12 @@ class QNHeadDeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListe
   fun newOtaRequest() {
       showAlert()
         HttpManager().getOtaInfoFromDevice(OtaInfoResponse::class.java, object : HttpManager.CommonCallBack<OtaInfoResponse?> {
-            override fun onResponse(t: OtaInfoResponse?) {
+            override fun onResponse(response: OtaInfoResponse?) {
                 runOnUiThread {
                   dismissAlert()
                   // Stores the whole response globally, including a null response.
-                  Constants.otaInfo = t
-                  httpVersion = t?.data?.otaCurrentVersion
+                  Constants.otaInfo = response
+                  httpVersion = response?.data?.otaCurrentVersion
                   // If the device version is still unknown, it is queried over BLE and
                   // reloadVersion runs later on message 4. Otherwise the comparison happens
                   // immediately.
