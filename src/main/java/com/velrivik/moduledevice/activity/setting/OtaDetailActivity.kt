@@ -153,8 +153,8 @@ class OtaDetailActivity : BaseActivity() {
                         runOnUiThread {
                             dismissAlert()
                             if (info != null && info.success) {
-                                val newVersion = "V" + DataTool.instance().deviceVersion
-                                version_text?.text = newVersion + "(大小：" + info.data?.otaHistorySize + "kb)"
+                                val currentVersion = "V" + DataTool.instance().deviceVersion
+                                version_text?.text = currentVersion + "(大小：" + info.data?.otaHistorySize + "kb)"
                                 if (StringUtils.isEmpty(info.data?.otaHistoryUpgradeInfo)) {
                                     desc_text?.text = "无"
                                 } else {
