@@ -496,7 +496,7 @@ class OtaDetailActivity : BaseActivity() {
     }
 
     private val otaCallBack: OtaCallBack = object : OtaCallBack {
-        override fun progress(currentIndex: Int) {
+        override fun progress(progress: Int) {
             // The count is reset before the watchdog is started, so a fresh progress value always
             // restarts the full 15-second window.
             progressTimeCount = 0
@@ -506,7 +506,7 @@ class OtaDetailActivity : BaseActivity() {
             runOnUiThread {
                 dismissAlert()
                 updatingUi()
-                updateProgress(currentIndex)
+                updateProgress(progress)
             }
         }
 
