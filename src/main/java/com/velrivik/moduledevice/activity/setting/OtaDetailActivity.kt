@@ -527,8 +527,7 @@ class OtaDetailActivity : BaseActivity() {
                 updateSuccessUi()
             }
             ToastUtil.showToast(getString(R.string.更新完成_设备自动关机_请重启后使用))
-            val substring = newVersion?.substring(1)
-            DataTool.instance().deviceVersion = substring
+            DataTool.instance().deviceVersion = newVersion?.substring(1)
 
             // Posts the integer 19 on EventBus. This screen's own handler reacts only to 2.
             EventBus.getDefault().post(19)
