@@ -118,15 +118,15 @@ class OtaActivity : BaseActivity() {
     }
 
     /**
-     * With showDefault false, a cached Constants.otaInfo is reused and no request is sent. The
+     * With forceRequest false, a cached Constants.otaInfo is reused and no request is sent. The
      * button passes true so it always queries. After a successful upgrade nothing runs, so the
      * new-version row stays hidden.
      */
-    fun newOtaRequest(showDefault: Boolean) {
+    fun newOtaRequest(forceRequest: Boolean) {
         if (isSuccess) {
             return
         }
-        if (!showDefault) {
+        if (!forceRequest) {
             var other = Constants.otaInfo
             if (other != null) {
                 this.reloadInfo(other)
