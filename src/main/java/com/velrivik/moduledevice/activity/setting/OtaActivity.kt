@@ -127,9 +127,9 @@ class OtaActivity : BaseActivity() {
             return
         }
         if (!forceRequest) {
-            var other = Constants.otaInfo
-            if (other != null) {
-                this.reloadInfo(other)
+            var cachedInfo = Constants.otaInfo
+            if (cachedInfo != null) {
+                this.reloadInfo(cachedInfo)
                 return
             }
         }
