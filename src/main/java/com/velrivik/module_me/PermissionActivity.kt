@@ -97,11 +97,11 @@ class PermissionActivity : BaseActivity() {
     /**
      * 相册、相机、蓝牙、地理位置授权提示框
      */
-    fun alertPermission(int: Int) {
+    fun alertPermission(requestCode: Int) {
         if (permissionAlert == null) {
             permissionAlert = PermissionAlert().builder(this)
         }
-        when (int) {
+        when (requestCode) {
             1001 -> {
                 permissionAlert?.setTitle(
                     getString(com.tb.library_base.R.string.访问相机权限),
@@ -130,7 +130,7 @@ class PermissionActivity : BaseActivity() {
         // Non-null here because it is built above when missing. The callback is replaced on every
         // call, so the button requests the permission for the latest code.
         permissionAlert!!.setCallBack {
-            when (int) {
+            when (requestCode) {
                 1001 -> {
                     CommonUtil.requestCameraPermission(this)
                 }
