@@ -102,25 +102,25 @@ class PermissionActivity : BaseActivity() {
             permissionAlert = PermissionAlert().builder(this)
         }
         when (requestCode) {
-            1001 -> {
+            Constants.CameraRequestCode -> {
                 permissionAlert?.setTitle(
                     getString(com.tb.library_base.R.string.访问相机权限),
                     getString(com.tb.library_base.R.string.用于超声美容仪护理使用_更换头像图片_具体请在隐私政策中查看)
                 )
             }
-            1004 -> {
+            Constants.IMAGE_REQUEST_CODE -> {
                 permissionAlert?.setTitle(
                     getString(com.tb.library_base.R.string.访问相册权限),
                     getString(com.tb.library_base.R.string.用于访问您手机中的照片_实现以下功能_自定义更换头像_说明书下载到本地_具体请在隐私政策中查看)
                 )
             }
-            1002 -> {
+            Constants.BleRequestCode -> {
                 permissionAlert?.setTitle(
                     getString(com.tb.library_base.R.string.访问附近设备),
                     getString(com.tb.library_base.R.string.用于搜索连接附近的蓝牙设备_超声美容仪固件升级以及护理使用_具体请在隐私政策中查看)
                 )
             }
-            1006 -> {
+            Constants.LocationRequestCode -> {
                 permissionAlert?.setTitle(
                     getString(com.tb.library_base.R.string.访问地理位置权限),
                     getString(com.tb.library_base.R.string.用于搜索连接附近的蓝牙设备_具体请在隐私政策中查看)
@@ -131,16 +131,16 @@ class PermissionActivity : BaseActivity() {
         // call, so the button requests the permission for the latest code.
         permissionAlert!!.setCallBack {
             when (requestCode) {
-                1001 -> {
+                Constants.CameraRequestCode -> {
                     CommonUtil.requestCameraPermission(this)
                 }
-                1004 -> {
+                Constants.IMAGE_REQUEST_CODE -> {
                     CommonUtil.requestAlbumPermission(this)
                 }
-                1002 -> {
+                Constants.BleRequestCode -> {
                     CommonUtil.requestBLEPermission(this)
                 }
-                1006 -> {
+                Constants.LocationRequestCode -> {
                     CommonUtil.requestLocationPermission(this)
                 }
             }
@@ -164,7 +164,7 @@ class PermissionActivity : BaseActivity() {
             if (CommonUtil.checkLocationPermission(this)) {
                 toSettingPage()
             } else {
-                alertPermission(1006)
+                alertPermission(Constants.LocationRequestCode)
             }
         }
         //Android版本低于12时隐藏
@@ -177,14 +177,14 @@ class PermissionActivity : BaseActivity() {
             if (CommonUtil.checkBLEPermission(this)) {
                 toSettingPage()
             } else {
-                alertPermission(1002)
+                alertPermission(Constants.BleRequestCode)
             }
         }
         findViewById<RelativeLayout>(R.id.camera_rlt).setOnClickListener {
             if (CommonUtil.checkCameraPermission(this)) {
                 toSettingPage()
             } else {
-                alertPermission(1001)
+                alertPermission(Constants.CameraRequestCode)
             }
         }
         val rlt4 = findViewById<RelativeLayout>(R.id.album_rlt)
@@ -204,7 +204,7 @@ class PermissionActivity : BaseActivity() {
             if (CommonUtil.checkAlbumPremission(this)) {
                 toSettingPage()
             } else {
-                alertPermission(1004)
+                alertPermission(Constants.IMAGE_REQUEST_CODE)
             }
         }
         findViewById<RelativeLayout>(R.id.storage_rlt).setOnClickListener {
@@ -214,7 +214,7 @@ class PermissionActivity : BaseActivity() {
                 if (CommonUtil.checkAlbumPremission(this)) {
                     toSettingPage()
                 } else {
-                    alertPermission(1004)
+                    alertPermission(Constants.IMAGE_REQUEST_CODE)
                 }
             }
         }
@@ -241,17 +241,17 @@ class PermissionActivity : BaseActivity() {
                 } else {
                     //点击禁止
                     when (requestCode) {
-                        1001 -> {
-                            alertPermission(1001)
+                        Constants.CameraRequestCode -> {
+                            alertPermission(Constants.CameraRequestCode)
                         }
-                        1004 -> {
-                            alertPermission(1004)
+                        Constants.IMAGE_REQUEST_CODE -> {
+                            alertPermission(Constants.IMAGE_REQUEST_CODE)
                         }
-                        1002 -> {
-                            alertPermission(1002)
+                        Constants.BleRequestCode -> {
+                            alertPermission(Constants.BleRequestCode)
                         }
-                        1006 -> {
-                            alertPermission(1006)
+                        Constants.LocationRequestCode -> {
+                            alertPermission(Constants.LocationRequestCode)
                         }
                     }
                 }
