@@ -171,10 +171,10 @@ public class PersonalProfileActivity extends BaseActivity {
                     if(CommonUtil.checkAlbumPremission(PersonalProfileActivity.this)){
                         showChoose();
                     }else{
-                        alertPermission(1004);
+                        alertPermission(Constants.IMAGE_REQUEST_CODE);
                     }
                 } else {
-                    alertPermission(1001);
+                    alertPermission(Constants.CameraRequestCode);
                 }
             }
         });
@@ -398,10 +398,10 @@ public class PersonalProfileActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             UserAvaterBean bean=null;
             switch (requestCode) {
-                case 1003:
+                case Constants.REQUEST_CAPTURE:
                     bean=AvatarTool.getInstance().uploadCapture(this);
                     break;
-                case 1004:
+                case Constants.IMAGE_REQUEST_CODE:
                     bean=AvatarTool.getInstance().imageUpload(data);
                     break;
             }
@@ -412,17 +412,17 @@ public class PersonalProfileActivity extends BaseActivity {
         if (permissionAlert == null) {
             permissionAlert = new PermissionAlert().builder(PersonalProfileActivity.this);
         }
-        if (requestCode == 1001) {
+        if (requestCode == Constants.CameraRequestCode) {
             permissionAlert.setTitle(getString(com.tb.library_base.R.string.访问相机权限), getString(com.tb.library_base.R.string.用于超声美容仪护理使用_更换头像图片_具体请在隐私政策中查看));
-        } else if (requestCode == 1004) {
+        } else if (requestCode == Constants.IMAGE_REQUEST_CODE) {
             permissionAlert.setTitle(getString(com.tb.library_base.R.string.访问相册权限), getString(com.tb.library_base.R.string.用于访问您手机中的照片_实现以下功能_自定义更换头像_说明书下载到本地_具体请在隐私政策中查看));
         }
         permissionAlert.setCallBack(new PermissionAlert.CallBackListener() {
             @Override
             public void sureClick() {
-                if (requestCode == 1001) {
+                if (requestCode == Constants.CameraRequestCode) {
                     CommonUtil.requestCameraPermission(PersonalProfileActivity.this);
-                } else if (requestCode == 1004) {
+                } else if (requestCode == Constants.IMAGE_REQUEST_CODE) {
                     CommonUtil.requestAlbumPermission(PersonalProfileActivity.this);
                 }
             }
@@ -441,11 +441,11 @@ public class PersonalProfileActivity extends BaseActivity {
             if ((Constants.resultTime - Constants.requestTime) < 200) {
                 toSettingPage();
             } else {
-                if (requestCode == 1001) {
-                    alertPermission(1001);
+                if (requestCode == Constants.CameraRequestCode) {
+                    alertPermission(Constants.CameraRequestCode);
                     return;
-                } else if (requestCode == 1004) {
-                    alertPermission(1004);
+                } else if (requestCode == Constants.IMAGE_REQUEST_CODE) {
+                    alertPermission(Constants.IMAGE_REQUEST_CODE);
                     return;
                 }
             }
