@@ -103,10 +103,10 @@ public class PersonalProfileActivity extends BaseActivity {
         findViewById(R.id.age_rlt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectAgeAlertView view1 = new SelectAgeAlertView().builder(PersonalProfileActivity.this);
-                view1.locationAge(userParam.age);
-                view1.show();
-                view1.setCallBack(new SelectAgeAlertView.CallBackListener() {
+                SelectAgeAlertView ageAlert = new SelectAgeAlertView().builder(PersonalProfileActivity.this);
+                ageAlert.locationAge(userParam.age);
+                ageAlert.show();
+                ageAlert.setCallBack(new SelectAgeAlertView.CallBackListener() {
                     @Override
                     public void sureClick(String age) {
                         try {
@@ -202,10 +202,10 @@ public class PersonalProfileActivity extends BaseActivity {
         findViewById(R.id.region_rlt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SelectRegionAlertView view1 = new SelectRegionAlertView().builder(PersonalProfileActivity.this);
-                view1.reloadRegion(userParam.area);
-                view1.show();
-                view1.setCallBack(new SelectRegionAlertView.CallBackListener() {
+                SelectRegionAlertView regionAlert = new SelectRegionAlertView().builder(PersonalProfileActivity.this);
+                regionAlert.reloadRegion(userParam.area);
+                regionAlert.show();
+                regionAlert.setCallBack(new SelectRegionAlertView.CallBackListener() {
                     @Override
                     public void sureClick(String firstStr, String twoStr) {
                         userParam.area = firstStr + "-" + twoStr;
