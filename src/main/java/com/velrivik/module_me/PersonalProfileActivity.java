@@ -207,9 +207,9 @@ public class PersonalProfileActivity extends BaseActivity {
                 regionAlert.show();
                 regionAlert.setCallBack(new SelectRegionAlertView.CallBackListener() {
                     @Override
-                    public void sureClick(String firstStr, String twoStr) {
-                        userParam.area = firstStr + "-" + twoStr;
-                        regionText.setText(firstStr + twoStr);
+                    public void sureClick(String province, String city) {
+                        userParam.area = province + "-" + city;
+                        regionText.setText(province + city);
                     }
                 });
             }
