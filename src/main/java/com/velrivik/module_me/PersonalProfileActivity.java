@@ -266,11 +266,11 @@ public class PersonalProfileActivity extends BaseActivity {
         selectPictureAlert.show();
         selectPictureAlert.setCallBack(new SelectPictureAlert.CallBackListener() {
             @Override
-            public void click(int isCamera) {
+            public void click(int choice) {
                 AvatarTool.getInstance().setActivity(PersonalProfileActivity.this);
-                if (isCamera == 0) {
+                if (choice == 0) {
                     AvatarTool.getInstance().openCamera();
-                } else if (isCamera == 1) {
+                } else if (choice == 1) {
                     AvatarTool.getInstance().toAlbum();
                 }
             }
