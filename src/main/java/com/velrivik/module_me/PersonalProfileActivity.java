@@ -458,10 +458,10 @@ public class PersonalProfileActivity extends BaseActivity {
      * 前往设置页
      */
     private void toSettingPage() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getApplicationContext().getPackageName(), null));
+        startActivity(intent);
     }
 
     private void dismissPermissionAlert() {
