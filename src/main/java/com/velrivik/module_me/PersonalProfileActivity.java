@@ -317,9 +317,7 @@ public class PersonalProfileActivity extends BaseActivity {
             }
             //地区
             if(!StringUtils.isEmpty(Constants.userBean.area)){
-                String area=Constants.userBean.area;
-                String locationRegion=area.replace("-","");
-                regionText.setText(locationRegion);
+                regionText.setText(Constants.userBean.area.replace("-",""));
                 userParam.area=Constants.userBean.area;
             }else{
                 regionText.setText(getString(com.tb.library_base.R.string.未选择));
