@@ -37,9 +37,9 @@ public class DeviceMessageListAdapter extends AppAdapter<MessageDetailBean> {
             super(R.layout.device_message_item);
             // The title comes from the id message_title rather than a device_message_ id;
             // device_message_item must define all three ids.
-            device_message_title = (TextView) itemView.findViewById(R.id.message_title);
-            device_message_detail = (TextView) itemView.findViewById(R.id.device_message_detail);
-            device_message_time = (TextView) itemView.findViewById(R.id.device_message_time);
+            device_message_title = itemView.findViewById(R.id.message_title);
+            device_message_detail = itemView.findViewById(R.id.device_message_detail);
+            device_message_time = itemView.findViewById(R.id.device_message_time);
         }
 
         @Override
