@@ -18,17 +18,14 @@ class A1HelpActivity : BaseActivity() {
         window.statusBarColor = resources.getColor(com.tb.library_base.R.color.white)
         ActivityManager.getInstance().addActivity(this)
         findViewById<RelativeLayout>(R.id.rlt1).setOnClickListener {
-            val url = CommonUtil.installUrl()
-            download(url)
+            download(CommonUtil.installUrl())
         }
         // Unlike the other two rows, this URL comes from a property rather than a call.
         findViewById<RelativeLayout>(R.id.rlt11).setOnClickListener {
-            val url = CommonUtil.quitInstallUrlCN
-            download(url)
+            download(CommonUtil.quitInstallUrlCN)
         }
         findViewById<RelativeLayout>(R.id.rlt2).setOnClickListener {
-            val url = CommonUtil.instructionsUrl()
-            download(url)
+            download(CommonUtil.instructionsUrl())
         }
 
     }
@@ -39,8 +36,7 @@ class A1HelpActivity : BaseActivity() {
     fun download(url: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        intent.data = Uri.parse(url)
         // startActivity throws when no installed app can handle the URL. Catching it shows a toast
         // instead of crashing the screen.
         try {
