@@ -43,8 +43,7 @@ class AboutActivity : BaseActivity() {
         findViewById<TextView>(R.id.record_information).setOnClickListener {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
-            val content_url = Uri.parse("https://beian.miit.gov.cn/")
-            intent.data = content_url
+            intent.data = Uri.parse("https://beian.miit.gov.cn/")
             try {
                 startActivity(intent)
             } catch (e: Exception) {
@@ -55,8 +54,7 @@ class AboutActivity : BaseActivity() {
         // unsuccessful response it stays false.
         findViewById<RelativeLayout>(R.id.new_version_rlt).setOnClickListener {
             if (newFlag) {
-                val url = "https://app.example/scanQrCode.html"
-                download(url);
+                download("https://app.example/scanQrCode.html")
             }
         }
 
@@ -64,7 +62,7 @@ class AboutActivity : BaseActivity() {
             override fun onResponse(bean: AppNewVersionBean?) {
                 // Views are only touched on the UI thread, whatever thread delivers this callback.
                 runOnUiThread {
-                    if (null != bean && bean!!.success) {
+                    if (null != bean && bean.success) {
                         // A beta build's version is cut at "beta" before comparing. For example,
                         // "1.2.0beta3" becomes "1.2.0", so only the numeric part is checked
                         // against serverVersion.
@@ -96,8 +94,7 @@ class AboutActivity : BaseActivity() {
     fun download(url: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        intent.data = Uri.parse(url)
         try {
             startActivity(intent)
         } catch (e: Exception) {
