@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Two linked wheels for province and city, filled from the asset province.json. The city list
@@ -175,11 +174,9 @@ public class SelectRegionAlertView {
         try {
             JSONArray data = new JSONArray(result);
             for (int i = 0; i < data.length(); i++) {
-                JSONObject object = data.optJSONObject(i);
-                String textJson = object.toString();
+                String textJson = data.optJSONObject(i).toString();
                 MyLog.other("---" + textJson);
-                Gson gson = new Gson();
-                JsonBean entity = gson.fromJson(textJson, JsonBean.class);
+                JsonBean entity = new Gson().fromJson(textJson, JsonBean.class);
                 if (entity.getCityList() == null) {
                     MyLog.other("解析不出城市：");
                 }
