@@ -85,12 +85,11 @@ class PermissionActivity : BaseActivity() {
         val intent = Intent()
         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         // A "package" URI with this app's package name opens this app's own details page.
-        val uri = Uri.fromParts(
+        intent.data = Uri.fromParts(
             "package",
             applicationContext.packageName,
             null
         )
-        intent.data = uri
         startActivity(intent)
     }
 
