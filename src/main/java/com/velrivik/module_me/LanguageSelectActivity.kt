@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tb.library_base.base.BaseActivity
 import com.tb.library_base.common.AppManager
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.LanguageUtil
 import com.tb.library_base.tool.MyLog
@@ -69,7 +70,7 @@ class LanguageSelectActivity : BaseActivity() {
         LanguageUtil.setLanguage(AppManager.context, locale)
 
         // 发送切换语言后的事件通知
-        EventBus.getDefault().post(1009)
+        EventBus.getDefault().post(Constants.FinishHome)
 
         // 再打开首页
         ARouter.getInstance().build("/main/home2").navigation()

@@ -82,7 +82,7 @@ class SettingActivity : BaseActivity() {
                         MyLog.http("跳转至登录页面")
                         SharedHelper.getInstance().account = null
                         // Posted before finishAll, while the other activities are still open.
-                        EventBus.getDefault().post(1009)
+                        EventBus.getDefault().post(Constants.FinishHome)
                         ActivityManager.getInstance().finishAll()
                         aliARouter("/login/code")
                     } else {
@@ -103,7 +103,7 @@ class SettingActivity : BaseActivity() {
                                                 BleTool.getInstance().disConnectCurrent()
                                                 MyLog.http("跳转至登录页面")
                                                 EventBus.getDefault()
-                                                    .post(1009)
+                                                    .post(Constants.FinishHome)
                                                 ActivityManager.getInstance().finishAll()
                                                 aliARouter("/login/code")
                                             }
@@ -116,7 +116,7 @@ class SettingActivity : BaseActivity() {
                                                     }
                                                     BleTool.getInstance().disConnectCurrent()
                                                     EventBus.getDefault()
-                                                        .post(1009)
+                                                        .post(Constants.FinishHome)
                                                     ActivityManager.getInstance().finishAll()
                                                     aliARouter("/login/code")
                                                 }
