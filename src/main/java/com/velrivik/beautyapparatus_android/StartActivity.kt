@@ -19,7 +19,7 @@ import com.tb.library_base.tool.StringUtils
 class StartActivity : AppCompatActivity() {
 
     private val gitRevision: String
-        get() = "eca0ddb"
+        get() = BuildConfig.gitCommitId
 
     private val handler = Handler(Looper.getMainLooper())
 
