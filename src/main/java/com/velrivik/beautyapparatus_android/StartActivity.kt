@@ -32,8 +32,7 @@ class StartActivity : AppCompatActivity() {
             // With the test URL flag set, a stored account skips login and opens the home route
             // directly.
             if (Constants.isTestUrl) {
-                val sp = SharedHelper.getInstance()
-                if (!StringUtils.isEmpty(sp.account)) {
+                if (!StringUtils.isEmpty(SharedHelper.getInstance().account)) {
                     ARouter.getInstance().build("/main/home2").navigation()
                 } else {
                     ARouter.getInstance().build("/login/code").navigation()
