@@ -40,10 +40,10 @@ class StartActivity : AppCompatActivity() {
             } else {
                 // Otherwise only the language's country decides. HK and ENGLISH open login with
                 // emailFlag set, and any other country opens no route.
-                val localeTag = LanguageUtil.getLanguage().country
-                if (localeTag == LanguageUtil.MAINLAND.country) {
+                val country = LanguageUtil.getLanguage().country
+                if (country == LanguageUtil.MAINLAND.country) {
                     ARouter.getInstance().build("/login/code").navigation()
-                } else if (localeTag == LanguageUtil.HK.country || localeTag ==
+                } else if (country == LanguageUtil.HK.country || country ==
                         LanguageUtil.ENGLISH.country
                 ) {
                     ARouter.getInstance().build("/login/code").withBoolean("emailFlag", true)
