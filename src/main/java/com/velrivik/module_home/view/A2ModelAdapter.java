@@ -19,22 +19,22 @@ public class A2ModelAdapter extends AppAdapter<ChooseModelBean> {
 
     @NonNull
     @Override
-    public BaseRecycleViewAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int arg1) {
+    public BaseRecycleViewAdapter<?>.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every row uses the same holder type; the view type argument is ignored.
-        return new DeviceMessageViewHolder();
+        return new ModelViewHolder();
     }
 
     public A2ModelAdapter(@NonNull Context context) {
         super(context);
     }
 
-    public final class DeviceMessageViewHolder extends BaseRecycleViewAdapter<?>.ViewHolder {
+    public final class ModelViewHolder extends BaseRecycleViewAdapter<?>.ViewHolder {
         private final TextView  title;
         private final ImageView img;
-        private DeviceMessageViewHolder() {
+        private ModelViewHolder() {
             super(R.layout.item_choose_model);
-            title = (TextView) itemView.findViewById(R.id.title);
-            img = (ImageView) itemView.findViewById(R.id.img);
+            title = itemView.findViewById(R.id.title);
+            img = itemView.findViewById(R.id.img);
         }
 
         /**
@@ -43,9 +43,9 @@ public class A2ModelAdapter extends AppAdapter<ChooseModelBean> {
          */
         @Override
         public void onBindView(int position) {
-            ChooseModelBean next = getItem(position);
-            title.setText(next.title);
-            img.setImageDrawable(next.drawable);
+            ChooseModelBean item = getItem(position);
+            title.setText(item.title);
+            img.setImageDrawable(item.drawable);
         }
     }
 }
