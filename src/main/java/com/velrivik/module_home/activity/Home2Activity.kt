@@ -304,7 +304,7 @@ class Home2Activity : BaseAlertActivity() {
         if (message.javaClass.toString().equals("class java.lang.Integer")) {
             // Codes 1000 and 1009 close this page. For 1000 the login page opens whether logout
             // succeeds or fails, and with a test URL the logout step is skipped.
-            if (message == 1000) {
+            if (message == Constants.Logout) {
                 if (Constants.isTestUrl) {
                     finish()
                     aliARouter("/login/code")
@@ -321,31 +321,31 @@ class Home2Activity : BaseAlertActivity() {
                         }
                     })
                 }
-            } else if (message == 1015) {
+            } else if (message == Constants.HomeSettingClick) {
                 MyLog.ble("首页设置点击")
                 toSetting()
-            } else if (message == 1012) {
+            } else if (message == Constants.HomeHuliModelClick) {
                 // enterType chooses the route taken in safetyRequest at the end of the connect and
                 // OTA flow. -1 matches none of those routes.
                 enterType = 3
                 useClick()
-            } else if (message == 1011) {//护理时 ai推荐
+            } else if (message == Constants.HomeAiMadeClick) {//护理时 ai推荐
                 enterType = 4
                 useClick()
-            } else if (message == 1002) {//护理时 开始
+            } else if (message == Constants.ConnectClick) {//护理时 开始
                 enterType = -1
                 useClick()
-            } else if (message == 1017) {//护理时 选择模式
+            } else if (message == Constants.A1HeadBeginUse) {//护理时 选择模式
                 enterType = 1
                 useClick()
-            } else if (message == 1006) {//护理时 语音助手
+            } else if (message == Constants.HomeDeepSeekClick) {//护理时 语音助手
                 enterType = 2
                 // Code 1006 skips the connect and OTA flow and goes straight to the safety check
                 // with an A1 type.
                 safetyRequest(true)
-            } else if (message == 1009) {
+            } else if (message == Constants.FinishHome) {
                 finish()
-            } else if (message == 21) {
+            } else if (message == Constants.toUpdate) {
                 // Clearing isClick stops a pending 1016 from continuing into the device pages.
                 isClick = false
                 dismissAlert()
@@ -362,7 +362,7 @@ class Home2Activity : BaseAlertActivity() {
                     }
 
                 })?.show()
-            } else if (message == 1007) {//自动启动 弹窗点击
+            } else if (message == Constants.HomeLaunchClick) {//自动启动 弹窗点击
                 if (isInCharging()) {
                     return;
                 }
@@ -402,17 +402,17 @@ class Home2Activity : BaseAlertActivity() {
                     }
 
                 })?.show()
-            } else if (message == 20) {
+            } else if (message == Constants.Updating) {
                 // The OTA detail page opens on event 20 only when otaBinType is 0.
                 if (Constants.otaBinType == 0) {
                     toOtaDetail()
                 }
-            } else if (message == 1003) {
+            } else if (message == Constants.DeleteClick) {
                 deleteClick()
-            } else if (message == 16) {
+            } else if (message == Constants.VolumeFlag) {
                 dismissAlert()
                 reloadBle(true)
-            } else if (message == 1004) {//静音 切换
+            } else if (message == Constants.VolumClick) {//静音 切换
                 if (isInCharging()) {
                     return;
                 }
@@ -424,33 +424,33 @@ class Home2Activity : BaseAlertActivity() {
                 } else {
                     BleTool.getInstance().sendVolume(true)
                 }
-            } else if (message == 17) {
+            } else if (message == Constants.BleConnectReady) {
                 dismissConnectFail()
                 reloadBle(true)
-            } else if (message == 4) {
+            } else if (message == Constants.MCUVersion) {
                 reloadBle(true)
                 // A full state request is sent only while a device click is pending.
                 if (isClick) {
                     BleTool.getInstance().sendAll()
                 }
-            } else if (message == 1) {//连接上 读取 MCU版本
+            } else if (message == Constants.BleConnectSuccess) {//连接上 读取 MCU版本
                 forceOtaFlag = -1
                 newOtaFlag = -1
                 dismissConnectFail()
                 if (isClick) {
                     BleTool.getInstance().sendMcuVersion()
                 }
-            } else if (message == 2) {
+            } else if (message == Constants.BleConnectFailure) {
                 forceOtaFlag = -1
                 newOtaFlag = -1
                 reloadBle(false)
-            } else if (message == 5) {
+            } else if (message == Constants.Battery) {
                 deviceCarouselAdapter?.notifyDataSetChanged()
-            } else if (message == 25) {
+            } else if (message == Constants.DeviceStatus) {
                 deviceCarouselAdapter?.notifyDataSetChanged()
-            } else if (message == 6) {
+            } else if (message == Constants.Level) {
                 deviceCarouselAdapter?.notifyDataSetChanged()
-            } else if (message == 29) {
+            } else if (message == Constants.AutoSendSet) {
                 // Event 29 closes the launch dialog and the loading alert only if that dialog is
                 // open.
                 if (lanuchALert != null && lanuchALert!!.isShowing) {
@@ -458,12 +458,12 @@ class Home2Activity : BaseAlertActivity() {
                     lanuchALert?.dismiss()
                 }
                 deviceCarouselAdapter!!.notifyDataSetChanged()
-            } else if (message == 30) {
+            } else if (message == Constants.HeadToal) {
                 deviceCarouselAdapter?.notifyDataSetChanged()
-            } else if (message == 10) {
+            } else if (message == Constants.HeadType) {
                 MyLog.ble("更新头类型")
                 deviceCarouselAdapter?.notifyDataSetChanged()
-            } else if (message == 1016) {//接收 Model数据
+            } else if (message == Constants.Model) {//接收 Model数据
                 MyLog.http("收到Model")
                 dismissConnectFail()
                 deviceCarouselAdapter!!.notifyDataSetChanged()

@@ -154,7 +154,7 @@ public class HomeActivity extends BaseAlertActivity {
         // Any posted object reaches this method, but only an Integer equal to 1000 acts. Both
         // logout outcomes close this screen and open /login/code, so a failed logout still leaves
         // the home screen. With Constants.isTestUrl set, the SDK logout is skipped.
-        if (object.getClass().equals(Integer.class) && object.equals(1000)) {//登录异常
+        if (object.getClass().equals(Integer.class) && object.equals(Constants.Logout)) {//登录异常
             if (Constants.isTestUrl) {
                 finish();
                 aliARouter("/login/code");

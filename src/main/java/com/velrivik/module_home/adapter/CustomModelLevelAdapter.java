@@ -68,7 +68,7 @@ public class CustomModelLevelAdapter extends RecyclerView.Adapter<CustomModelLev
                 // A full refresh is needed because single choice changes other items too.
                 notifyDataSetChanged();
                 // Posts event code 1010 to announce the level change.
-                EventBus.getDefault().post(1010);
+                EventBus.getDefault().post(Constants.CustomModelClick);
             } else {
                 ToastUtil.showToast("请先选择【抗衰、提拉、镇静、光疗】等选项后，再选择【挡位】");
             }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.ailabs.tg.utils.StringUtils;
 import com.tb.library_base.bean.AiMadeBean;
+import com.tb.library_base.common.Constants;
 import com.velrivik.module_home.R;
 
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class GridTextAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder
             // A full refresh is needed because single choice changes other rows.
             notifyDataSetChanged();
             // Posts event code 1014 after any option change.
-            EventBus.getDefault().post(1014);
+            EventBus.getDefault().post(Constants.AIMadeClick);
         });
     }
 

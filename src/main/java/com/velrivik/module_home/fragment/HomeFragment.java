@@ -187,7 +187,7 @@ public class HomeFragment extends BaseFragment {
     public void onGetMessage(Object msg) {
         Class objClass=msg.getClass();
         if (objClass.equals(Integer.class)){
-            if (msg.equals(21)){
+            if (msg.equals(Constants.toUpdate)){
                 // Clearing isConnecting here means a later 1016 will not start the OTA query for
                 // this connection.
                 isConnecting=false;
@@ -196,47 +196,47 @@ public class HomeFragment extends BaseFragment {
                     otaAlert=new CommonAlert().builder(getActivity());
                 }
                 otaAlert.setText(getString(R.string.设备正在更新_无法使用设备_可进入_固件升级_页面查看详情), getString(R.string.取消), getString(R.string.固件升级)).setCallBack(() -> toOtaDetail()).show();
-            }else if (msg.equals(20)){
+            }else if (msg.equals(Constants.Updating)){
                 // Code 20 opens the OTA detail page only while otaBinType is 0.
                 if (Constants.otaBinType==0){
                     toOtaDetail();
                 }
-            }else if (msg.equals(1003)){//删除设备
+            }else if (msg.equals(Constants.DeleteClick)){//删除设备
                 deleteClick();
-            }else if (msg.equals(16)){
+            }else if (msg.equals(Constants.VolumeFlag)){
                 dismissAlert();
                 reloadBle(true);
-            }else if (msg.equals(1004)){
+            }else if (msg.equals(Constants.VolumClick)){
                 showAlert();
                 if (DataTool.instance().getVoiceFlag()==1){
                     BleTool.getInstance().sendVolume(false);
                 }else {
                     BleTool.getInstance().sendVolume(true);
                 }
-            }else if (msg.equals(17)){
+            }else if (msg.equals(Constants.BleConnectReady)){
                 dismissConnectFail();
                 reloadBle(true);
-            }else if (msg.equals(4)){
+            }else if (msg.equals(Constants.MCUVersion)){
                 reloadBle(true);
                 // Code 4 marks the current device connected. sendAll goes out only while a connect
                 // started from this page is still pending.
                 if (isConnecting){
                     BleTool.getInstance().sendAll();
                 }
-            }else if (msg.equals(1)){
+            }else if (msg.equals(Constants.BleConnectSuccess)){
                 if (isConnecting){
                     BleTool.getInstance().sendMcuVersion();
                 }
 
-            }else if (msg.equals(2)){
+            }else if (msg.equals(Constants.BleConnectFailure)){
                 reloadBle(false);
-            }else if (msg.equals(5)){
+            }else if (msg.equals(Constants.Battery)){
                     deviceCarouselAdapter.notifyDataSetChanged();
-            }else if (msg.equals(25)){
+            }else if (msg.equals(Constants.DeviceStatus)){
                     deviceCarouselAdapter.notifyDataSetChanged();
-            }else if (msg.equals(6)){
+            }else if (msg.equals(Constants.Level)){
                     deviceCarouselAdapter.notifyDataSetChanged();
-            }else if (msg.equals(1016)){
+            }else if (msg.equals(Constants.Model)){
                 deviceCarouselAdapter.notifyDataSetChanged();
                 // Without a pending connect, 1016 only refreshes the cards and closes the loading
                 // alert.
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment {
                 }
 
 
-            }else if (msg.equals(1002)){
+            }else if (msg.equals(Constants.ConnectClick)){
                 useClick();
             }
 

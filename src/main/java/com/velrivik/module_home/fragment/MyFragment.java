@@ -109,7 +109,7 @@ public class MyFragment extends BaseFragment {
             dismissAlert();
             // 退出到登录页：断开蓝牙、发送事件、结束当前界面、清除保存的账号
             BleTool.getInstance().disConnectCurrent();
-            EventBus.getDefault().post(1009);
+            EventBus.getDefault().post(Constants.FinishHome);
             getActivity().finish();
             SharedHelper.getInstance().setAccount(null);
 

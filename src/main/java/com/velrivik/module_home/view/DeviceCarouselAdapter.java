@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tb.library_base.R;
 import com.tb.library_base.bean.HomeDeviceBean;
 import com.tb.library_base.common.AppManager;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.ble.DataTool;
 
 import java.util.List;
@@ -132,7 +133,7 @@ public class DeviceCarouselAdapter extends RecyclerView.Adapter<DeviceCarouselAd
             holder.volumeImage.setImageAlpha(255);
             holder.volumeText.setAlpha(1.0f);
             holder.volumeImage.setOnClickListener(v -> {
-                EventBus.getDefault().post(1004);
+                EventBus.getDefault().post(Constants.VolumClick);
             });
 
             // Flag 1 shows on and 0 shows off. Other values keep the previous icon.
@@ -223,14 +224,14 @@ public class DeviceCarouselAdapter extends RecyclerView.Adapter<DeviceCarouselAd
 
             // Listeners are set once per holder, not per bind, so they post fixed codes with no
             // position: 1003 for delete, 1002 for use.
-            deleteImage.setOnClickListener(v -> EventBus.getDefault().post(1003));
+            deleteImage.setOnClickListener(v -> EventBus.getDefault().post(Constants.DeleteClick));
 
             useButton.setOnClickListener(v -> {
-                EventBus.getDefault().post(1002);
+                EventBus.getDefault().post(Constants.ConnectClick);
             });
             // Tapping the card posts the same 1002 as the use button.
             deviceLayout.setOnClickListener(v -> {
-                EventBus.getDefault().post(1002);
+                EventBus.getDefault().post(Constants.ConnectClick);
             });
 
         }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tb.library_base.R;
 import com.tb.library_base.bean.HomeDeviceBean;
 import com.tb.library_base.common.AppManager;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.CommonUtil;
 import com.tb.library_base.tool.MyLog;
 import com.tb.library_base.tool.SharedHelper;
@@ -147,11 +148,11 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
 
                 holder.timesText.setText(DataTool.instance().getAllSendTimesSum()+"");
                 holder.launchText.setAlpha(1.0f);
-                holder.launchText.setOnClickListener(v -> EventBus.getDefault().post(1007));
+                holder.launchText.setOnClickListener(v -> EventBus.getDefault().post(Constants.HomeLaunchClick));
                 holder.modelText.setText(CommonUtil.getModel2String(mContext,DataTool.instance().getModel()));
                 holder.useButton.setOnClickListener(
                         v->{
-                            EventBus.getDefault().post(1017);
+                            EventBus.getDefault().post(Constants.A1HeadBeginUse);
                         }
                 );
                 // This shows the button again even if the check at the top hid it, because that
@@ -172,7 +173,7 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
                 holder.huliModelButton.setVisibility(View.VISIBLE);
                 holder.useButton.setOnClickListener(v->{
                     MyLog.http("点击第一个按钮");
-                    EventBus.getDefault().post(1011);
+                    EventBus.getDefault().post(Constants.HomeAiMadeClick);
                 });
                 holder.launchText.setAlpha(0.5f);
                 holder.modelText.setText(CommonUtil.getModel3String(mContext,DataTool.instance().getModelFlag(),DataTool.instance().getModel()));
@@ -215,7 +216,7 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
             holder.allTimesText.setVisibility(View.VISIBLE);
             holder.volumeText.setOnClickListener(
                     v -> {
-                        EventBus.getDefault().post(1004);
+                        EventBus.getDefault().post(Constants.VolumClick);
                     }
             );
             // Flags 1 and 0 select the text and top icon. Other values keep what the recycled
@@ -260,7 +261,7 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
 
             holder.useButton.setText(mContext.getString(R.string.立即连接));
             holder.useButton.setOnClickListener(v -> {
-                EventBus.getDefault().post(1002);
+                EventBus.getDefault().post(Constants.ConnectClick);
             });
             // Empty listeners replace handlers left by a connected binding, so the dimmed controls
             // ignore taps.
@@ -373,19 +374,19 @@ public class DeviceCarouselAdapter2 extends RecyclerView.Adapter<DeviceCarouselA
             gifView.setImageResource(com.velrivik.module_home.R.drawable.a1);
 
             itemView.findViewById(com.velrivik.module_home.R.id.delete_text).setOnClickListener(
-                    v->EventBus.getDefault().post(1003)
+                    v->EventBus.getDefault().post(Constants.DeleteClick)
             );
 
             secondButtonLayout.setOnClickListener(
-                    v->EventBus.getDefault().post(1006)
+                    v->EventBus.getDefault().post(Constants.HomeDeepSeekClick)
             );
              huliModelButton.setOnClickListener(
                     v->{
-                        EventBus.getDefault().post(1012);
+                        EventBus.getDefault().post(Constants.HomeHuliModelClick);
                     }
             );
             settingLayout.setOnClickListener(
-                    v-> EventBus.getDefault().post(1015)
+                    v-> EventBus.getDefault().post(Constants.HomeSettingClick)
             );
 
         }

@@ -66,7 +66,7 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
         findViewById(R.id.zixun_btn).setOnClickListener(v ->{
             ActivityManager.getInstance().finishCurrent(this);
             // The 1008 event makes DeepSeekSearchActivity clear its input field.
-            EventBus.getDefault().post(1008);
+            EventBus.getDefault().post(Constants.ReZiXun);
         });
 
         findViewById(R.id.bottom_btn).setOnClickListener(v ->{
@@ -233,7 +233,7 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
         // Only Integer events are handled. The value 10 closes all tracked activities, but only
         // when getHeadType() returns 2.
         if (msg.getClass().equals(Integer.class)){
-            if (msg.equals(10)) {
+            if (msg.equals(Constants.HeadType)) {
                 if (DataTool.instance().getHeadType()==2){
                     ActivityManager.getInstance().finishAll();
                 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tb.library_base.base.BaseAlertActivity;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.ActivityManager;
 import com.tb.library_base.tool.ble.DataTool;
 import com.velrivik.module_home.R;
@@ -123,9 +124,9 @@ public class DeepSeekSearchActivity extends BaseAlertActivity implements TextWat
         if (msg.getClass().equals(Integer.class)){
             // 1008 is posted by DeepSeekResultActivity's zixun_btn and clears the field. That also
             // disables the button through the watcher.
-            if (msg.equals(1008)) {
+            if (msg.equals(Constants.ReZiXun)) {
                 editText.setText("");
-            }else if (msg.equals(10)) {
+            }else if (msg.equals(Constants.HeadType)) {
                 if (DataTool.instance().getHeadType()==2){
                     ActivityManager.getInstance().finishAll();
                 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.tb.library_base.R;
 import com.tb.library_base.base.BaseActivity;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.MyLog;
 import com.tb.library_base.tool.SharedHelper;
 import com.tb.library_base.tool.ble.BleTool;
@@ -139,7 +140,7 @@ public class ChooseModelActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(Object object) {
         if (object.getClass().equals(Integer.class)) {
-            object.equals(1016);
+            object.equals(Constants.Model);
         }
     }
 

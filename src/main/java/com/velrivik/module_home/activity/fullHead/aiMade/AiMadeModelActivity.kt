@@ -18,6 +18,7 @@ import com.tb.library_base.R
 import com.tb.library_base.base.BaseActivity
 import com.tb.library_base.bean.AiMadeHomeBean
 import com.tb.library_base.bean.response.AiMadeListResponse
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.MyLog
 import com.tb.library_base.tool.SharedHelper
@@ -135,7 +136,7 @@ class AiMadeModelActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListe
         // Only Integer events are handled. 1014 re-reads the selections, 2 shows a disconnect
         // toast and closes all screens, and 10 closes all screens unless headType is 2.
         if (`object`.javaClass.toString() == "class java.lang.Integer") {
-            if (`object` == 1014) {
+            if (`object` == Constants.AIMadeClick) {
                 var flag1 = false
                 var flag2 = false
                 var flag3 = false
@@ -164,10 +165,10 @@ class AiMadeModelActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListe
                 } else {
                     disEnableBottomBtn()
                 }
-            } else if (`object` == 2) {
+            } else if (`object` == Constants.BleConnectFailure) {
                 ToastUtil.showToast(getString(R.string.蓝牙断开))
                 ActivityManager.getInstance().finishAll()
-            } else if (`object` == 10) {
+            } else if (`object` == Constants.HeadType) {
                 if (DataTool.instance().headType != 2) {
                     ActivityManager.getInstance().finishAll()
                 }

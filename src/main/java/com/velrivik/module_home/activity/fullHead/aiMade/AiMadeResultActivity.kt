@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tb.library_base.R
 import com.tb.library_base.base.BaseActivity
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.CommonUtil
 import com.tb.library_base.tool.MyLog
@@ -440,15 +441,15 @@ class AiMadeResultActivity : BaseActivity() {
         if (data::class.java.toString() == "class java.lang.Integer") {
             // 1016 clears the alert and refreshes the button. 10 closes everything unless headType
             // is 2. 2 closes everything.
-            if (data == 1016) {
+            if (data == Constants.Model) {
                 MyLog.http("收到Model")
                 dismissAlert()
                 reloadBottomButton()
-            } else if (data == 10) {
+            } else if (data == Constants.HeadType) {
                 if (DataTool.instance().headType != 2) {
                     ActivityManager.getInstance().finishAll()
                 }
-            } else if (data == 2) {
+            } else if (data == Constants.BleConnectFailure) {
                 ToastUtil.showToast(getString(R.string.蓝牙断开))
                 ActivityManager.getInstance().finishAll()
             }

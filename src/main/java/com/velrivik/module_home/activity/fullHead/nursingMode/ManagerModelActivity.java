@@ -13,6 +13,7 @@ import com.tb.library_base.base.BaseActivity;
 import com.tb.library_base.bean.ModeBean;
 import com.tb.library_base.bean.param.EditModelMainBean;
 import com.tb.library_base.bean.response.CommonIntResponse;
+import com.tb.library_base.common.Constants;
 import com.tb.library_base.tool.ActivityManager;
 import com.tb.library_base.tool.SharedHelper;
 import com.tb.library_base.tool.ToastUtil;
@@ -147,7 +148,7 @@ public class ManagerModelActivity extends BaseActivity {
                     ManagerModelActivity.this.dismissAlert();
                     ToastUtil.showToast("编辑成功");
                     // Posts event 1013 for other screens, then closes this one 2000 ms later.
-                    EventBus.getDefault().post(1013);
+                    EventBus.getDefault().post(Constants.EditModelSuccess);
                     residentRecycler.postDelayed(() -> ActivityManager.getInstance().finishCurrent(ManagerModelActivity.this), 2000);
                 }
             }

@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.tb.library_base.base.BaseActivity
 import com.tb.library_base.bean.ModeBean
 import com.tb.library_base.bean.response.ModelListResponse
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.CommonUtil
 import com.tb.library_base.tool.MyLog
@@ -59,17 +60,17 @@ class NursingModelListActivity : BaseActivity() {
         // Matches on the exact runtime class name, so a boxed Int arrives as java.lang.Integer,
         // and a ModeBean subclass would not match.
         if (message.javaClass.toString() == "class java.lang.Integer") {
-            if (message == 1016) {
+            if (message == Constants.Model) {
                 MyLog.http("收到Model")
                 dismissAlert()
                 ActivityManager.getInstance().finishCurrent(this)
-            } else if (message == 1013){ // 编辑成功
+            } else if (message == Constants.EditModelSuccess){ // 编辑成功
                 MyLog.http("编辑成功")
                 requestData(true)
-            } else if(message == 2){
+            } else if(message == Constants.BleConnectFailure){
                 ToastUtil.showToast(getString(com.tb.library_base.R.string.蓝牙断开))
                 ActivityManager.getInstance().finishAll()
-            } else if (message == 10){
+            } else if (message == Constants.HeadType){
                 if(DataTool.instance().headType != 2){
                     ActivityManager.getInstance().finishAll()
                 }
