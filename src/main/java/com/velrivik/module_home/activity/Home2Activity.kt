@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -179,13 +180,13 @@ class Home2Activity : BaseAlertActivity() {
                     MyLog.other(
                         "no location permission"
                     )
-                    alertPermission(1006)
+                    alertPermission(Constants.LocationRequestCode)
                 }
             } else {
                 MyLog.other(
                     "no ble permission"
                 )
-                alertPermission(1002)
+                alertPermission(Constants.BleRequestCode)
             }
         }
         return false
@@ -904,13 +905,13 @@ class Home2Activity : BaseAlertActivity() {
         permissionAlert?.setCallBack(object : PermissionAlert.CallBackListener {
             override fun sureClick() {
                 when (requestCode) {
-                    1001 -> {
+                    Constants.CameraRequestCode -> {
                         CommonUtil.requestCameraPermission(this@Home2Activity)
                     }
-                    1002 -> {
+                    Constants.BleRequestCode -> {
                         CommonUtil.requestBLEPermission(this@Home2Activity)
                     }
-                    1006 -> {
+                    Constants.LocationRequestCode -> {
                         CommonUtil.requestLocationPermission(this@Home2Activity)
                     }
                 }
@@ -967,7 +968,7 @@ class Home2Activity : BaseAlertActivity() {
                 MyLog.other(
                     "no camera permission"
                 )
-                alertPermission(1001)
+                alertPermission(Constants.CameraRequestCode)
             } else {
                 showAlert {
                     handler.post(Runnable {
@@ -1402,7 +1403,7 @@ class Home2Activity : BaseAlertActivity() {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             val read =
                 ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            return write == 0 && read == 0;
+            return write == PackageManager.PERMISSION_GRANTED && read == PackageManager.PERMISSION_GRANTED;
         }
     }
 

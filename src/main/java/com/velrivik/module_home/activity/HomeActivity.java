@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -118,9 +121,9 @@ public class HomeActivity extends BaseAlertActivity {
         });
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         receiver = new NetworkConnectChangedReceiver();
         registerReceiver(receiver, filter);
 
@@ -245,9 +248,9 @@ public class HomeActivity extends BaseAlertActivity {
         if (CommonUtil.getSDKVersionNumber() >= 11) {
             return Environment.isExternalStorageManager();
         }
-        int writePermission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int readPermission = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
-        return writePermission == 0 && readPermission == 0;
+        int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writePermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -295,7 +298,7 @@ public class HomeActivity extends BaseAlertActivity {
         // Code 1005 is handed to the avatar check and skips the timing logic below.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //头像相关权限回调
-        if (1005 == requestCode) {
+        if (Constants.AVATAR_REQUEST_CODE == requestCode) {
             CommonUtil.checkAvatarPremission(this, false);
             return;
         }
@@ -307,7 +310,7 @@ public class HomeActivity extends BaseAlertActivity {
         //其他权限回调
         for (int i = 0; i < grantResults.length; i++) {
             switch (grantResults[i]) {
-                case -1:
+                case PackageManager.PERMISSION_DENIED:
                     /*
                      * 在申请权限回调中，用户确认拒绝申请权限，且选择不再提醒。
                      * 需要跳转到系统设置页面，并提示用户操作的步骤。
@@ -317,12 +320,12 @@ public class HomeActivity extends BaseAlertActivity {
                     if ((Constants.resultTime - Constants.requestTime) < 200) {
                         toSettingPage();
                     } else {
-                        if (requestCode == 1006) {
-                            alertPermission(1006);
-                        } else if (requestCode == 1001) {
-                            alertPermission(1001);
-                        } else if (requestCode == 1002) {
-                            alertPermission(1002);
+                        if (requestCode == Constants.LocationRequestCode) {
+                            alertPermission(Constants.LocationRequestCode);
+                        } else if (requestCode == Constants.CameraRequestCode) {
+                            alertPermission(Constants.CameraRequestCode);
+                        } else if (requestCode == Constants.BleRequestCode) {
+                            alertPermission(Constants.BleRequestCode);
                         }
                     }
                     break;
@@ -356,19 +359,19 @@ public class HomeActivity extends BaseAlertActivity {
         if (permissionAlert == null) {
             permissionAlert = new PermissionAlert().builder(HomeActivity.this);
         }
-        if (code == 1006) {
+        if (code == Constants.LocationRequestCode) {
             permissionAlert.setTitle(getString(com.tb.library_base.R.string.访问地理位置权限), getString(com.tb.library_base.R.string.用于搜索连接附近的蓝牙设备_具体请在隐私政策中查看));
-        } else if (code == 1001) {
+        } else if (code == Constants.CameraRequestCode) {
             permissionAlert.setTitle(getString(com.tb.library_base.R.string.访问相机权限), getString(com.tb.library_base.R.string.用于超声美容仪护理使用_更换头像图片_具体请在隐私政策中查看));
-        } else if (code == 1002) {
+        } else if (code == Constants.BleRequestCode) {
             permissionAlert.setTitle(getString(com.tb.library_base.R.string.访问附近设备), getString(com.tb.library_base.R.string.用于搜索连接附近的蓝牙设备_超声美容仪固件升级以及护理使用_具体请在隐私政策中查看));
         }
         permissionAlert.setCallBack(() -> {
-            if (code == 1006) {
+            if (code == Constants.LocationRequestCode) {
                 CommonUtil.requestLocationPermission(this);
-            } else if (code == 1001) {
+            } else if (code == Constants.CameraRequestCode) {
                 CommonUtil.requestCameraPermission(this);
-            } else if (code == 1002) {
+            } else if (code == Constants.BleRequestCode) {
                 CommonUtil.requestBLEPermission(this);
             }
         }).show();
@@ -407,7 +410,7 @@ public class HomeActivity extends BaseAlertActivity {
             // 系统不会弹出权限对话框，应用需要向用户解释为什么需要此权限
         } else {
             // 直接请求权限，会触发系统弹出权限对话框
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1000);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.NotificationCode);
         }
     }
 

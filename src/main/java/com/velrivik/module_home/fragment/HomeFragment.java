@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment {
             });
         }else {
             MyLog.other("no camera permission");
-            activity.alertPermission(1001);
+            activity.alertPermission(Constants.CameraRequestCode);
         }
     }
     //连接失败弹窗
@@ -521,12 +521,12 @@ public class HomeFragment extends BaseFragment {
             }
             if (!CommonUtil.checkBLEPermission(getActivity().getApplicationContext())){
                 MyLog.other("no ble permission");
-                activity.alertPermission(1002);
+                activity.alertPermission(Constants.BleRequestCode);
                 break;
             }
             if (!CommonUtil.checkLocationPermission(getActivity().getApplicationContext())){
                 MyLog.other("no location permission");
-                activity.alertPermission(1006);
+                activity.alertPermission(Constants.LocationRequestCode);
                 break;
             }
 
