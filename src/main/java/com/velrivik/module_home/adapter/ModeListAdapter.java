@@ -102,12 +102,9 @@ public class ModeListAdapter extends RecyclerView.Adapter<ModeListAdapter.ViewHo
                 final ModeBean bean = data.get(position);
                 holder.textView.setText(bean.modelChild);
                 holder.minutText.setText(bean.modelDuration);
-                new StringBuilder().append("modelChild: ").append(bean.modelChild);
-                new StringBuilder().append("modelPicture: ").append(bean.modelPicture);
                 Glide.with(holder.itemView.getContext())
                         .load(bean.modelPicture)
                         .into(holder.imgView);
-                new StringBuilder().append("modelPicture: ").append(bean.uniqueTopic);
                 // 点击资源条目，通过EventBus发送该条目
                 holder.bgLayout.setOnClickListener(v -> EventBus.getDefault().post(bean));
             }
@@ -123,12 +120,10 @@ public class ModeListAdapter extends RecyclerView.Adapter<ModeListAdapter.ViewHo
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_footer_layout,
                     parent,
                     false);
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ai_model_list, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
     }

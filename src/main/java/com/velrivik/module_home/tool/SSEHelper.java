@@ -79,15 +79,11 @@ public class SSEHelper {
                         if (null != line && line.startsWith("event:")) {
                             // For example, "event: done" becomes "done".
                             lastEvent = line.substring("event:".length()).trim();
-                            StringBuilder d = new StringBuilder();
-                            d.append("event: ").append(lastEvent);
                         }
                         if (null != line && line.startsWith("data:")) {
                             // The payload is trimmed, so leading and trailing spaces are lost. For
                             // example, "data:  hi " gives "hi".
                             String data = line.substring("data:".length()).trim();
-                            StringBuilder d = new StringBuilder();
-                            d.append("data: ").append(data);
                             // There is one callback per data line. Multi-line data is not joined,
                             // and blank or other lines are ignored.
                             listener.onDataReceived(data, lastEvent);
@@ -147,13 +143,9 @@ public class SSEHelper {
                         MyLog.http("onResponse: " + line);
                         if (null != line && line.startsWith("event:")) {
                             lastEvent = line.substring("event:".length()).trim();
-                            StringBuilder d = new StringBuilder();
-                            d.append("event: ").append(lastEvent);
                         }
                         if (null != line && line.startsWith("data:")) {
                             String data = line.substring("data:".length()).trim();
-                            StringBuilder d = new StringBuilder();
-                            d.append("data: ").append(data);
                             listener.onDataReceived(data, lastEvent);
                         }
 

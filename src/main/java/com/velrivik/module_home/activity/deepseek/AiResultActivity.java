@@ -78,7 +78,6 @@ public class AiResultActivity extends BaseActivity {
         sseHelper.startSSE("长痘痘了怎么办", generateRandomString(10), new SSEHelper.SSEListener() {
             @Override
             public void onDataReceived(String data, String type) {
-                String log = "数据: " + data + "类型：" + type;
                 // Views may only be changed on the main thread, so each chunk is applied through
                 // runOnUiThread.
                 runOnUiThread(() -> {

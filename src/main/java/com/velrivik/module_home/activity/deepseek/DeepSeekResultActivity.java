@@ -159,9 +159,7 @@ public class DeepSeekResultActivity extends BaseAlertActivity {
             @Override
             public void onDataReceived(String data, String eventName) {
                 if (stopped) return;
-                String receivedLog = "onDataReceived: " + data;
-                String log = "data:" + data + "\n" + "event:" + eventName;
-                MyLog.http(log);
+                MyLog.http("data:" + data + "\n" + "event:" + eventName);
                 runOnUiThread(() -> {
                     // ====== 第一行解析 ======
                     if (!firstLineParsed) {

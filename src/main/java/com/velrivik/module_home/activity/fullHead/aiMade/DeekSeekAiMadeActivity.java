@@ -195,9 +195,6 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
                 if (stopped) {
                     return;
                 }
-                StringBuilder sb = new StringBuilder();
-                sb.append("event: ").append(event);
-                sb.append("data: ").append(json);
                 MyLog.http("data:" + json + "\nevent:" + event);
                 // All view updates and state changes from the stream happen on the UI thread.
                 runOnUiThread(() -> {
