@@ -191,18 +191,18 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
         String json = new Gson().toJson(unifiedRequest);
         sseHelper.startAiMadeSSE(json, new SSEHelper.SSEListener() {
             @Override
-            public void onDataReceived(String json, String event) {
+            public void onDataReceived(String data, String eventName) {
                 if (stopped) {
                     return;
                 }
-                MyLog.http("data:" + json + "\nevent:" + event);
+                MyLog.http("data:" + data + "\nevent:" + eventName);
                 // All view updates and state changes from the stream happen on the UI thread.
                 runOnUiThread(() -> {
                     if (!contentStarted) {
                         // Chunks are concatenated regardless of their event until the header is
                         // complete.
-                        pendingText += json;
-                        if (json.contains("<br>")) {
+                        pendingText += data;
+                        if (data.contains("<br>")) {
                             contentStarted = true;
                             // Example: "Title<br>a<br>b" puts "Title" in the header and appends
                             // "a" and "b" to the thinking text. The chunk that completes the
@@ -220,28 +220,28 @@ public class DeekSeekAiMadeActivity extends BaseActivity {
                     refreshSikaoArrow(DeekSeekAiMadeActivity.this);
                     // Streamed text gets newlines in place of "<br>". The recommendation and the
                     // model fields store the raw chunk.
-                    String message = json.replace("<br>", "\n");
-                    if (event.equals("chatStreamModel")) {
+                    String message = data.replace("<br>", "\n");
+                    if (eventName.equals("chatStreamModel")) {
                         sikaoingText.appendContent(message);
                         // Posted so the height is read after the appended text has been laid out.
                         sikaoingText.post(() -> syncLineHeight(DeekSeekAiMadeActivity.this));
-                    } else if (event.equals("recommendedModel")) {
-                        recommendText.setText(json);
-                    } else if (event.equals("recommendedDescription")) {
+                    } else if (eventName.equals("recommendedModel")) {
+                        recommendText.setText(data);
+                    } else if (eventName.equals("recommendedDescription")) {
                         resultText.appendContent(message);
-                    } else if (event.equals("modelDuration")) {
-                        modelDuration = json;
-                    } else if (event.equals("modelChild")) {
-                        modelChild = json;
-                    } else if (event.equals("modelDescription")) {
-                        modelDescription = json;
-                    } else if (event.equals("modelLogic")) {
-                        modelLogic = json;
-                    } else if (event.equals("modelTechnology")) {
-                        modelTechnology = json;
-                    } else if (event.equals("modelProtocol")) {
+                    } else if (eventName.equals("modelDuration")) {
+                        modelDuration = data;
+                    } else if (eventName.equals("modelChild")) {
+                        modelChild = data;
+                    } else if (eventName.equals("modelDescription")) {
+                        modelDescription = data;
+                    } else if (eventName.equals("modelLogic")) {
+                        modelLogic = data;
+                    } else if (eventName.equals("modelTechnology")) {
+                        modelTechnology = data;
+                    } else if (eventName.equals("modelProtocol")) {
                         MyLog.http("收到协议数据");
-                        modelProtocol = json;
+                        modelProtocol = data;
                     }
                     if (autoScroll) {
                         // Posted so the scroll runs after the appended text has been laid out.
