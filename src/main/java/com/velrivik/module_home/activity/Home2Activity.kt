@@ -85,7 +85,7 @@ class Home2Activity : BaseAlertActivity() {
     var deleteAlert: DeleteDeviceAlert? = null
 
     private var door_recyclerView: RecyclerView? = null
-    private var mLinearLayoutManager2: SpeedyLinearLayoutManager? = null
+    private var doorLayoutManager: SpeedyLinearLayoutManager? = null
 
     private val doorList = ArrayList<DoorBean>()
     private var doorCarouselAdapter: DoorCarouselAdapter? = null
@@ -96,8 +96,8 @@ class Home2Activity : BaseAlertActivity() {
      */
     private val runnable = Runnable {
         // If nothing is laid out, both positions are -1 and the loop marks every door small.
-        var firstVisibleItemPosition = mLinearLayoutManager2!!.findFirstVisibleItemPosition()
-        var lastVisibleItemPosition = mLinearLayoutManager2!!.findLastVisibleItemPosition()
+        var firstVisibleItemPosition = doorLayoutManager!!.findFirstVisibleItemPosition()
+        var lastVisibleItemPosition = doorLayoutManager!!.findLastVisibleItemPosition()
         for (i in 0 until doorList.size) {
             var doorBean = doorList.get(i)
             if (currentIndex == i) {
@@ -525,7 +525,7 @@ class Home2Activity : BaseAlertActivity() {
                 ModelListResponse::class.java,
                 object : HttpManager.CommonCallBack<ModelListResponse> {
                     override fun onResponse(bean: ModelListResponse?) {
-                        if (bean != null && bean!!.success) {
+                        if (bean != null && bean.success) {
                             first = false
                             val data = bean.data
                             if (data != null && data.size > 0) {
@@ -664,9 +664,9 @@ class Home2Activity : BaseAlertActivity() {
 
 
         door_recyclerView?.setHasFixedSize(true)
-        mLinearLayoutManager2 =
+        doorLayoutManager =
             SpeedyLinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        door_recyclerView?.layoutManager = mLinearLayoutManager2
+        door_recyclerView?.layoutManager = doorLayoutManager
         doorCarouselAdapter = DoorCarouselAdapter(doorList)
         door_recyclerView?.adapter = doorCarouselAdapter
         val linearSnapHelper2 = PagerSnapHelper()
@@ -748,8 +748,8 @@ class Home2Activity : BaseAlertActivity() {
     private fun seletcDoor(index: Int) {
         // Indexes past doorList are ignored.
         if (index < doorList.size) {
-            var firstVisibleItemPosition = mLinearLayoutManager2!!.findFirstVisibleItemPosition()
-            var lastVisibleItemPosition = mLinearLayoutManager2!!.findLastVisibleItemPosition()
+            var firstVisibleItemPosition = doorLayoutManager!!.findFirstVisibleItemPosition()
+            var lastVisibleItemPosition = doorLayoutManager!!.findLastVisibleItemPosition()
             // The door row is scrolled so a neighbour of the selection stays visible. If the
             // selection sits at or before the first visible door, the row scrolls to index - 1
             // (clamped to 0); if it sits at or after the last visible door, it scrolls to index +
@@ -989,13 +989,13 @@ class Home2Activity : BaseAlertActivity() {
                 isClick = true
                 isActivityVisible = true
                 BleTool.getInstance()
-                    .homePageConnect(Constants.currentMac) { gcode ->
+                    .homePageConnect(Constants.currentMac) { code ->
                         handler.post(Runnable {
                             if (isActivityVisible && isClick) {
                                 dismissAlert()
                                 // Codes 2031 to 2034 open the connect-fail dialog; any other code
                                 // only dismisses the loading alert.
-                                when (gcode) {
+                                when (code) {
                                     2031 -> {
                                         alertConnectFail()
                                     }
@@ -1323,23 +1323,23 @@ class Home2Activity : BaseAlertActivity() {
             // logic, technology and protocol, as in "a:b:c:d:e:f". Any other field count still
             // opens the start page, but with all six extras empty.
             val splite = str.split(":")
-            var con = ""
-            var model = ""
+            var child = ""
+            var description = ""
             var time = ""
             var logic = ""
             var tech = ""
             var protocol = ""
             if (splite.size == 6) {
-                con = splite.get(0)
-                model = splite.get(1)
+                child = splite.get(0)
+                description = splite.get(1)
                 time = splite.get(2)
                 logic = splite.get(3)
                 tech = splite.get(4)
                 protocol = splite.get(5)
             }
             ARouter.getInstance().build("/home/fullHead/aimade/start")
-                .withString("modelChild", con)
-                .withString("modelDescription", model)
+                .withString("modelChild", child)
+                .withString("modelDescription", description)
                 .withString("modelDuration", time)
                 .withString("modelLogic", logic)
                 .withString("modelTechnology", tech)
