@@ -170,8 +170,7 @@ public class HomeFragment extends BaseFragment {
         int firstPosition=linearLayoutManager.findFirstVisibleItemPosition();
         int lastPosition=linearLayoutManager.findLastVisibleItemPosition();
         int visibleCount=lastPosition-firstPosition;
-        int currentPostion=firstPosition+visibleCount/2;
-        return currentPostion;
+        return firstPosition+visibleCount/2;
     }
 
     @Override
@@ -185,8 +184,7 @@ public class HomeFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(Object msg) {
-        Class objClass=msg.getClass();
-        if (objClass.equals(Integer.class)){
+        if (msg.getClass().equals(Integer.class)){
             if (msg.equals(Constants.toUpdate)){
                 // Clearing isConnecting here means a later 1016 will not start the OTA query for
                 // this connection.
@@ -600,9 +598,9 @@ public class HomeFragment extends BaseFragment {
                             HomeDeviceBean homeDeviceBean=new HomeDeviceBean();
                             homeDeviceBean.device=bean;
 
-                            String originConnectingStr=CommonUtil.replaceHttpMac(bean.macBluetooth);
+                            String deviceMac=CommonUtil.replaceHttpMac(bean.macBluetooth);
                             String currentMac=BleTool.getInstance().getConnectedMac();
-                            if (originConnectingStr!=null&&originConnectingStr.equals(currentMac)){
+                            if (deviceMac!=null&&deviceMac.equals(currentMac)){
                                 homeDeviceBean.isConnectedBle=true;
                             }
 
@@ -688,8 +686,7 @@ public class HomeFragment extends BaseFragment {
         // scrolls to index-1, clamped at 0. At or after the last visible dot it scrolls to
         // index+1.
         if (doorLayoutManager.findFirstVisibleItemPosition()>=index){
-            int t=index-1;
-            if (t<0){
+            if (index-1<0){
                 door_recyclerView.smoothScrollToPosition(0);
             }else {
                 door_recyclerView.smoothScrollToPosition(index-1);
