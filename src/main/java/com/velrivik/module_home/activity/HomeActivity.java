@@ -164,7 +164,7 @@ public class HomeActivity extends BaseAlertActivity {
             } else {
                 LoginBusiness.logout(new ILogoutCallback() {
                     @Override
-                    public void onLogoutFailed(int i, String s) {
+                    public void onLogoutFailed(int code, String error) {
                         finish();
                         aliARouter("/login/code");
                     }
