@@ -85,8 +85,8 @@ public class ManagerModelActivity extends BaseActivity {
         });
 
         // Dragging reorders residentModels, and that order is what gets saved.
-        ItemTouchHelper dragCallback = new ItemTouchHelper(new DragCallback(residentAdapter));
-        dragCallback.attachToRecyclerView(residentRecycler);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragCallback(residentAdapter));
+        itemTouchHelper.attachToRecyclerView(residentRecycler);
 
 
         allAdapter = new GridAdapter(allModels, false, mode -> {
@@ -137,8 +137,8 @@ public class ManagerModelActivity extends BaseActivity {
         residentModelBody.uid = Long.parseLong(SharedHelper.getInstance().getUid());
         residentModelBody.residentModels = new ArrayList<>();
         // Only the modelChild values are sent, in the current list order.
-        for (ModeBean modelChild : residentModels) {
-            residentModelBody.residentModels.add(modelChild.modelChild);
+        for (ModeBean mode : residentModels) {
+            residentModelBody.residentModels.add(mode.modelChild);
         }
         showAlert();
         new HttpManager().editModelList(new Gson().toJson(residentModelBody), CommonIntResponse.class, new HttpManager.CommonCallBack<CommonIntResponse>() {
