@@ -41,10 +41,10 @@ class AiMadeModelActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListe
     var number_text: TextView? = null
     var adapter: AiMadeAdapter? = null
     var data: ArrayList<AiMadeHomeBean> = ArrayList()
-    var text1: String? = null
-    var text2: String? = null
-    var text3: String? = null
-    var text4: String? = null
+    var symptomOne: String? = null
+    var symptomTwo: String? = null
+    var symptomThree: String? = null
+    var supplementText: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -101,14 +101,14 @@ class AiMadeModelActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListe
     fun initListener() {
         edit_text!!.addTextChangedListener(this)
         bottom_btn?.setOnClickListener {
-            // text1 to text3 are the selections last gathered on event 1014, and the button is
-            // enabled only when all three were found.
-            text4 = edit_text?.text.toString()
+            // symptomOne to symptomThree are the selections last gathered on event 1014, and the
+            // button is enabled only when all three were found.
+            supplementText = edit_text?.text.toString()
             ARouter.getInstance().build("/home/fullHead/aimade/deepseek")
-                .withString("text1", text1)
-                .withString("text2", text2)
-                .withString("text3", text3)
-                .withString("text4", text4)
+                .withString("text1", symptomOne)
+                .withString("text2", symptomTwo)
+                .withString("text3", symptomThree)
+                .withString("text4", supplementText)
                 .navigation()
         }
         // The check comes first because EventBus throws when the same subscriber is registered
@@ -137,30 +137,30 @@ class AiMadeModelActivity : BaseActivity(), TextWatcher, View.OnFocusChangeListe
         // toast and closes all screens, and 10 closes all screens unless headType is 2.
         if (`object`.javaClass.toString() == "class java.lang.Integer") {
             if (`object` == Constants.AIMadeClick) {
-                var flag1 = false
-                var flag2 = false
-                var flag3 = false
+                var hasSymptomOne = false
+                var hasSymptomTwo = false
+                var hasSymptomThree = false
                 // Categories are matched by their modelPattern text against localized strings. A
                 // later selected child in the same category overwrites the earlier text.
                 for (bean in data) {
-                    for (bean1 in bean.modelChildList) {
-                        if (bean1.selected) {
+                    for (child in bean.modelChildList) {
+                        if (child.selected) {
                             if (bean.modelPattern.equals(getString(R.string.皮肤评估))) {
-                                text1 = bean1.modelChild
-                                flag1 = true
+                                symptomOne = child.modelChild
+                                hasSymptomOne = true
                             } else if (bean.modelPattern.equals(getString(R.string.年龄定制))) {
-                                text2 = bean1.modelChild
-                                flag2 = true
+                                symptomTwo = child.modelChild
+                                hasSymptomTwo = true
                             } else if (bean.modelPattern.equals(getString(R.string.最近最想改善的问题))) {
-                                text3 = bean1.modelChild
-                                flag3 = true;
+                                symptomThree = child.modelChild
+                                hasSymptomThree = true;
                             }
                         }
                     }
                 }
                 // The button is enabled only when the skin, age and problem categories each have a
                 // selection.
-                if (flag1 && flag2 && flag3) {
+                if (hasSymptomOne && hasSymptomTwo && hasSymptomThree) {
                     enableBottomBtn()
                 } else {
                     disEnableBottomBtn()
