@@ -378,47 +378,47 @@ class AiMadeResultActivity : BaseActivity() {
         // Splits on '、'. Five parts fill every label. Four skip left_text2. Three use left1, left3
         // and right2. Two use left1 and right2. A null value, or more than five parts, shows no
         // label and starts no animation. An empty string gives one empty part.
-        val modelTechnology = modelTechnology?.split("、")
-        if (modelTechnology?.size == 5) {
-            left_text1?.text = modelTechnology?.get(0)
-            left_text2?.text = modelTechnology?.get(1)
-            left_text3?.text = modelTechnology?.get(2)
-            right_text1?.text = modelTechnology?.get(3)
-            right_text2?.text = modelTechnology?.get(4)
+        val techniques = modelTechnology?.split("、")
+        if (techniques?.size == 5) {
+            left_text1?.text = techniques?.get(0)
+            left_text2?.text = techniques?.get(1)
+            left_text3?.text = techniques?.get(2)
+            right_text1?.text = techniques?.get(3)
+            right_text2?.text = techniques?.get(4)
 
             moveFisrtLeft()
             moveSecondLeft()
             moveThirdLeft()
             moveFisrtRight()
             moveSecondRight()
-        } else if (modelTechnology?.size == 4) {
-            left_text1?.text = modelTechnology?.get(0)
-            left_text3?.text = modelTechnology?.get(1)
-            right_text1?.text = modelTechnology?.get(2)
-            right_text2?.text = modelTechnology?.get(3)
+        } else if (techniques?.size == 4) {
+            left_text1?.text = techniques?.get(0)
+            left_text3?.text = techniques?.get(1)
+            right_text1?.text = techniques?.get(2)
+            right_text2?.text = techniques?.get(3)
 
             moveFisrtLeft()
             moveThirdLeft()
             moveFisrtRight()
             moveSecondRight()
 
-        } else if (modelTechnology?.size == 3) {
-            left_text1?.text = modelTechnology?.get(0)
-            left_text3?.text = modelTechnology?.get(1)
-            right_text2?.text = modelTechnology?.get(2)
+        } else if (techniques?.size == 3) {
+            left_text1?.text = techniques?.get(0)
+            left_text3?.text = techniques?.get(1)
+            right_text2?.text = techniques?.get(2)
 
             moveFisrtLeft()
             moveThirdLeft()
             moveSecondRight()
-        } else if (modelTechnology?.size == 2) {
-            left_text1?.text = modelTechnology?.get(0)
-            right_text2?.text = modelTechnology?.get(1)
+        } else if (techniques?.size == 2) {
+            left_text1?.text = techniques?.get(0)
+            right_text2?.text = techniques?.get(1)
 
             moveFisrtLeft()
             moveSecondRight()
 
-        } else if (modelTechnology?.size == 1) {
-            left_text1?.text = modelTechnology?.get(0)
+        } else if (techniques?.size == 1) {
+            left_text1?.text = techniques?.get(0)
 
             moveFisrtLeft()
         }
