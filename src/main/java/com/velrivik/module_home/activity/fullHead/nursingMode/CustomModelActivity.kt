@@ -407,7 +407,7 @@ class CustomModelActivity : BaseActivity() {
                 override fun onResponse(responseData: CustomModelListResponse?) {
                     // Failed or empty responses leave the cached list untouched.
                     if (responseData != null && responseData.success && responseData.data.size > 0) {
-                        SharedHelper.getInstance().customModelList = responseData!!.data
+                        SharedHelper.getInstance().customModelList = responseData.data
                         if (clickStart){
                             ActivityManager.getInstance().finishAll()
                         }else{
