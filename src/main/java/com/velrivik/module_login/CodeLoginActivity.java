@@ -143,13 +143,13 @@ public class CodeLoginActivity extends BaseLoginActivity {
 
     @Override
     public void initBaseView() {
-        codeEditText = (EditText) findViewById(R.id.code_edittext);
-        sendTextView = (TextView) findViewById(R.id.send_text);
-        codeClearImageView = (ImageView) findViewById(R.id.code_clear);
-        tipTextView = (TextView) findViewById(R.id.tip_text);
-        languagePopLayout = (RelativeLayout) findViewById(R.id.language_pop_rlt);
-        languageTextView = (TextView) findViewById(R.id.language_text);
-        otherLoginTextView = (TextView) findViewById(R.id.othe_login_text);
+        codeEditText = findViewById(R.id.code_edittext);
+        sendTextView = findViewById(R.id.send_text);
+        codeClearImageView = findViewById(R.id.code_clear);
+        tipTextView = findViewById(R.id.tip_text);
+        languagePopLayout = findViewById(R.id.language_pop_rlt);
+        languageTextView = findViewById(R.id.language_text);
+        otherLoginTextView = findViewById(R.id.othe_login_text);
 
         super.initBaseView();
 

@@ -292,10 +292,10 @@ public class EmailCodeLoginActivity extends BaseLoginActivity {
      */
     @Override
     public void initBaseView() {
-        codeEditText = (EditText) findViewById(R.id.code_edittext);
-        sendCodeText = (TextView) findViewById(R.id.send_text);
-        clearCodeImage = (ImageView) findViewById(R.id.code_clear);
-        tipText = (TextView) findViewById(R.id.tip_text);
+        codeEditText = findViewById(R.id.code_edittext);
+        sendCodeText = findViewById(R.id.send_text);
+        clearCodeImage = findViewById(R.id.code_clear);
+        tipText = findViewById(R.id.tip_text);
 
         super.initBaseView();
         Paint paint = new Paint();
