@@ -309,14 +309,14 @@ public class CodeLoginActivity extends BaseLoginActivity {
                 ARouter.getInstance().build("/login/psd").withBoolean("emailFlag", true).navigation();
             } else {
                 SelectLoginAlert alert = new SelectLoginAlert().builder(CodeLoginActivity.this);
-                alert.setCallBack(integer -> {
-                    if (integer == 0) {
+                alert.setCallBack(option -> {
+                    if (option == 0) {
                         //跳转到密码登录
                         ARouter.getInstance().build("/login/psd").navigation();
-                    } else if (integer == 1) {
+                    } else if (option == 1) {
                         //跳转到邮箱登录
                         ARouter.getInstance().build("/login/email/code").navigation();
-                    } else if (integer == 2) {
+                    } else if (option == 2) {
                         //跳转到密码登录
                         ARouter.getInstance().build("/login/psd").withBoolean("emailFlag", true).navigation();
                     }
