@@ -465,8 +465,7 @@ public class CodeLoginActivity extends BaseLoginActivity {
         // request that uses them.
         initPhoneMsg();
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
-        AApplication threeApplication = (AApplication) AppManager.Companion.getAppContext();
-        SDKInitHelper.init(threeApplication);
+        SDKInitHelper.init((AApplication) AppManager.Companion.getAppContext());
         TmpSdk.setTmpAbilityConfigMap("KEY_ENABLE_LOCAL_SEARCH_GET_IP_ADDRESS", "false");
         // With a country already set, stored data is cleared unless the SDK reports a login and an
         // account is saved. In that case the app goes straight to the home route.
