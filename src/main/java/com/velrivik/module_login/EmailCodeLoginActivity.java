@@ -88,8 +88,7 @@ public class EmailCodeLoginActivity extends BaseLoginActivity {
                     @Override
                     public void onResponse(HttpResponseBean bean) {
                         if (bean.success) {
-                            LoginRegistResponseBean b = new Gson().fromJson(bean.data, LoginRegistResponseBean.class);
-                            getAccessToken(b);
+                            getAccessToken(new Gson().fromJson(bean.data, LoginRegistResponseBean.class));
                         }
                     }
 
