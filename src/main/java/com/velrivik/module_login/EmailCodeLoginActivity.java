@@ -136,7 +136,7 @@ public class EmailCodeLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         bottomBtnEnable();
     }
 
