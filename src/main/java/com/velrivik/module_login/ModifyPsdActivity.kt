@@ -333,11 +333,11 @@ class ModifyPsdActivity : BaseActivity(), TextWatcher ,View.OnClickListener, Vie
     private fun modify() {
 
       val psd =   psd_edit_text?.text.toString()
-      val s1= CommonUtil.containsDigit(psd)
-      val s2=CommonUtil.containsLatter(psd)
-      val s3=CommonUtil.containsSymbol(psd)
+      val hasDigit= CommonUtil.containsDigit(psd)
+      val hasLetter=CommonUtil.containsLatter(psd)
+      val hasSymbol=CommonUtil.containsSymbol(psd)
         // the password must combine at least two of: digits, letters, symbols
-        if (s1&&s2||s1&&s3||s2&&s3){
+        if (hasDigit&&hasLetter||hasDigit&&hasSymbol||hasLetter&&hasSymbol){
             showAlert()
             val manager = HttpManager()
             val account =   SharedHelper.getInstance().account
