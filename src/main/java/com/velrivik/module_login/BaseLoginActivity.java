@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -157,8 +158,8 @@ public class BaseLoginActivity extends BaseActivity implements TextWatcher, View
             // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE and 34 is SPAN_EXCLUSIVE_INCLUSIVE. The links
             // are attached only when the agreement text starts after the first character;
             // otherwise the text keeps no links.
-            spannableString.setSpan(userAgreeSpan, policyInfo.lastIndexOf(userAgrement), policyInfo.lastIndexOf(userAgrement) + userAgrement.length(), 33);
-            spannableString.setSpan(policySpan, policyInfo.lastIndexOf(policy), policyInfo.lastIndexOf(policy) + policy.length(), 34);
+            spannableString.setSpan(userAgreeSpan, policyInfo.lastIndexOf(userAgrement), policyInfo.lastIndexOf(userAgrement) + userAgrement.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(policySpan, policyInfo.lastIndexOf(policy), policyInfo.lastIndexOf(policy) + policy.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             policyText.setText(spannableString);
         }
 
