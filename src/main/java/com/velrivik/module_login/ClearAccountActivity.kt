@@ -150,7 +150,7 @@ class ClearAccountActivity : BaseActivity(), TextWatcher, View.OnClickListener {
                             if (Constants.isTestUrl) {
                                 BleTool.getInstance().disConnectCurrent()
                                 finish()
-                                EventBus.getDefault().post(1009)
+                                EventBus.getDefault().post(Constants.FinishHome)
                                 aliARouter("/login/code")
                             } else {
                                 LoginBusiness.logout(ClearAccountLogoutCallback(this@ClearAccountActivity))

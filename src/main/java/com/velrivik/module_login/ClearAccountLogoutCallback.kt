@@ -14,10 +14,10 @@ internal class ClearAccountLogoutCallback(val activity: ClearAccountActivity) : 
     override fun onLogoutSuccess() {
         BleTool.getInstance().disConnectCurrent()
         activity.finish()
-        // Reset before posting 1009, so whoever handles that event already finds userBean null.
+        // Reset before posting FinishHome, so whoever handles that event already finds userBean null.
         Constants.userBean = null
         Constants.isHomeToProfile = true
-        EventBus.getDefault().post(1009)
+        EventBus.getDefault().post(Constants.FinishHome)
         activity.aliARouter("/login/code")
     }
 
