@@ -886,17 +886,17 @@ class Home2Activity : BaseAlertActivity() {
             permissionAlert = PermissionAlert().builder(this)
         }
         when (requestCode) {
-            1001 -> {
+            Constants.CameraRequestCode -> {
                 permissionAlert?.setTitle(
                     getString(R.string.访问相机权限), getString(R.string.用于超声美容仪护理使用_更换头像图片_具体请在隐私政策中查看)
                 )
             }
-            1002 -> {
+            Constants.BleRequestCode -> {
                 permissionAlert?.setTitle(
                     getString(R.string.访问附近设备), getString(R.string.用于搜索连接附近的蓝牙设备_超声美容仪固件升级以及护理使用_具体请在隐私政策中查看)
                 )
             }
-            1006 -> {
+            Constants.LocationRequestCode -> {
                 permissionAlert?.setTitle(
                     getString(R.string.访问地理位置权限), getString(R.string.用于搜索连接附近的蓝牙设备_具体请在隐私政策中查看)
                 )
