@@ -102,33 +102,33 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetMessage(Object data) {
         if (data.getClass().equals(Integer.class)) {
-            if (data.equals(1)) {
+            if (data.equals(Constants.BleConnectSuccess)) {
                 //不处理
-            } else if( data.equals(2)) {
+            } else if( data.equals(Constants.BleConnectFailure)) {
                 //蓝牙断开连接
                 ToastUtil.showToast(getString(R.string.蓝牙断开));
                 ActivityManager.getInstance().finishCurrent(this);
-            } else if (data.equals(18)) {
+            } else if (data.equals(Constants.Charging)) {
                 //充电中
                 ToastUtil.showToast(getString(R.string.正在充电));
                 // The screen closes 1.5 s after the charging toast, not at once.
                 mainHandler.postDelayed(() -> ActivityManager.getInstance().finishCurrent(this), 1500);
-            } else if (data.equals(1016)) {
+            } else if (data.equals(Constants.Model)) {
                 //模式
                 reloadModel();
                 showTimesText();
-            } else if (data.equals(8)) {
+            } else if (data.equals(Constants.Engery)) {
                 //能量
                 reloadEngery();
-            } else if (data.equals(9)) {
+            } else if (data.equals(Constants.Times)) {
                 //发射次数
                 reloadTimes();
-            } else if (data.equals(6)) {
+            } else if (data.equals(Constants.Level)) {
                 //档位
                 dismissAlert();
                 normalStatus();
                 reloadLevel();
-            } else if (data.equals(10)) {
+            } else if (data.equals(Constants.HeadType)) {
                 // Head type 2 closes every activity, so the head-type views are not refreshed.
                 if (DataTool.instance().getHeadType() == 2) {
                     ActivityManager.getInstance().finishAll();
@@ -136,21 +136,21 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
                 }
                 //头型
                 reloadHeadType();
-            } else if (data.equals(12)) {
+            } else if (data.equals(Constants.PartLimit)) {
                 toastText.setVisibility(View.INVISIBLE);
                 limitUIAbout();
                 blazefacencnn.set_facial_number_of_times(DataTool.instance().getNumberTimes(), 22);
-            } else if (data.equals(15)) {
+            } else if (data.equals(Constants.Report)) {
                 //生成报告
                 sendReportToService();
-            } else if (data.equals(20)) {
+            } else if (data.equals(Constants.Updating)) {
                 mainHandler.postDelayed(() -> finish(), 200);
-            } else if (data.equals(13)) {
+            } else if (data.equals(Constants.UltrasoundStatus)) {
                 //状态
                 ultrasoundStatus = DataTool.instance().getUltrasoundStatus();
                 MyLog.ble("更新状态" + ultrasoundStatus);
                 updateStatusAndFaceToAi();
-            } else if (data.equals(23)) {
+            } else if (data.equals(Constants.DeviceAlarm)) {
                 //告警
                 if (alarm == 18 && DataTool.instance().getAlarm() != 18) {
                     BleTool.getInstance().sendHeadSN();
@@ -158,11 +158,11 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
                 alarm = DataTool.instance().getAlarm();
                 reloadHasProbe();
                 updateStatusAndFaceToAi();
-            } else if (data.equals(26)) {
+            } else if (data.equals(Constants.AccX)) {
                 sendACCToAi();
-            } else if (data.equals(27)) {
+            } else if (data.equals(Constants.AccY)) {
                 sendACCToAi();
-            } else if (data.equals(28)) {
+            } else if (data.equals(Constants.AccZ)) {
                 sendACCToAi();
             }
         }
@@ -190,7 +190,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
     @Override
     public void onResume() {
         super.onResume();
-        // -1 is PERMISSION_DENIED. requestPermissions only starts the request, so openCamera below
+        // requestPermissions only starts the request, so openCamera below
         // runs before the user answers.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
@@ -852,7 +852,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
                 // success and failure.
                 if (response.success) {
                     SharedHelper.getInstance().setLastReport("");
-                    EventBus.getDefault().post(1001);
+                    EventBus.getDefault().post(Constants.DismissReporting);
                     Constants.currentReportIndex = response.data;
                     aliARouter("/device/historydetail");
                 }
@@ -861,7 +861,7 @@ public class DeviceMainActivity extends BaseAlertActivity implements SurfaceHold
             @Override
             public void onFailure() {
                 dismissAlert();
-                EventBus.getDefault().post(1001);
+                EventBus.getDefault().post(Constants.DismissReporting);
             }
         });
     }

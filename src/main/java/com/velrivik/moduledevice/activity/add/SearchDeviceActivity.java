@@ -122,13 +122,13 @@ public class SearchDeviceActivity extends BaseActivity implements AdapterView.On
         // Only Integer messages are handled; each known code triggers one BLE request, and any
         // other value is ignored.
         if (msg.getClass().equals(Integer.class)) {
-            if (msg.equals(1)) {
+            if (msg.equals(Constants.BleConnectSuccess)) {
                 BleTool.getInstance().sendDeviceSN();
-            } else if (msg.equals(22)) {
+            } else if (msg.equals(Constants.DeviceSN)) {
                 BleTool.getInstance().sendHeadSN();
-            } else if (msg.equals(3)) {
+            } else if (msg.equals(Constants.HeadSN)) {
                 BleTool.getInstance().sendMcuVersion();
-            } else if (msg.equals(4)) {
+            } else if (msg.equals(Constants.MCUVersion)) {
                 // resumed is cleared in onStop, not onPause, so binding still runs while the page
                 // is paused but visible.
                 if (!resumed) {

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 import android.widget.Button
 
 import com.tb.library_base.base.BaseActivity
+import com.tb.library_base.common.Constants
 import com.velrivik.moduledevice.R
 
 import org.greenrobot.eventbus.EventBus
@@ -35,7 +36,7 @@ class NoReportActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(`object`: Any) {
         // Only a boxed Integer equal to 1001 closes this page; any other event payload is ignored.
-        if (`object`.javaClass == Int::class.javaObjectType && `object` == 1001) finish()
+        if (`object`.javaClass == Int::class.javaObjectType && `object` == Constants.DismissReporting) finish()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -5,6 +5,7 @@ import android.view.KeyEvent
 
 import com.airbnb.lottie.LottieAnimationView
 import com.tb.library_base.base.BaseActivity
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.MyLog
 import com.velrivik.moduledevice.R
@@ -43,7 +44,7 @@ class ReportingActivity : BaseActivity() {
         // Events of any type other than Integer are ignored; of the Integers, only 1001 closes the
         // page.
         if (`object`.javaClass == Int::class.javaObjectType) {
-            if (`object` == 1001) {
+            if (`object` == Constants.DismissReporting) {
                 MyLog.other("dismiss 页面")
                 // The animation is cancelled before the page is finished so it does not keep
                 // running.

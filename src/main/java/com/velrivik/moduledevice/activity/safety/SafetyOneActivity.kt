@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tb.library_base.base.BaseActivity
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.ble.DataTool
 import com.velrivik.moduledevice.R
@@ -101,7 +102,7 @@ class SafetyOneActivity : BaseActivity() {
         if (`object`.javaClass.toString() == "class java.lang.Integer") {
             // Event 10 closes all registered pages when the current headType does not fit this
             // flow: 2 in the A1 flow, or anything but 2 in the A2 flow.
-            if (`object` == 10) {
+            if (`object` == Constants.HeadType) {
                 if (a1Flag) {
                     if (DataTool.instance().headType == 2) ActivityManager.getInstance().finishAll()
                 }

@@ -134,7 +134,7 @@ class DeviceInfoActivity : BaseActivity() {
                                     // The shared device is updated before event 1005 is posted, so
                                     // subscribers that read it see the new name.
                                     Constants.httpDevice.macName = str
-                                    EventBus.getDefault().post(1005)
+                                    EventBus.getDefault().post(Constants.ModifyNameSuccess)
                                 }
                             }
                         }
@@ -173,23 +173,23 @@ class DeviceInfoActivity : BaseActivity() {
         super.onGetMessage(order)
         // Order 3 is the head SN reply. It shows the head SN and starts the next step of the chain
         // started in onCreate.
-        if (order == 3) {
+        if (order == Constants.HeadSN) {
             BleTool.getInstance().sendMcuVersion()
             touSn_text?.setText(DataTool.instance().touSn)
-        } else if (order == 2) {
+        } else if (order == Constants.BleConnectFailure) {
             ToastUtil.showToast(getString(R.string.蓝牙断开))
             ActivityManager.getInstance().finishCurrent(this)
-        } else if (order == 4) {
+        } else if (order == Constants.MCUVersion) {
             // Order 4 is the version reply. It shows the version and then asks for the device SN,
             // the last step of the chain.
             version_text?.setText(DataTool.instance().deviceVersion)
             BleTool.getInstance().sendDeviceSN()
-        } else if (order == 22) {
+        } else if (order == Constants.DeviceSN) {
             sn_text?.setText(DataTool.instance().deviceSn)
             // The label is rebuilt with the SN because the head type string may change once the
             // device answers.
             asn_text1?.text = DataTool.instance().getHeadTypeString(this) +" SN"
-        }else if(order == 10){
+        }else if(order == Constants.HeadType){
             // Order 10 closes this screen only when the head type is 2.
             if(DataTool.instance().headType == 2){
                 finish()

@@ -144,24 +144,24 @@ class DeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(`object`: Any) {
         // A BLE disconnect closes this screen, because its data comes from the connected device.
-        if (`object` == 2) { // ble断开
+        if (`object` == Constants.BleConnectFailure) { // ble断开
             ToastUtil.showToast(getString(R.string.蓝牙断开))
             ActivityManager.getInstance().finishCurrent(this)
-        } else if (`object` == 16) { // 音量更新
+        } else if (`object` == Constants.VolumeFlag) { // 音量更新
             dismissAlert()
             reloadVolume()
-        } else if (`object` == 4) {
+        } else if (`object` == Constants.MCUVersion) {
             reloadVersion()
-        } else if (`object` == 20) {
+        } else if (`object` == Constants.Updating) {
             // When entered from home, this screen ignores event 20. Otherwise it closes after a
             // 200 ms delay.
             if (isHomeEnter) {
                 return
             }
             mainHandler.postDelayed({ finish() }, 200)
-        } else if (`object` == 1005) {
+        } else if (`object` == Constants.ModifyNameSuccess) {
             if (name_text != null) name_text!!.text = Constants.httpDevice.macName
-        } else if (`object` == 10) {
+        } else if (`object` == Constants.HeadType) {
             // Event 10 closes this screen only when the head type is 2.
             if (DataTool.instance().getHeadType() == 2){
                 finish()

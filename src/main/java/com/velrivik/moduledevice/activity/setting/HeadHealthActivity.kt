@@ -7,6 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.tb.library_base.base.BaseActivity
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.ToastUtil
 import com.tb.library_base.tool.ble.DataTool
@@ -82,18 +83,18 @@ class HeadHealthActivity : BaseActivity() {
 
         // Messages are matched by Int equality. 1 is ignored, while 23 and 24 redraw the layouts
         // and the percentage from DataTool.
-        if (msg == 1) {
+        if (msg == Constants.BleConnectSuccess) {
 
-        } else if (msg == 2) {
+        } else if (msg == Constants.BleConnectFailure) {
             ToastUtil.showToast(getString(com.tb.library_base.R.string.蓝牙断开))
             ActivityManager.getInstance().finishCurrent(this)
-        } else if (msg == 23) {
+        } else if (msg == Constants.DeviceAlarm) {
 
             this.reloadHasProbe()
-        } else if (msg == 24) {
+        } else if (msg == Constants.Persent) {
             var persent = DataTool.instance().persent
             health_text?.text = "" + persent + "%"
-        } else if (msg == 10) {//头型变化
+        } else if (msg == Constants.HeadType) {//头型变化
             // Leaves this page once the head type becomes 2.
             if (DataTool.instance().headType == 2) {
                 finish()

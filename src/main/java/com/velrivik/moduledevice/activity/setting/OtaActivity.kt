@@ -87,14 +87,14 @@ class OtaActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(`object`: Any) {
 
-        if (`object` == 1) {
+        if (`object` == Constants.BleConnectSuccess) {
 
-        } else if (`object` == 2) {// 断开
+        } else if (`object` == Constants.BleConnectFailure) {// 断开
             ToastUtil.showToast(getString(R.string.蓝牙断开))
             ActivityManager.getInstance().finishCurrent(this)
-        } else if (`object` == 4) {
+        } else if (`object` == Constants.MCUVersion) {
             this.reloadVersion()
-        } else if (`object` == 19) {//升级成功
+        } else if (`object` == Constants.OTASuccess) {//升级成功
             // Once set, newOtaRequest returns immediately for the rest of this activity.
             isSuccess = true
             deviceVersion = "v" + DataTool.instance().getDeviceVersion()

@@ -215,7 +215,7 @@ class OtaDetailActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(`object`: Any) {
         when (`object`) {
-            2 -> {
+            Constants.BleConnectFailure -> {
                 ToastUtil.showToast(getString(R.string.蓝牙断开))
                 ActivityManager.getInstance().finishCurrent(this@OtaDetailActivity)
             }
@@ -530,7 +530,7 @@ class OtaDetailActivity : BaseActivity() {
             DataTool.instance().deviceVersion = newVersion?.substring(1)
 
             // Posts the integer 19 on EventBus. This screen's own handler reacts only to 2.
-            EventBus.getDefault().post(19)
+            EventBus.getDefault().post(Constants.OTASuccess)
             //上传ota升级状态
             HttpManager().syncUserOtaUpgradeStatus(newVersion,"1", SyncOtaResponse::class.java,
                     object : HttpManager.CommonCallBack<SyncOtaResponse> {

@@ -184,28 +184,28 @@ class QNHeadDeviceSettingActivity : BaseActivity(), AdapterView.OnItemClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(msg: Any) {
         when (msg) {
-            2 -> {
+            Constants.BleConnectFailure -> {
                 ToastUtil.showToast(getString(R.string.蓝牙断开))
                 ActivityManager.getInstance().finishCurrent(this@QNHeadDeviceSettingActivity)
             }
 
-            16 -> {
+            Constants.VolumeFlag -> {
                 dismissAlert()
                 reloadVolume()
             }
 
-            4 -> reloadVersion()
+            Constants.MCUVersion -> reloadVersion()
             // When entered from the home screen, message 20 is ignored. Otherwise the screen
             // finishes after 200 ms.
-            20 -> if (isHomeEnter) {
+            Constants.Updating -> if (isHomeEnter) {
                 return
             } else {
                 mainHandler.postDelayed({ this@QNHeadDeviceSettingActivity.finish() }, 200)
             }
 
-            1005 -> name_text?.text = Constants.httpDevice.macName
+            Constants.ModifyNameSuccess -> name_text?.text = Constants.httpDevice.macName
             // Any head type other than 2 closes this screen.
-            10 -> if (DataTool.instance().headType != 2) {
+            Constants.HeadType -> if (DataTool.instance().headType != 2) {
                 finish()
             }
         }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ToggleButton
 import com.tb.library_base.R
 import com.tb.library_base.base.BaseActivity
+import com.tb.library_base.common.Constants
 import com.tb.library_base.tool.ActivityManager
 import com.tb.library_base.tool.ToastUtil
 import com.tb.library_base.tool.ble.BleTool
@@ -49,17 +50,17 @@ class ScreenSettingActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onGetMessage(any: Any) {
-        if (any == 2){
+        if (any == Constants.BleConnectFailure){
             // 蓝牙设备断开 退出
             ToastUtil.showToast(getString(R.string.蓝牙断开))
             ActivityManager.getInstance().finishCurrent(this)
-        } else if (any == 14){//设备数据返回
+        } else if (any == Constants.ScreenLight){//设备数据返回
             // Closes the alert opened by the click once device data arrives.
             dismissAlert()
             // The switch is re-read from the device's reported value, so the screen shows the
             // confirmed state rather than the tapped one.
             tg_btn?.isChecked = DataTool.instance().screenLight == 1
-        } else if (any == 10){
+        } else if (any == Constants.HeadType){
             if (DataTool.instance().headType == 2){
                 finish()
             }
